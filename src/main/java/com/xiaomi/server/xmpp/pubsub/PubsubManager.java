@@ -1,0 +1,6 @@
+package com.xiaomi.server.xmpp.pubsub;
+
+public class PubsubManager {
+
+	
+}

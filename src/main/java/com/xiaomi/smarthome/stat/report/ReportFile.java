@@ -1,0 +1,108 @@
+package com.xiaomi.smarthome.stat.report;
+
+import android.os.MemoryFile;
+
+import java.io.IOException;
+
+/**
+ * Entries are joined by ',' and followed by one trailing count byte holding count + 0x20, so a
+ * count of 0 reads as a space.
+ */
+public class ReportFile {
+    private static final byte[] SEP = new byte[]{','};
+    private static final int BUF_SIZE = 1 << 20;
+    public static final int MAX_COUNT = 100;
+    public static final int CACHE_SIZE = BUF_SIZE;
+
+    private int count = 0;
+
+    private MemoryFile file = null;
+    private byte[] cnt = new byte[]{' '};
+    private String path = "";
+
+
+    public ReportFile(String path) {
+        this.path = path;
+        try {
+            file = new MemoryFile(this.path, BUF_SIZE);
+
+            if (file.length() > 0) {
+                file.readBytes(cnt, file.length() - 1, 0, 1);
+                // Recovers the entry count from the last byte. An unreadable value is reset to 0.
+                count = cnt[0] - 0x20;
+
+                //这个位置的字符可能不正确，这时候直接清零
+                if (count < 0) {
+                    count = 0;
+                }
+            }
+        } catch (IOException e) {
+            if (file != null) {
+                file.close();
+            }
+            file = null;
+        }
+    }
+
+    public synchronized void close() {
+        if (file == null) {
+            return;
+        }
+        file.close();
+        file = null;
+    }
+
+    public boolean isValid() {
+        return file != null;
+    }
+
+    //带锁，避免多线程操作的时候出错
+    public synchronized String peek() {
+        String ret = "";
+        if (file == null || file.length() < 2) {
+            return ret;
+        }
+
+        byte[] data = new byte[file.length() - 1];
+        try {
+            file.readBytes(data, 0, 0, data.length);
+            ret = new String(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+
+    /**
+     * Returns false once MAX_COUNT entries are stored, when the data would reach CACHE_SIZE, or on
+     * an I/O error. The caller then starts a new file.
+     */
+    public synchronized boolean push(String data) {
+        if (count >= MAX_COUNT) {
+            return false;
+        }
+        try {
+            int curSize = file.length();
+            byte[] datab = data.getBytes();
+            if (datab.length + curSize >= CACHE_SIZE) {
+                return false;
+            }
+
+            if (curSize > 0) {
+                // Overwrites the previous count byte with ',' so it becomes the separator before
+                // the new entry.
+                file.writeBytes(SEP, 0, curSize - 1, 1);
+            }
+            file.writeBytes(datab, 0, curSize, datab.length);
+            count++;
+            cnt[0] = (byte) (count + 0x20);
+            file.writeBytes(cnt, 0, file.length(), 1);
+
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}
