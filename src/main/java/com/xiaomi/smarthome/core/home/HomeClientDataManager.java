@@ -273,8 +273,8 @@ public class HomeClientDataManager {
             @Override
             public void accept(Triple<List<Home>, List<HomeOrder>, Boolean> memoryData) throws Exception {
                 // 最终更新内存数据
-                mHomeList = memoryData.a();
-                mHomeOrderList = memoryData.b();
+                mHomeList = memoryData.getFirst();
+                mHomeOrderList = memoryData.getSecond();
             }
 
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mDeviceConsumer, new Consumer<Throwable>() {

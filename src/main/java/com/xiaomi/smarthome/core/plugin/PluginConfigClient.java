@@ -1,6 +1,6 @@
 package com.xiaomi.smarthome.core.plugin;
 
-import a.c.b_2;
+import androidx.collection.ArrayMap;
 
 import android.content.SharedPreferences;
 import android.os.Parcel;
@@ -58,7 +58,7 @@ public class PluginConfigClient implements IPluginConfigClientApi {
      * The cache load and each full refresh replace this map outright, so readers should fetch the
      * field again rather than hold on to the map.
      */
-    private Map<String, PluginConfig> mPluginConfigMap = new b_2<>();
+    private Map<String, PluginConfig> mPluginConfigMap = new ArrayMap<>();
     private SharedPreferences mSharedPrefs = SmartHomeClient.getAppContext().getSharedPreferences(NEW_PREFS_NAME, 0);
 
     public PluginConfigClient() {
@@ -164,7 +164,7 @@ public class PluginConfigClient implements IPluginConfigClientApi {
                                     // A missing or empty "result" array leaves the map as it was,
                                     // even on a full refresh.
                                     if (jArray != null && jArray.length() > 0) {
-                                        Map<String, PluginConfig> temp = new b_2<>();
+                                        Map<String, PluginConfig> temp = new ArrayMap<>();
                                         for (int i = 0; i < jArray.length(); i++) {
                                             JSONObject item = jArray.optJSONObject(i);
                                             if (item != null) {

@@ -1,0 +1,27 @@
+package com.xiaomi.smarthome.api;
+
+import android.content.Context;
+
+import com.xiaomi.smarthome.core.entity.net.Crypto;
+import com.xiaomi.smarthome.core.entity.net.KeyValuePair;
+import com.xiaomi.smarthome.core.entity.net.NetRequest;
+import com.xiaomi.smarthome.device.api.Callback;
+import com.xiaomi.smarthome.device.api.Parser;
+import com.xiaomi.smarthome.frame.AsyncCallback;
+import com.xiaomi.smarthome.frame.AsyncHandle;
+import com.xiaomi.smarthome.frame.Error;
+import com.xiaomi.smarthome.frame.JsonParser;
+
+import java.util.List;
+
+public interface INetworkClientApi {
+    <R> AsyncHandle sendSmartHomeRequest(Context context, NetRequest request, JsonParser<R> parser, Crypto crypto, AsyncCallback<R, Error> callback);
+
+    /** Device RPC through the cloud; method is the RPC's JSON text. */
+    <T> void callMethod(String did, String token, String method, Callback<T> callback, Parser<T> parser);
+
+    <T> void callHttpApi(String url, String method, String data, List<KeyValuePair> headers, Callback<T> callback, Parser<T> parser);
+
+    /** A signed cloud call to path url whose parameter argumentName carries data; the reply text goes to the callback. */
+    void callSmartHomeApi(String url, String method, String data, String argumentName, AsyncCallback<String, Error> callback);
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.smarthome.core;
+
+public interface IIoTDeviceInfo {
+    String getDeviceId();
+
+    String getMiotDid();
+
+    String getPartnerId();
+
+    String getPlatformId();
+}

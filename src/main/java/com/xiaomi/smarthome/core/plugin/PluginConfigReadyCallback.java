@@ -1,0 +1,5 @@
+package com.xiaomi.smarthome.core.plugin;
+
+public interface PluginConfigReadyCallback {
+    void onReady();
+}

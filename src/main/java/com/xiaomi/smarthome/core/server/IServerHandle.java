@@ -1,0 +1,5 @@
+package com.xiaomi.smarthome.core.server;
+
+public interface IServerHandle {
+    void cancel();
+}

@@ -1,0 +1,83 @@
+package com.xiaomi.smarthome.device;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A device of the account as the cloud lists it.
+ */
+public class Device implements Parcelable {
+    public String did;
+    public String model;
+    public String name;
+    public String token;
+    public String specUrn;
+    public boolean isOnline;
+
+    public Device() {
+    }
+
+    protected Device(Parcel in) {
+        did = in.readString();
+        model = in.readString();
+        name = in.readString();
+        token = in.readString();
+        specUrn = in.readString();
+        isOnline = in.readInt() != 0;
+    }
+
+    public String getDid() {
+        return did;
+    }
+
+    public void setDid(String did) {
+        this.did = did;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSpecUrn() {
+        return specUrn;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(did);
+        dest.writeString(model);
+        dest.writeString(name);
+        dest.writeString(token);
+        dest.writeString(specUrn);
+        dest.writeInt(isOnline ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Device> CREATOR = new Creator<Device>() {
+        @Override
+        public Device createFromParcel(Parcel in) {
+            return new Device(in);
+        }
+
+        @Override
+        public Device[] newArray(int size) {
+            return new Device[size];
+        }
+    };
+}
