@@ -1,6 +1,6 @@
 package com.xiaomi.smarthome.tv.core.login;
 
-import a.e.g.d_2;
+import androidx.core.util.Pair;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -29,9 +29,9 @@ public class AccountHelper {
     public static final int CHECK_CLOUD_AUTH_CODE = 1;
 
     /**
-     * Passed to the token calls, where its a_5 field is used as the service id for getAuthToken.
+     * Passed to the token calls, where its first field is used as the service id for getAuthToken.
      */
-    private static final d_2<String, String> SID_XIAOMI_IO = new d_2<>("xiaomiio", ".io.mi.com");
+    private static final Pair<String, String> SID_XIAOMI_IO = new Pair<>("xiaomiio", ".io.mi.com");
 
     /**
      * Get account system user id, "0" if there is no Xiaomi account
@@ -162,14 +162,14 @@ public class AccountHelper {
      * to the authenticator instead of returning its cached value. The first read is needed because
      * invalidateAuthToken takes the token string itself.
      */
-    private static AccountInfo invalidateAuthTokenInternal(Activity activity, Account account, d_2<String, String> sidPair) {
+    private static AccountInfo invalidateAuthTokenInternal(Activity activity, Account account, Pair<String, String> sidPair) {
 
         try {
             AccountManagerFuture<Bundle> future;
             Bundle result;
 
-            String sid = sidPair.a_5;
-            String keyAuth = sidPair.b;
+            String sid = sidPair.first;
+            String keyAuth = sidPair.second;
 
             AccountManager accountManager = AccountManager.get(CoreApi.getAppContext());
 
@@ -220,10 +220,10 @@ public class AccountHelper {
      * Same steps as invalidateAuthTokenInternal without the invalidation, so a cached token may be
      * returned.
      */
-    private static AccountInfo getAuthTokenInternal(Activity activity, Account account, d_2<String, String> sidPair) {
+    private static AccountInfo getAuthTokenInternal(Activity activity, Account account, Pair<String, String> sidPair) {
         try {
-            String sid = sidPair.a_5;
-            String keyAuth = sidPair.b;
+            String sid = sidPair.first;
+            String keyAuth = sidPair.second;
             AccountManager accountManager = AccountManager.get(CoreApi.getAppContext());
             AccountManagerFuture<Bundle> future = accountManager.getAuthToken(account,
                     sid, true, null, null);

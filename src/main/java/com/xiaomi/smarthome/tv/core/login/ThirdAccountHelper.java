@@ -10,7 +10,7 @@ import com.xiaomi.accountsdk.account.data.PassTokenLoginParams;
 import com.xiaomi.accountsdk.account.data.QRLoginUrlInfo;
 import com.xiaomi.smarthome.core.thread.AsyncTaskUtils;
 import com.xiaomi.smarthome.device.api.Callback;
-import com.xiaomi.smarthome.tv.core.utils.BuildConfigUtils;
+import com.xiaomi.smarthome.tv.utils.BuildConfigUtils;
 
 /**
  * Login through QR long polling, and token refresh from a pass token, both through the account
