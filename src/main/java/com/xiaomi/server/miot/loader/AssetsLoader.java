@@ -26,7 +26,7 @@ public class AssetsLoader implements ContentLoader {
 			isEnable = false;
 			e.printStackTrace();
 		} finally {
-			IOUtils.a(in);
+			IOUtils.closeQuietly(in);
 		}
 		return isEnable;
 	}
@@ -39,7 +39,7 @@ public class AssetsLoader implements ContentLoader {
 
 	@Override
 	public byte[] getContent0(String uri) throws IOException {
-		return IOUtils.b(mContext.getAssets().open(getAssetsPath(uri)));
+		return IOUtils.toByteArray(mContext.getAssets().open(getAssetsPath(uri)));
 	}
 
 	/**

@@ -39,12 +39,12 @@ public class FileLoader implements ContentLoader {
 
 	@Override
 	public InputStream getContent(String uri) throws IOException {
-		return FileUtils.a(resolveFile(uri));
+		return FileUtils.openInputStream(resolveFile(uri));
 	}
 
 	@Override
 	public byte[] getContent0(String uri) throws IOException {
-		return FileUtils.b(resolveFile(uri));
+		return FileUtils.readFileToByteArray(resolveFile(uri));
 	}
 
 	public static void writeContent(String uri, String cotent) {
@@ -53,7 +53,7 @@ public class FileLoader implements ContentLoader {
 			File file = resolveFile(uri);
 			// Failures, including a rejected path, are only printed and never reported to the
 			// caller.
-			FileUtils.a(file, cotent);
+			FileUtils.writeStringToFile(file, cotent, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

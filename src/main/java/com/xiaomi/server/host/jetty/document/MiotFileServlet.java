@@ -69,9 +69,9 @@ public class MiotFileServlet extends HttpServlet {
         try {
             // The output stream is handed to the second call in the finally block, so that call
             // runs whether or not the copy throws.
-            IOUtils.a(getContent(uri), os);
+            IOUtils.copy(getContent(uri), os);
         } finally {
-            IOUtils.a(os);
+            IOUtils.closeQuietly(os);
         }
     }
 

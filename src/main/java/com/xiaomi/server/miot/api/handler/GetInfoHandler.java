@@ -61,8 +61,7 @@ public class GetInfoHandler extends IQRequestHandler {
         } catch (MiotException | JSONException e) {
             e.printStackTrace();
             getInfo.setType(IQ.Type.error);
-            XmppError.INTERNAL_ERROR.setMessage(e.getMessage());
-            getInfo.setError(XmppError.INTERNAL_ERROR);
+            getInfo.setError(new XmppError(XmppError.INTERNAL_ERROR.getCode(), e.getMessage()));
             connection.replyIQ(getInfo);
         }
     }

@@ -82,14 +82,12 @@ public class InvokeHandler extends IQRequestHandler {
         } catch (MiotException e) {
             e.printStackTrace();
             invoke.setType(IQ.Type.error);
-            XmppError.INTERNAL_ERROR.setMessage(e.getMessage());
-            invoke.setError(XmppError.INTERNAL_ERROR);
+            invoke.setError(new XmppError(XmppError.INTERNAL_ERROR.getCode(), e.getMessage()));
             connection.replyIQ(invoke);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
             invoke.setType(IQ.Type.error);
-            XmppError.INVALID_PARAMS.setMessage(jsonException.getMessage());
-            invoke.setError(XmppError.INVALID_PARAMS);
+            invoke.setError(new XmppError(XmppError.INVALID_PARAMS.getCode(), jsonException.getMessage()));
             connection.replyIQ(invoke);
         }
     }

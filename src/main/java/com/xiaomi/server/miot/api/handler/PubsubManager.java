@@ -238,7 +238,9 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
                                     notify.setServiceType(propertyInfo.getServiceType());
                                     try {
                                         JSONObject propertySet = new JSONObject();
-                                        propertySet.put(propertyName, value);
+                                        // Keyed by friendly name, as the first Notify is.
+                                        propertySet.put(propertyInfo.getProperty(propertyName)
+                                                .getDefinition().getFriendlyName(), value);
                                         notify.setPropertySet(propertySet);
                                         sendNotify(notify);
                                     } catch (JSONException e) {
@@ -253,8 +255,7 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
             // the exception message.
             e.printStackTrace();
             iq.setType(IQ.Type.error);
-            XmppError.INTERNAL_ERROR.setMessage(e.getMessage());
-            iq.setError(XmppError.INTERNAL_ERROR);
+            iq.setError(new XmppError(XmppError.INTERNAL_ERROR.getCode(), e.getMessage()));
             conn.replyIQ(iq);
         }
     }
@@ -368,6 +369,11 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
                 iq.setType(IQ.Type.error);
                 iq.setError(XmppError.SUBSCRIPTIONID_NOT_FOUND);
                 conn.replyIQ(iq);
+            } else if (ids.size() == 1 && !TextUtils.equals(ids.get(0), iq.getSubscriptionId())) {
+                // the only subscriber has another id
+                iq.setType(IQ.Type.error);
+                iq.setError(XmppError.SUBSCRIPTIONID_NOT_FOUND);
+                conn.replyIQ(iq);
             } else {
                 // The map entry is dropped only after the device listener is removed successfully;
                 // on failure it stays and an error is returned.
@@ -425,8 +431,7 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
         } catch (MiotException e) {
             e.printStackTrace();
             iq.setType(IQ.Type.error);
-            XmppError.INTERNAL_ERROR.setMessage(e.getMessage());
-            iq.setError(XmppError.INTERNAL_ERROR);
+            iq.setError(new XmppError(XmppError.INTERNAL_ERROR.getCode(), e.getMessage()));
             conn.replyIQ(iq);
         }
     }
