@@ -1,6 +1,8 @@
 // Stand-in for the device SDK's property value types.
 package com.lanvirel.common.property;
 
+import org.json.JSONException;
+
 public enum DataType {
     BOOL, INT, LONG, FLOAT, STRING;
 
@@ -9,16 +11,20 @@ public enum DataType {
     }
 
     /**
-     * Parses a value sent as text; null when the text is empty or not of this type.
+     * Parses a value sent as text: null when the text is empty, JSONException when it is not of
+     * this type.
      */
-    public Object toObjectValue(String value) {
+    public Object toObjectValue(String value) throws JSONException {
         if (value == null || value.isEmpty()) {
             return null;
         }
         try {
             switch (this) {
                 case BOOL:
-                    return "true".equals(value) ? Boolean.TRUE : "false".equals(value) ? Boolean.FALSE : null;
+                    if (!"true".equals(value) && !"false".equals(value)) {
+                        throw new NumberFormatException(value);
+                    }
+                    return Boolean.valueOf(value);
                 case INT:
                     return Integer.valueOf(value);
                 case LONG:
@@ -29,7 +35,7 @@ public enum DataType {
                     return value;
             }
         } catch (NumberFormatException e) {
-            return null;
+            throw new JSONException("not a " + name().toLowerCase(java.util.Locale.ROOT) + ": " + value);
         }
     }
 

@@ -217,6 +217,8 @@ public class MijiaSDKHelper {
                 if (value != 0) {
                     System.exit(-1);
                 }
+                // LAN clients reach the devices through the local host once the SDK is open.
+                ServletHelper.startLocalServer(CoreApi.getAppContext());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
