@@ -30,6 +30,7 @@ public class DeviceManager {
 
     private final Map<String, AbstractDevice> mDevices = new LinkedHashMap<>();
     private final Map<String, JSONObject> mSpecValues = new LinkedHashMap<>();
+    private JSONArray mData;
 
     public interface DeviceHandler {
         void onSucceed(List<AbstractDevice> deviceList);
@@ -55,7 +56,8 @@ public class DeviceManager {
     /**
      * The spec values ("siid.piid" to value) of a device, shared with the newer SDK's stand-in.
      */
-    public JSONObject getSpecValues(String deviceId) {
+    public synchronized JSONObject getSpecValues(String deviceId) {
+        data();
         return mSpecValues.get(deviceId);
     }
 
@@ -65,22 +67,39 @@ public class DeviceManager {
         }
     }
 
+    /**
+     * Builds the devices once, wrapping each in the class registered for its model.
+     */
     synchronized void load(Map<String, DeviceModel> models) {
         if (!mDevices.isEmpty()) {
             return;
         }
-        try (InputStream in = DeviceManager.class.getResourceAsStream(DATA_FILE)) {
-            String text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-            JSONArray devices = new JSONObject(text).getJSONArray("devices");
+        try {
+            JSONArray devices = data();
             for (int i = 0; i < devices.length(); i++) {
-                JSONObject item = devices.getJSONObject(i);
-                Device device = parseDevice(item);
+                Device device = parseDevice(devices.getJSONObject(i));
                 mDevices.put(device.getDeviceId(), wrap(device, models.get(device.getModel())));
-                mSpecValues.put(device.getDeviceId(), item.optJSONObject("spec") != null ? item.getJSONObject("spec") : new JSONObject());
             }
         } catch (Exception e) {
-            throw new IllegalStateException("cannot read " + DATA_FILE, e);
+            throw new IllegalStateException("cannot build the devices of " + DATA_FILE, e);
         }
+    }
+
+    private JSONArray data() {
+        if (mData == null) {
+            try (InputStream in = DeviceManager.class.getResourceAsStream(DATA_FILE)) {
+                String text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+                mData = new JSONObject(text).getJSONArray("devices");
+                for (int i = 0; i < mData.length(); i++) {
+                    JSONObject item = mData.getJSONObject(i);
+                    JSONObject spec = item.optJSONObject("spec");
+                    mSpecValues.put(item.getString("did"), spec != null ? spec : new JSONObject());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot read " + DATA_FILE, e);
+            }
+        }
+        return mData;
     }
 
     private static Device parseDevice(JSONObject item) throws JSONException {
