@@ -12,6 +12,10 @@ public class LocalFeaturesManagerResponse implements Parcelable {
 
     private ILocalFeatureManagerResponse response;
 
+    public LocalFeaturesManagerResponse(ILocalFeatureManagerResponse response) {
+        this.response = response;
+    }
+
     public LocalFeaturesManagerResponse(Parcel p) {
         this.response = ILocalFeatureManagerResponse.Stub.asInterface(p.readStrongBinder());
     }
