@@ -12,6 +12,9 @@ import com.xiaomi.smarthome.frame.AsyncHandle;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.frame.JsonParser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.List;
 
 public interface INetworkClientApi {
@@ -19,6 +22,13 @@ public interface INetworkClientApi {
 
     /** Device RPC through the cloud; method is the RPC's JSON text. */
     <T> void callMethod(String did, String token, String method, Callback<T> callback, Parser<T> parser);
+
+    /** Device RPC of method with its params (an Object[], a JSONArray or a JSONObject). */
+    <T> void callMethod(String did, String token, String method, Object[] params, Callback<T> callback, Parser<T> parser);
+
+    <T> void callMethod(String did, String token, String method, JSONArray params, Callback<T> callback, Parser<T> parser);
+
+    <T> void callMethod(String did, String token, String method, JSONObject params, Callback<T> callback, Parser<T> parser);
 
     <T> void callHttpApi(String url, String method, String data, List<KeyValuePair> headers, Callback<T> callback, Parser<T> parser);
 

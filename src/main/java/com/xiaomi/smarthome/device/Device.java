@@ -13,6 +13,8 @@ public class Device implements Parcelable {
     public String token;
     public String specUrn;
     public boolean isOnline;
+    /** Non-zero when the device (a camera) is protected by a PIN. */
+    public int isSetPinCode;
 
     public Device() {
     }
@@ -24,6 +26,7 @@ public class Device implements Parcelable {
         token = in.readString();
         specUrn = in.readString();
         isOnline = in.readInt() != 0;
+        isSetPinCode = in.readInt();
     }
 
     public String getDid() {
@@ -50,6 +53,10 @@ public class Device implements Parcelable {
         return token;
     }
 
+    public int getIsSetPinCode() {
+        return isSetPinCode;
+    }
+
     public String getSpecUrn() {
         return specUrn;
     }
@@ -62,6 +69,7 @@ public class Device implements Parcelable {
         dest.writeString(token);
         dest.writeString(specUrn);
         dest.writeInt(isOnline ? 1 : 0);
+        dest.writeInt(isSetPinCode);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.multidex.a_2;
-import androidx.multidex.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.xiaomi.smarthome.camera.MultCameraManager;
 import com.xiaomi.smarthome.camera.panel.external.CameraPanelExternal;
@@ -55,7 +55,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     private static final String TAG = "SMH-App";
     /**
      * Started minus stopped activities. Zero means no activity is visible.
@@ -73,7 +73,7 @@ public class App extends b_2 {
         super.attachBaseContext(context);
         Log.i(TAG, "attachBaseContext");
         // Must follow super.attachBaseContext, once the base context is attached.
-        a_2.a(this);
+        MultiDex.install(this);
         // Runs from attachBaseContext, so the watchdog is already stopped before onCreate starts
         // the heavier initialization.
         fixTimeoutException();

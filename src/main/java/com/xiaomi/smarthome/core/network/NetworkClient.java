@@ -15,6 +15,8 @@ import com.xiaomi.smarthome.frame.AsyncHandle;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.frame.JsonParser;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -64,6 +66,44 @@ public class NetworkClient implements INetworkClientApi {
                 }
             }
         }, true);
+    }
+
+    @Override
+    public <T> void callMethod(String did, String token, String method, Object[] params, Callback<T> callback, Parser<T> parser) {
+        JSONArray array = new JSONArray();
+        if (params != null) {
+            for (Object param : params) {
+                array.put(param);
+            }
+        }
+        callRpc(did, token, method, array, callback, parser);
+    }
+
+    @Override
+    public <T> void callMethod(String did, String token, String method, JSONArray params, Callback<T> callback, Parser<T> parser) {
+        callRpc(did, token, method, params, callback, parser);
+    }
+
+    @Override
+    public <T> void callMethod(String did, String token, String method, JSONObject params, Callback<T> callback, Parser<T> parser) {
+        callRpc(did, token, method, params, callback, parser);
+    }
+
+    /**
+     * The RPC text {"method": method, "params": params}.
+     */
+    private <T> void callRpc(String did, String token, String method, Object params, Callback<T> callback, Parser<T> parser) {
+        JSONObject rpc = new JSONObject();
+        try {
+            rpc.put("method", method);
+            rpc.put("params", params == null ? new JSONArray() : params);
+        } catch (JSONException e) {
+            if (callback != null) {
+                callback.onFailure(-1, String.valueOf(e.getMessage()));
+            }
+            return;
+        }
+        callMethod(did, token, rpc.toString(), callback, parser);
     }
 
     private static <T> void deliver(String text, Callback<T> callback, Parser<T> parser) {

@@ -1,0 +1,20 @@
+package com.xiaomi.smarthome.camera.pincode;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The PINs the user entered for PIN-protected cameras, kept while the app runs.
+ */
+public class PinCodeManager {
+    private static final PinCodeManager sInstance = new PinCodeManager();
+    private final Map<String, String> mPins = new ConcurrentHashMap<>();
+
+    public static PinCodeManager getInstance() {
+        return sInstance;
+    }
+
+    public String getPincodeByDid(String did) {
+        return did == null ? null : mPins.get(did);
+    }
+}
