@@ -1,6 +1,6 @@
 package com.xiaomi.smarthome.tv.ui;
 
-import a.m.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,11 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.ta;
-import androidx.lifecycle.H;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.xiaomi.smarthome.camera.PipGuideWindowManager;
 import com.xiaomi.smarthome.camera.panel.external.CameraPanelExternal;
 import com.xiaomi.smarthome.core.MainDataManager;
@@ -325,7 +325,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
         RefreshHelper.getInstance().destroy();
         ControlCardInfoManager.getInstance().destroy();
         MiotSpecCardManager.getInstance().destroy();
-        c_2.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
         mAdDevices.destory();
     }
 
@@ -506,10 +506,10 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
         // device list.
         if (mRoomDevicesFragment == null) {
             mRoomDevicesFragment = new RoomDevicesFragment(this, mCurrentDevices, "", mCurrentRoomId, mCurrentRoomName, mCurrentRoomIndex);
-            ta transaction = getSupportFragmentManager().b();
-            transaction.a(R.id.fragment_container, mRoomDevicesFragment);
-            transaction.b(mRoomDevicesFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, mRoomDevicesFragment);
+            transaction.show(mRoomDevicesFragment);
+            transaction.commit();
         } else {
             mRoomDevicesFragment.refreshAll(mCurrentRoomId, mCurrentRoomName, mCurrentDevices);
         }
@@ -577,8 +577,8 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
 
 
     private void initConsumableViewModel() {
-        mConsumablesViewModel = new H(this).a(ConsumablesViewModel.class);
-        mConsumablesViewModel.getUiState().a(this, state -> {
+        mConsumablesViewModel = new ViewModelProvider(this).get(ConsumablesViewModel.class);
+        mConsumablesViewModel.getUiState().observe(this, state -> {
             //只有登陆的情况下，才显示耗材状态信息
             if (!AccountHelper.isLogin()) {
                 mHomeTitleView.showComsumbleData(false, -1);
@@ -646,7 +646,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
                 LogUtil.d(TAG, "refreshDevice did is " + did + ". notify");
                 // The adapter position is shifted by the fragment's header count; device 2 with 1
                 // header is at position 3. Only items that currently have a holder are updated.
-                RecyclerView.v viewHolder = mRoomDevicesFragment.getRecyclerView().findViewHolderForAdapterPosition(indexDevice + mRoomDevicesFragment.getHeaderCount());
+                RecyclerView.ViewHolder viewHolder = mRoomDevicesFragment.getRecyclerView().findViewHolderForAdapterPosition(indexDevice + mRoomDevicesFragment.getHeaderCount());
                 DeviceTabView view = null;
                 if (viewHolder != null && viewHolder.itemView != null && viewHolder.itemView instanceof DeviceTabView) {
                     view = (DeviceTabView) viewHolder.itemView;
@@ -747,7 +747,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
                         public void onSuccess(Object o) {
                             // This broadcast comes back to UpdateViewReceiver, which calls
                             // refreshOthers on the fragment.
-                            b_2.a(SmartHomeClient.getAppContext()).a(new Intent("action_refresh_fragment_others"));
+                            LocalBroadcastManager.getInstance(SmartHomeClient.getAppContext()).sendBroadcast(new Intent("action_refresh_fragment_others"));
                         }
 
                         @Override
@@ -819,7 +819,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
 
         // This is registered on the application context; unregisterBroadcast must use the same
         // context.
-        b_2.a(getApplicationContext()).a(mUpdateViewReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateViewReceiver, filter);
     }
 
     private void registerStateChangedListener() {
@@ -867,7 +867,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
 
     private void unregisterBroadcast() {
         if (mUpdateViewReceiver != null) {
-            b_2.a(getApplicationContext()).a(mUpdateViewReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mUpdateViewReceiver);
             mUpdateViewReceiver = null;
         }
     }
@@ -1034,7 +1034,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
             // Position 0 is never opened from here. mFromDevicePage makes the next onResume skip
             // the reload.
             if (mRoomDevicesFragment != null && position > 0) {
-                RecyclerView.v viewHolder = mRoomDevicesFragment.getRecyclerView().findViewHolderForAdapterPosition(position);
+                RecyclerView.ViewHolder viewHolder = mRoomDevicesFragment.getRecyclerView().findViewHolderForAdapterPosition(position);
                 if (viewHolder != null && viewHolder.itemView != null) {
                     mFromDevicePage = true;
                     return ((DeviceTabView) viewHolder.itemView).onEnterPress();
