@@ -1,8 +1,12 @@
 package com.xiaomi.smarthome.core.device;
 
 import com.xiaomi.smarthome.api.IDeviceClientApi;
+import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.core.home.HomeClientManager;
 import com.xiaomi.smarthome.device.Device;
+import com.xiaomi.smarthome.homeroom.model.Home;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,8 +27,18 @@ public class DeviceClientManager implements IDeviceClientApi {
     }
 
     @Override
+    /** A device is shared with the user when its home belongs to someone else. */
     public boolean isSharedDevice(String did) {
-        return false;
+        Home home = HomeClientManager.getInstance().getHomeByDid(did);
+        return home != null && !String.valueOf(home.getOwnerUid()).equals(SmartHomeClient.getAccountClient().getMiId());
+    }
+
+    /** Replaces the devices with a new load. */
+    public void setDevices(List<Device> devices) {
+        mDevices.clear();
+        for (Device device : devices) {
+            mDevices.put(device.did, device);
+        }
     }
 
     @Override
