@@ -6,6 +6,7 @@ import app.sylanor.AVHostHolder;
 import app.sylanor.AVLog;
 import app.sylanor.base.util.ArrayUtils;
 
+import com.xiaomi.smarthome.core.network.api.HostUtil;
 import com.xiaomi.smarthome.device.api.Callback;
 import com.xiaomi.smarthome.device.api.Parser;
 
@@ -377,7 +378,7 @@ public class MissCameraConfigManager {
         params.put("data", json.toString());
 
         AVLog.debug(TAG, "loadMissCameraConfig start");
-        AVHostHolder.getHost().callHttpApi("MODEL", "https://config.example/app/service/getappconfig", "GET", params, new Callback<JSONObject>() {
+        AVHostHolder.getHost().callHttpApi("MODEL", HostUtil.buildHost() + "/app/service/getappconfig", "GET", params, new Callback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

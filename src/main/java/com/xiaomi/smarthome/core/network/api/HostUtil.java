@@ -14,7 +14,15 @@ public class HostUtil {
     public static final String SMART_HOME_API_PREVIEW = "api.io.mi.com";
     public static final String SMART_HOME_API_RELEASE = "api.io.mi.com";
 
+    /**
+     * The setting "cloud.url" (a system property) replaces the API host, e.g. with a cloud on
+     * this machine.
+     */
     public static String buildHost() {
+        String setting = System.getProperty("cloud.url");
+        if (!TextUtils.isEmpty(setting)) {
+            return setting;
+        }
         ServerBean currentServer = SmartHomeClient.getCurrentServer();
         String serverEnv = SmartHomeClient.getCurrentServerEnv();
         String apiHost = SMART_HOME_API_RELEASE;
