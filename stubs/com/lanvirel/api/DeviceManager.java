@@ -28,6 +28,7 @@ public class DeviceManager {
 
     public static final String DATA_FILE = "/miot_devices.json";
 
+    private final Map<String, Device> mParsed = new LinkedHashMap<>();
     private final Map<String, AbstractDevice> mDevices = new LinkedHashMap<>();
     private final Map<String, JSONObject> mSpecValues = new LinkedHashMap<>();
     private JSONArray mData;
@@ -38,19 +39,18 @@ public class DeviceManager {
         void onFailed(int errorCode, String description);
     }
 
-    public AbstractDevice getDevice(String deviceId) throws MiotException {
+    public synchronized AbstractDevice getDevice(String deviceId) throws MiotException {
         checkOpened();
         return mDevices.get(deviceId);
     }
 
-    public void getRemoteDeviceList(DeviceHandler handler) throws MiotException {
+    public synchronized void getRemoteDeviceList(DeviceHandler handler) throws MiotException {
         checkOpened();
         handler.onSucceed(new ArrayList<>(mDevices.values()));
     }
 
-    public Device findDevice(String deviceId) {
-        AbstractDevice device = mDevices.get(deviceId);
-        return device == null ? null : device.getDevice();
+    public synchronized Device findDevice(String deviceId) {
+        return mParsed.get(deviceId);
     }
 
     /**
@@ -68,16 +68,18 @@ public class DeviceManager {
     }
 
     /**
-     * Builds the devices once, wrapping each in the class registered for its model.
+     * Reads the devices once (their values stay across a close and open) and wraps each in the
+     * class registered for its model.
      */
     synchronized void load(Map<String, DeviceModel> models) {
-        if (!mDevices.isEmpty()) {
-            return;
-        }
         try {
-            JSONArray devices = data();
+            JSONArray devices = mParsed.isEmpty() ? data() : new JSONArray();
             for (int i = 0; i < devices.length(); i++) {
                 Device device = parseDevice(devices.getJSONObject(i));
+                mParsed.put(device.getDeviceId(), device);
+            }
+            mDevices.clear();
+            for (Device device : mParsed.values()) {
                 mDevices.put(device.getDeviceId(), wrap(device, models.get(device.getModel())));
             }
         } catch (Exception e) {

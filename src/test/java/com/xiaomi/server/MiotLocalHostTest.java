@@ -7,13 +7,14 @@ import com.lanvirel.api.MiotManager;
 import com.xiaomi.server.miot.loader.FileLoader;
 import com.xiaomi.server.xmpp.core.XmppError;
 import com.xiaomi.server.xmpp.core.stanza.IQ;
-import com.xiaomi.smarthome.tv.core.helper.ServletHelper;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The local host as a LAN client sees it: HTTP on 38098, socket.io "message" stanzas on 38099,
+ * The local host as a LAN client sees it: HTTP on the file port, socket.io "message" stanzas on the message port,
  * answered from the device stand-in's devices (stubs/miot_devices.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,24 +44,28 @@ public class MiotLocalHostTest {
     private static final String PAD = "wp.1001";
     private static final String PAD_SERVICE = "urn:schemas-mi-com:service:Walkingpad:Service:1";
 
-    private static boolean started;
+    // Free ports, not the app's 38098/38099 (ServletHelper), so runs on one machine don't collide.
+    private static int filePort;
+    private static int messagePort;
     private final BlockingQueue<String> inbox = new LinkedBlockingQueue<>();
     private Socket socket;
     private int nextId;
 
     @Before
     public void connect() throws Exception {
-        if (!started) {
+        if (filePort == 0) {
             MiotManager.getInstance().open();
-            ServletHelper.startLocalServer(RuntimeEnvironment.getApplication());
-            started = true;
+            Config config = new Config();
+            config.setFilePort(filePort = freePort());
+            config.setServerPort(messagePort = freePort());
+            new MiotLocalHost(RuntimeEnvironment.getApplication(), config).start();
         }
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.transports = new String[]{"websocket"};
         CountDownLatch connected = new CountDownLatch(1);
         for (int i = 0; i < 50 && connected.getCount() > 0; i++) {
-            socket = IO.socket("http://127.0.0.1:38099", options);
+            socket = IO.socket("http://127.0.0.1:" + messagePort, options);
             socket.on(Socket.EVENT_CONNECT, args -> connected.countDown());
             socket.on("message", args -> inbox.add((String) args[0]));
             socket.connect();
@@ -69,6 +74,12 @@ public class MiotLocalHostTest {
             }
         }
         assertEquals(0, connected.getCount());
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
     }
 
     @After
@@ -101,7 +112,7 @@ public class MiotLocalHostTest {
     }
 
     private static int status(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:38098" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + filePort + path).openConnection();
         c.setRequestMethod(method);
         return c.getResponseCode();
     }
@@ -111,7 +122,7 @@ public class MiotLocalHostTest {
         File file = new File(FileLoader.ROOT, "web/hello.html");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "<p>hi</p>".getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:38098/web/hello.html?v=0").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + filePort + "/web/hello.html?v=0").openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals("text/html; charset=\"UTF-8\"", c.getContentType());
         assertEquals("<p>hi</p>", new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());

@@ -228,6 +228,7 @@ public class MijiaSDKHelper {
     }
 
     public static void closeMiot() {
+        ServletHelper.stopLocalServer();
         try {
             MiotManager.getInstance().close();
         } catch (Exception e) {
