@@ -8,6 +8,8 @@ import com.xiaomi.server.miot.loader.FileLoader;
 import com.xiaomi.server.xmpp.core.XmppError;
 import com.xiaomi.server.xmpp.core.stanza.IQ;
 
+import com.xiaomi.server.host.netty.websocket.MiotWsServer;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -23,6 +25,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -186,6 +194,40 @@ public class MiotLocalHostTest {
         assertEquals("result", setPower(true).getString("type"));
         assertEquals("result", setPower(false).getString("type"));
         assertNull(inbox.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void websocketHostAnswersStanzasToo() throws Exception {
+        Config config = new Config();
+        config.setServerType(Config.ServerType.websocket);
+        config.setFilePort(freePort());
+        config.setServerPort(freePort());
+        MiotLocalHost host = new MiotLocalHost(RuntimeEnvironment.getApplication(), config);
+        host.start();
+        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        WebSocketListener listener = new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket ws, Response response) {
+                ws.send("{element:'iq',id:'w',type:'get',query:{name:'getInfo',ns:'urn:bxmp:device',body:{deviceId:'"
+                        + PAD + "',infoList:['deviceName']}}}");
+            }
+
+            @Override
+            public void onMessage(WebSocket ws, String text) {
+                replies.add(text);
+            }
+        };
+        OkHttpClient client = new OkHttpClient();
+        WebSocket ws = null;
+        for (int i = 0; i < 50 && replies.isEmpty(); i++) {
+            ws = client.newWebSocket(new Request.Builder()
+                    .url("ws://127.0.0.1:" + config.getServerPort() + MiotWsServer.WEBSOCKET_PATH).build(), listener);
+            Thread.sleep(100);
+        }
+        JSONObject reply = new JSONObject(replies.poll(5, TimeUnit.SECONDS));
+        assertEquals("Walking Pad", body(reply).getJSONObject("infoList").getString("deviceName"));
+        ws.close(1000, null);
+        host.stop();
     }
 
     @Test
