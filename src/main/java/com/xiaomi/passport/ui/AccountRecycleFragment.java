@@ -95,7 +95,7 @@ public class AccountRecycleFragment extends BaseFragment {
                         ticketToken, isUplinkReg, getArguments());
                 // Replaces within the container holding this fragment's view. It needs the view to
                 // be attached when clicked.
-                SysHelper.replaceToFragment(getActivity(), regFragment, false,
+                SysHelper.replaceFragment(getActivity(), regFragment, false,
                         ((ViewGroup) getView().getParent()).getId());
             }
         });

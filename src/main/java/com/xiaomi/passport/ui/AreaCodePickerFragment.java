@@ -50,7 +50,7 @@ public class AreaCodePickerFragment extends BaseFragment {
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Country data is loaded before the adapter is built from it.
-        PhoneNumUtil.initData(getActivity());
+        PhoneNumUtil.init(getActivity());
         rootView = inflater.inflate(R.layout.passport_area_code_picker_fragment, container, false);
         contentView = rootView.findViewById(R.id.miui_privision_title);
         // The arguments are what reach the adapter as its savedInstanceState.

@@ -69,12 +69,12 @@ public class BaseActivity extends Activity implements OnBackNotifier {
     protected void onResume() {
         super.onResume();
         // Called after super in onResume, with the matching call in onPause made before super.
-        AccountStatInterface.b().a(this, this.getClass().getSimpleName());
+        AccountStatInterface.getInstance().onPageStart(this, this.getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
-        AccountStatInterface.b().a();
+        AccountStatInterface.getInstance().onPageEnd();
         super.onPause();
     }
 

@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements OnBackListener {
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof OnBackNotifier) {
-            ((OnBackNotifier) getActivity()).setOnBackListener(this);
+            ((OnBackNotifier) getActivity()).setBackListener(this);
         }
         AccountStatInterface.getInstance().onPageStart(getActivity(), getClass().getSimpleName());
     }
@@ -83,8 +83,8 @@ public class BaseFragment extends Fragment implements OnBackListener {
     public void onPause() {
         // Clears the listener only if it is still this fragment, so a fragment that registered in
         // its own onResume before this pause keeps its listener.
-        if ((getActivity() instanceof OnBackNotifier) && equals(((OnBackNotifier) getActivity()).getOnBackListener())) {
-            ((OnBackNotifier) getActivity()).setOnBackListener(null);
+        if ((getActivity() instanceof OnBackNotifier) && equals(((OnBackNotifier) getActivity()).getBackListener())) {
+            ((OnBackNotifier) getActivity()).setBackListener(null);
         }
         AccountStatInterface.getInstance().onPageEnd();
         super.onPause();
@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment implements OnBackListener {
     public void finishWithResult(int result) {
         // The authenticator response is answered before the activity result is set, with a bundle
         // built from the result code only.
-        AuthenticatorUtil.handleAuthenticatorResponse(getActivity().getIntent().getParcelableExtra("accountAuthenticatorResponse"), result, AccountHelper.buildResultBundle(result, null, null));
+        AuthenticatorUtil.deliverResult(getActivity().getIntent().getParcelableExtra("accountAuthenticatorResponse"), result, AccountHelper.buildAuthResult(result, null, null));
         getActivity().setResult(result);
         getActivity().finish();
     }

@@ -128,8 +128,8 @@ public class InputRegisterPasswordFragment extends BaseFragment implements View.
             registerType = RegisterType.values()[type];
         }
         analyticsParams.put("package_name", packageName);
-        analyticsTracker = AnalyticsTracker.a();
-        analyticsTracker.a(getActivity());
+        analyticsTracker = AnalyticsTracker.getInstance();
+        analyticsTracker.initialize(getActivity());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class InputRegisterPasswordFragment extends BaseFragment implements View.
     public void onDestroy() {
         // Pending tasks are cancelled so none of their callbacks run after the fragment is gone.
         // Those callbacks call getActivity().
-        analyticsTracker.b();
+        analyticsTracker.flush();
         if (registerTask != null) {
             registerTask.cancel(true);
             registerTask = null;
@@ -337,7 +337,7 @@ public class InputRegisterPasswordFragment extends BaseFragment implements View.
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = SysHelper.buildIntentForAction(getActivity(), getActivity().getIntent(),
+                        Intent intent = SysHelper.buildIntent(getActivity(), getActivity().getIntent(),
                                 "com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN");
                         startActivity(intent);
                         getActivity().finish();

@@ -82,14 +82,14 @@ public class InputRegisterPhoneFragment extends BaseFragment implements View.OnC
         // package_name.
         analyticsParams.put("package_name", packageName);
         
-        analyticsTracker = AnalyticsTracker.a();
-        analyticsTracker.a(getActivity());
+        analyticsTracker = AnalyticsTracker.getInstance();
+        analyticsTracker.initialize(getActivity());
 
         // PhoneNumUtil is initialized before the first lookup. The country defaults to CN until
         // the area code picker returns another one. updateAreaCodeText reads countryData's fields,
         // so it assumes this lookup is non-null.
         PhoneNumUtil.init(getActivity().getApplicationContext());
-        countryData = PhoneNumUtil.getCountryPhoneNumData("CN");
+        countryData = PhoneNumUtil.getCountryData("CN");
     }
 
     @Override
@@ -137,7 +137,7 @@ public class InputRegisterPhoneFragment extends BaseFragment implements View.OnC
             case 1:
                 if (Activity.RESULT_OK == resultCode) {
                     // update the country setting
-                    countryData = PhoneNumUtil.getCountryPhoneNumData(data.getStringExtra("country_iso"));
+                    countryData = PhoneNumUtil.getCountryData(data.getStringExtra("country_iso"));
                     updateAreaCodeText();
                 }
                 break;
@@ -164,13 +164,13 @@ public class InputRegisterPhoneFragment extends BaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        SysHelper.setSoftInputVisibility(getActivity(), phoneEditText, true);
+        SysHelper.setSoftInputVisible(getActivity(), phoneEditText, true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SysHelper.setSoftInputVisibility(getActivity(), phoneEditText, false);
+        SysHelper.setSoftInputVisible(getActivity(), phoneEditText, false);
     }
     
     @Override
@@ -193,7 +193,7 @@ public class InputRegisterPhoneFragment extends BaseFragment implements View.OnC
             captchaTask = null;
         }
         
-        analyticsTracker.b();
+        analyticsTracker.flush();
         super.onDestroy();
     }
 
@@ -249,7 +249,7 @@ public class InputRegisterPhoneFragment extends BaseFragment implements View.OnC
 		}
 		AnalyticsHelper.trackEvent(analyticsTracker, "reg_get_verify_code_start");
 		registerTask = new RegisterRelatedTask.Builder(getActivity())
-		.setRunnable(new RegisterRelatedTask.RegisterRelatedRunnable() {
+		.setTaskRunnable(new RegisterRelatedTask.RegisterRelatedRunnable() {
 			
 			@Override
 			public int execute() {
@@ -300,12 +300,12 @@ public class InputRegisterPhoneFragment extends BaseFragment implements View.OnC
 		        inputVCodeFragment.setArguments(args);
 		        
 		        // The code fragment takes over the container that holds this fragment's view.
-		        SysHelper.replaceToFragment(getActivity(), inputVCodeFragment, false,
+		        SysHelper.replaceFragment(getActivity(), inputVCodeFragment, false,
 		                ((ViewGroup)getView().getParent()).getId());
 				
 			}
 		})
-		.setNeedCaptchaRunnable(new Runnable() {
+		.setFallbackRunnable(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -74,8 +74,8 @@ public class InputRegisterVCodeFragment extends BaseFragment implements View.OnC
         // map.
         analyticsParams.put("package_name", packageName);
         
-        analyticsTracker = AnalyticsTracker.a();
-        analyticsTracker.a(getActivity());
+        analyticsTracker = AnalyticsTracker.getInstance();
+        analyticsTracker.initialize(getActivity());
     }
 
     @Override
@@ -119,12 +119,12 @@ public class InputRegisterVCodeFragment extends BaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        SysHelper.setSoftInputVisibility(getActivity(), verifyCodeEditText, true);
+        SysHelper.setSoftInputVisible(getActivity(), verifyCodeEditText, true);
     }
 
     @Override
     public void onPause() {
-        SysHelper.setSoftInputVisibility(getActivity(), verifyCodeEditText, false);
+        SysHelper.setSoftInputVisible(getActivity(), verifyCodeEditText, false);
         super.onPause();
     }
     
@@ -168,7 +168,7 @@ public class InputRegisterVCodeFragment extends BaseFragment implements View.OnC
     
     @Override
     public void onDestroy() {
-        analyticsTracker.b();
+        analyticsTracker.flush();
         super.onDestroy();
     }
 
@@ -361,13 +361,13 @@ public class InputRegisterVCodeFragment extends BaseFragment implements View.OnC
         verifyTask = new VerifyRegisterPhoneTask.Builder(getActivity())
                 .setPhone(phone)
                 .setVerifyCode(verifyCode)
-                .setUplinkReg(false)
-                .setOnDownlinkRegClickListener(new DialogInterface.OnClickListener() {
+                .setUplink(false)
+                .setChangePhoneListener(new DialogInterface.OnClickListener() {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PassportStatHelper.statEvent("visit_downLink_reg_page",false);
-                        SysHelper.replaceToFragment(getActivity(), new InputRegisterPhoneFragment(),
+                        SysHelper.replaceFragment(getActivity(), new InputRegisterPhoneFragment(),
                                 true, ((ViewGroup) getView().getParent()).getId());
                     }
                 })

@@ -59,23 +59,23 @@ public class LockedAccountLoginByFindDeviceFragment extends LoginBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.passport_locked_account_login, container, false);
-        privacyTitleView = view.findViewById(R.id.miui_privision_title);
+        contentView = view.findViewById(R.id.miui_privision_title);
         CheckBox licenseCheck = (CheckBox) view.findViewById(R.id.license);
         setupLicenseCheckBox(licenseCheck);
         findDeviceStatusView = (TextView) view.findViewById(R.id.find_device_status);
-        passwordEditText = (PassportGroupEditText) view.findViewById(R.id.et_account_password);
-        passwordEditText.setStyle(PassportGroupEditText.Style.SingleItem);
+        passwordEdit = (PassportGroupEditText) view.findViewById(R.id.et_account_password);
+        passwordEdit.setStyle(PassportGroupEditText.Style.SingleItem);
 
-        captchaEditText = (PassportGroupEditText) view.findViewById(R.id.et_captcha_code);
-        captchaEditText.setStyle(PassportGroupEditText.Style.SingleItem);
+        captchaCodeEdit = (PassportGroupEditText) view.findViewById(R.id.et_captcha_code);
+        captchaCodeEdit.setStyle(PassportGroupEditText.Style.SingleItem);
         captchaImageView = (ImageView) view.findViewById(R.id.et_captcha_image);
         captchaImageView.setOnClickListener(this);
         captchaAreaView = view.findViewById(R.id.et_captcha_area);
         showPasswordImageView = (ImageView) view.findViewById(R.id.show_password_img);
         showPasswordImageView.setOnClickListener(this);
         updatePasswordVisibility(passwordVisible);
-        forgotPasswordView = (TextView) view.findViewById(R.id.forgot_pwd);
-        forgotPasswordView.setOnClickListener(this);
+        forgotPwdView = (TextView) view.findViewById(R.id.forgot_pwd);
+        forgotPwdView.setOnClickListener(this);
         activateButton = (Button) view.findViewById(R.id.btn_activate_account);
         activateButton.setOnClickListener(this);
         return view;
@@ -117,13 +117,13 @@ public class LockedAccountLoginByFindDeviceFragment extends LoginBaseFragment {
      */
     @Override
     protected void attemptLogin() {
-        String actualPassword = passwordEditText.getText().toString();
+        String actualPassword = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(actualPassword)) {
-            passwordEditText.setError(getString(R.string.passport_error_empty_pwd));
+            passwordEdit.setError(getString(R.string.passport_error_empty_pwd));
         } else {
-            String actualCaptcha = captchaEditText.getText().toString();
+            String actualCaptcha = captchaCodeEdit.getText().toString();
             if (captchaAreaView.getVisibility() == View.VISIBLE && TextUtils.isEmpty(actualCaptcha)) {
-                captchaEditText.setError(getString(R.string.passport_error_empty_captcha_code));
+                captchaCodeEdit.setError(getString(R.string.passport_error_empty_captcha_code));
             } else {
                 loginByPassword(userId, actualPassword, actualCaptcha, captchaKey, serviceId);
             }
@@ -136,7 +136,7 @@ public class LockedAccountLoginByFindDeviceFragment extends LoginBaseFragment {
      */
     private void setupLicenseCheckBox(CheckBox license) {
         if (license != null) {
-            SysHelper.bindLicenseCheckBox(getActivity(), license);
+            SysHelper.initLicenseCheckBox(getActivity(), license);
             // The activate button is only usable while the license is accepted
             license.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

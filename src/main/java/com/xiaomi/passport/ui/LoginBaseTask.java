@@ -124,11 +124,11 @@ public abstract class LoginBaseTask extends AsyncTask<Void, Void, LoginResult> {
                 AccountLog.d(logTag, "invalid pwd", e);
                 analyticsEvent = "v6_login_err_pwd";
                 loginResult = new LoginResult(null, 1, serviceId, userName, null,
-                        e.b(), null, null);
+                        e.getCaptchaUrl(), null, null);
 
                 // A non-null e.b() replaces the password-error event name with the captcha one.
                 // The failure key stays "password_error".
-                if (e.b() != null) {
+                if (e.getCaptchaUrl() != null) {
                     analyticsEvent = "v6_login_err_captcha";
                 }
                 failureTypeKey = "password_error";
@@ -177,15 +177,15 @@ public abstract class LoginBaseTask extends AsyncTask<Void, Void, LoginResult> {
             } catch (NeedVerificationException e) {
                 AccountLog.d(logTag, "need verification", e);
                 failureTypeKey = "need_step2";
-                String ick = e.b();
-                MetaLoginData loginData = e.a();
+                String ick = e.getStep2Token();
+                MetaLoginData loginData = e.getStep2Data();
                 analyticsEvent = "v6_login_need_verification";
                 loginResult = new LoginResult(null, 6, serviceId, userName, null, null,
                         loginData, ick);
             } catch (NeedCaptchaException e) {
                 AccountLog.d(logTag, "need captcha or captcha wrong", e);
                 failureTypeKey = "captcha_error";
-                String captchaUrl = e.a();
+                String captchaUrl = e.getCaptchaUrl();
                 analyticsEvent = "v6_login_need_captcha";
                 loginResult = new LoginResult(null, 5, serviceId, userName, null,
                         captchaUrl, null, null);
@@ -199,7 +199,7 @@ public abstract class LoginBaseTask extends AsyncTask<Void, Void, LoginResult> {
             } catch (NeedNotificationException e) {
                 AccountLog.d(logTag, "need notification", e);
                 failureTypeKey = "need_notification";
-                String notificationUrl = e.a();
+                String notificationUrl = e.getNotificationUrl();
 
                 analyticsEvent = "v6_login_need_notification";
                 loginResult = new LoginResult(null, 8, this.serviceId,
@@ -207,7 +207,7 @@ public abstract class LoginBaseTask extends AsyncTask<Void, Void, LoginResult> {
             } finally {
                 // Report the failure type and the analytics event for every outcome
                 if (failureTypeKey != null) {
-                    AccountStatInterface.b().a("V2.0_login_failure", failureTypeKey);
+                    AccountStatInterface.getInstance().onEvent("V2.0_login_failure", failureTypeKey);
                 }
 
                 if (analyticsEvent != null && analyticsTracker != null) {

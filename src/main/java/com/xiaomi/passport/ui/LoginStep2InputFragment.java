@@ -131,8 +131,8 @@ public class LoginStep2InputFragment extends BaseFragment implements View.OnClic
             findDeviceStatusOpen = args.getBoolean(FIND_DEVICE_STATUS_OPEN,false);
         }
 
-        analyticsTracker = AnalyticsTracker.a();
-        analyticsTracker.a(getActivity());
+        analyticsTracker = AnalyticsTracker.getInstance();
+        analyticsTracker.initialize(getActivity());
     }
 
     @Override
@@ -159,7 +159,7 @@ public class LoginStep2InputFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        analyticsTracker.b();
+        analyticsTracker.flush();
         // Cancels and drops any pending step-2 login or account add when the fragment is
         // destroyed.
         if (step2LoginFuture != null) {
@@ -239,18 +239,18 @@ public class LoginStep2InputFragment extends BaseFragment implements View.OnClic
         setInputEnabled(false);
         showProgressDialog();
         Step2LoginParams loginParams = new Step2LoginParams.Builder()
-                .a(userName)
-                .c(serviceId)
-                .b(nsToken)
-                .a(loginData)
-                .a(trustDevice)
-                .d(vcode)
-                .a();
+                .setUserId(userName)
+                .setServiceId(serviceId)
+                .setStep2Token(nsToken)
+                .setStep2Data(loginData)
+                .setTrustDevice(trustDevice)
+                .setCode(vcode)
+                .build();
 
         MiPassportLoginFuture.Step2LoginUICallback step2LoginUICallback = new MiPassportLoginFuture.Step2LoginUICallback() {
 
             @Override
-            protected void call(MiPassportLoginFuture.Step2LoginFuture future) {
+            protected void onFinished(MiPassportLoginFuture.Step2LoginFuture future) {
 
                 // Input is restored and the dialog dismissed before the result is inspected. This
                 // also covers the paths that return early and the success path.
@@ -313,7 +313,7 @@ public class LoginStep2InputFragment extends BaseFragment implements View.OnClic
         };
 
         // The returned future is what the in-flight check and onDestroy act on.
-        step2LoginFuture = MiPassportUIController.get(getActivity())
+        step2LoginFuture = MiPassportUIController.getInstance(getActivity())
                 .loginByStep2(loginParams, step2LoginUICallback);
     }
 
@@ -347,18 +347,18 @@ public class LoginStep2InputFragment extends BaseFragment implements View.OnClic
         statusView.setVisibility(View.GONE);
         MiPassportLoginFuture.AddOrUpdateUICallback addOrUpdateUICallback = new MiPassportLoginFuture.AddOrUpdateUICallback() {
             @Override
-            protected void call(MiPassportLoginFuture.AddOrUpdateAccountFuture future) {
+            protected void onFinished(MiPassportLoginFuture.AddOrUpdateAccountFuture future) {
                 // set status of FindDeviceInterface
                 if (PassportExternal.getPassportFindDeviceInterface() != null) {
                     PassportExternal.getPassportFindDeviceInterface().updateFindDeviceStatus(getActivity(),
                             findDeviceStatusOpen);
                 }
                 if (loginListener != null) {
-                    String serviceToken = ExtendedAuthToken.a(accountInfo.d(), accountInfo.f()).a();                    loginListener.onLoginSuccess(accountInfo.a(), serviceToken);
+                    String serviceToken = ExtendedAuthToken.create(accountInfo.getPassToken(), accountInfo.getSecurity()).toAuthToken();                    loginListener.onLoginSuccess(accountInfo.getUserId(), serviceToken);
                 }
             }
         };
-        addAccountFuture = MiPassportUIController.get(getActivity()).addOrUpdateAccountManager(accountInfo, addOrUpdateUICallback);
+        addAccountFuture = MiPassportUIController.getInstance(getActivity()).addOrUpdateAccount(accountInfo, addOrUpdateUICallback);
     }
 
     private void goBack() {

@@ -92,7 +92,7 @@ public class NotificationActivity extends BaseActivity {
 
             @Override
             public void onNotificationLogin(String passToken, String userId) {
-                startPassTokenLogin(passToken, userId);
+                onNotificationLoginEnd(userId, passToken);
             }
 
             @Override
@@ -170,6 +170,10 @@ public class NotificationActivity extends BaseActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    protected void onNotificationLoginEnd(String userId, String passToken) {
+        startPassTokenLogin(passToken, userId);
     }
 
     protected void onNotificationCancelled() {
@@ -332,7 +336,7 @@ public class NotificationActivity extends BaseActivity {
     private void setAccountAuthenticatorResult(int result, Bundle resultData) {
         Intent intent = getIntent();
         if (intent != null) {
-            AuthenticatorUtil.setResult(intent.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE),
+            AuthenticatorUtil.deliverResult(intent.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE),
                     result,
                     resultData);
         }

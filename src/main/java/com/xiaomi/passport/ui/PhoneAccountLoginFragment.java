@@ -46,8 +46,8 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.passport_phone_account_login, container, false);
 
-        miuiPrivisionTitle = contentView.findViewById(R.id.miui_privision_title);
-        loginPrompt = (TextView) contentView.findViewById(R.id.login_prompt);
+        this.contentView = contentView.findViewById(R.id.miui_privision_title);
+        loginPromptView = (TextView) contentView.findViewById(R.id.login_prompt);
         btnSkipLogin = (Button) contentView.findViewById(R.id.btn_skip_login);
         // The skip button appears only when showSkipLogin is set.
         btnSkipLogin.setVisibility(showSkipLogin ? View.VISIBLE : View.GONE);
@@ -69,16 +69,16 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
 
         captchaCodeEdit = (PassportGroupEditText) contentView.findViewById(R.id.et_captcha_code);
         captchaCodeEdit.setStyle(PassportGroupEditText.Style.SingleItem);
-        captchaImage = (ImageView) contentView.findViewById(R.id.et_captcha_image);
-        captchaImage.setOnClickListener(this);
-        captchaArea = contentView.findViewById(R.id.et_captcha_area);
+        captchaImageView = (ImageView) contentView.findViewById(R.id.et_captcha_image);
+        captchaImageView.setOnClickListener(this);
+        captchaAreaView = contentView.findViewById(R.id.et_captcha_area);
 
-        showPasswordImage = (ImageView) contentView.findViewById(R.id.show_password_img);
-        showPasswordImage.setOnClickListener(this);
-        setActivatedHandler(loginType);
+        showPasswordImageView = (ImageView) contentView.findViewById(R.id.show_password_img);
+        showPasswordImageView.setOnClickListener(this);
+        setActivatedHandler(activatedHandler);
 
-        btnLogin = (Button) contentView.findViewById(R.id.btn_login);
-        btnLogin.setOnClickListener(this);
+        loginButton = (Button) contentView.findViewById(R.id.btn_login);
+        loginButton.setOnClickListener(this);
 
         loginByOtherWaysView = (TextView) contentView.findViewById(R.id.login_by_other_ways);
         loginByOtherWaysView.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupViews();
+        setupLoginViews();
 
         // Must be initialised before updateCountryCode reads country data.
         PhoneNumUtil.init(getActivity().getApplicationContext());
@@ -122,8 +122,8 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
     }
 
     @Override
-    protected void updateRegisterPrompts() {
-        super.updateRegisterPrompts();
+    protected void applyConfigureTexts() {
+        super.applyConfigureTexts();
 
         if (regPrompt != null) {
             String text = AppConfigure.getText(AppConfigure.ConfigureId.REGISTER_PROMPT);
@@ -210,7 +210,7 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
 
         String captchaCode = null;
         // A captcha is required only while its area is visible.
-        if (captchaArea.getVisibility() == View.VISIBLE) {
+        if (captchaAreaView.getVisibility() == View.VISIBLE) {
             captchaCode = captchaCodeEdit.getText().toString();
             if (TextUtils.isEmpty(captchaCode)) {
                 captchaCodeEdit.setError(getString(R.string.passport_error_empty_captcha_code));
@@ -218,18 +218,18 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
             }
         }
 
-        loginWithPhone(phoneNum, password, captchaCode, captchaToken, sid);
+        loginWithPhone(phoneNum, password, captchaCode, captchaKey, serviceId);
     }
 
     private void setupLicenseCheckBox(CheckBox checkBox) {
         if (checkBox != null) {
-            SysHelper.setCheckBoxLicense(getActivity(), checkBox);
+            SysHelper.initLicenseCheckBox(getActivity(), checkBox);
             // Unchecking the license box disables login, the other login ways, and registration.
             // Checking it enables them again.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
-                    btnLogin.setEnabled(isChecked);
+                    loginButton.setEnabled(isChecked);
                     loginByOtherWaysView.setEnabled(isChecked);
                     btnReg.setEnabled(isChecked);
                 }
@@ -249,14 +249,14 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
         if (countryPhoneNumData == null) {
             countryPhoneNumData = PhoneNumUtil.getCountryData(Locale.CHINA.getCountry());
         }
-        phoneRegionIso.setText("+" + countryPhoneNumData.dialCode);
+        phoneRegionIso.setText("+" + countryPhoneNumData.countryCode);
     }
 
     private void showRegisterWaysDialog() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogContent = inflater.inflate(R.layout.passport_reg_by_other_ways_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.passport_select_reg_ways_title).setView(dialogContent);
-        final AlertDialog dialog = builder.build();
+        final AlertDialog dialog = builder.create();
 
         Button regViaSlot1 = (Button) dialogContent.findViewById(R.id.reg_by_slot1);
         Button regViaSlot2 = (Button) dialogContent.findViewById(R.id.reg_by_slot2);

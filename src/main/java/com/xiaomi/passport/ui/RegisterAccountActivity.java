@@ -24,7 +24,7 @@ public class RegisterAccountActivity extends BaseActivity {
         if (finishIfLoggedIn()) {
             return;
         }
-        SysHelper.setupActivity(this);
+        SysHelper.configureActivity(this);
 
         Intent intent = getIntent();
         disableBackKey = intent.getBooleanExtra("extra_disable_back_key", false);
@@ -59,8 +59,8 @@ public class RegisterAccountActivity extends BaseActivity {
         FriendlyFragmentUtils.addFragment(getFragmentManager(),
                 android.R.id.content, fragment);
 
-        analyticsTracker = AnalyticsTracker.a();
-        analyticsTracker.a(this);
+        analyticsTracker = AnalyticsTracker.getInstance();
+        analyticsTracker.initialize(this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class RegisterAccountActivity extends BaseActivity {
     protected void onDestroy() {
         // the tracker is not created when onCreate returned early
         if (analyticsTracker != null) {
-            analyticsTracker.b();
+            analyticsTracker.flush();
         }
         super.onDestroy();
     }
