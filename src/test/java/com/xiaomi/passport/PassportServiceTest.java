@@ -2,7 +2,9 @@ package com.xiaomi.passport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +62,24 @@ public class PassportServiceTest {
     }
 
     @Test
+    public void anotherAppMayNotSaveAnAccount() throws Exception {
+        PassportTestSupport.newProcess();
+        IMiPassportUIControllerService service = bind();
+        AccountInfo info = service.loginWithPassword(new PasswordLoginParams("10001", "tvpass123", null, null, "xiaomiio")).accountInfo;
+        ShadowBinder.setCallingUid(RuntimeEnvironment.getApplication().getApplicationInfo().uid + 1);
+        try {
+            service.saveAccountInfo(info);
+            fail("saved for another app");
+        } catch (SecurityException expected) {
+        } finally {
+            ShadowBinder.reset();
+        }
+        assertNull(MiAccountManager.getInstance(RuntimeEnvironment.getApplication()).getXiaomiAccount());
+    }
+
+    @Test
     public void boundServiceSignsInSavesTheAccountAndTheLocalManagerBuysTokens() throws Exception {
+        PassportTestSupport.newProcess();
         IMiPassportUIControllerService service = bind();
         MiLoginResult wrong = service.loginWithPassword(new PasswordLoginParams("10001", "nope", null, null, "xiaomiio"));
         assertEquals(4, wrong.resultCode);
