@@ -148,7 +148,7 @@ public class StandInCamera {
         void stream() {
             long start = System.currentTimeMillis();
             int tick = 0;
-            double phase = 0;
+            double[] phase = {0};
             while (open) {
                 try {
                     long now = System.currentTimeMillis() - start;
@@ -157,12 +157,7 @@ public class StandInCamera {
                         send(IOTCAPIs.Packet.VIDEO, frameNo++, media(CODEC_H264, true, width, height, now, frame));
                     }
                     if (audio) {
-                        byte[] pcm = new byte[1024];
-                        for (int i = 0; i < 512; i++, phase += 2 * Math.PI * 440 / 8000) {
-                            short s = (short) (8000 * Math.sin(phase));
-                            pcm[2 * i] = (byte) s;
-                            pcm[2 * i + 1] = (byte) (s >> 8);
-                        }
+                        byte[] pcm = tone(512, phase);
                         byte[] data = pcmAudio ? pcm : ulaw(pcm);
                         send(IOTCAPIs.Packet.AUDIO, tick, media(pcmAudio ? CODEC_PCM : CODEC_G711, false, 8000, 0, now, data));
                     }
@@ -181,18 +176,34 @@ public class StandInCamera {
         return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
     }
 
-    /** 28-byte frame info (codec, flags, width or sample rate, height, timestamp ms), then the frame. */
-    static byte[] media(short codec, boolean iFrame, int widthOrRate, int height, long timeMs, byte[] frame) {
-        byte[] p = new byte[28 + frame.length];
+    /** 28-byte frame info: codec, flags, width and height (or sample rate), timestamp in ms. */
+    public static byte[] frameInfo(short codec, boolean iFrame, int widthOrRate, int height, long timeMs) {
+        byte[] p = new byte[28];
         p[0] = (byte) codec; p[1] = (byte) (codec >> 8);
         p[2] = (byte) (iFrame ? 1 : 0);
+        int size = height == 0 ? widthOrRate : (widthOrRate & 0xffff) | height << 16;
         for (int i = 0; i < 4; i++) {
-            p[8 + i] = (byte) ((i < 2 ? widthOrRate : height) >> (8 * (i % 2)));
+            p[8 + i] = (byte) (size >> (8 * i));
             p[12 + i] = (byte) (timeMs >> (8 * i));
         }
-        if (height == 0) for (int i = 0; i < 4; i++) p[8 + i] = (byte) (widthOrRate >> (8 * i));
+        return p;
+    }
+
+    static byte[] media(short codec, boolean iFrame, int widthOrRate, int height, long timeMs, byte[] frame) {
+        byte[] p = java.util.Arrays.copyOf(frameInfo(codec, iFrame, widthOrRate, height, timeMs), 28 + frame.length);
         System.arraycopy(frame, 0, p, 28, frame.length);
         return p;
+    }
+
+    /** A 440 Hz tone as little-endian PCM16 at 8 kHz; phase[0] carries on between calls. */
+    public static byte[] tone(int samples, double[] phase) {
+        byte[] pcm = new byte[2 * samples];
+        for (int i = 0; i < samples; i++, phase[0] += 2 * Math.PI * 440 / 8000) {
+            short s = (short) (8000 * Math.sin(phase[0]));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        return pcm;
     }
 
     /** G.711 mu-law encoding of little-endian PCM16. */

@@ -20,7 +20,7 @@ public class MijiaCameraDevice extends TutkCameraDevice {
      * other value, such as AUTO, matches no case and sends 0.
      */
     @Override
-    protected byte toQualityCode(CameraDevice.VideoQuality quality) {
+    protected byte getQualityCode2(CameraDevice.VideoQuality quality) {
         byte level = 0;
         switch (quality) {
             case MAX:
@@ -48,19 +48,19 @@ public class MijiaCameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    public int getWatermarkRes() {
+    public int getInitialVolume() {
         return R.drawable.mijia_camera_watermark;
     }
 
     @Override
-    public Drawable createLoadingDrawable(Context context) {
+    public Drawable getDeviceIcon(Context context) {
         WaveDrawable drawable = new WaveDrawable(context, R.drawable.loading_mijia_26);
         drawable.setIndeterminate(true);
         return drawable;
     }
 
     @Override
-    public String getModelName() {
+    public String getModel() {
         return "mijia.camera.v1";
     }
 }

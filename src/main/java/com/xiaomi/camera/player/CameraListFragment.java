@@ -1,9 +1,9 @@
 package com.xiaomi.camera.player;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +77,7 @@ public class CameraListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         View view = inflater.inflate(R.layout.camera_list_fragment, container, false);
-        recyclerView = (RecyclerView) view;
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // Two columns. onCreateViewHolder sizes each cell to half the grid's width and height, so
         // four cells fill the grid.
         layoutManager = new GridLayoutManager(container.getContext(), 2);

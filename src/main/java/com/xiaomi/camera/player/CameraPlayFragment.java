@@ -2,7 +2,7 @@ package com.xiaomi.camera.player;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -51,7 +51,7 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
             getActivity().onBackPressed();
         } else {
             cameraDevice = player.getDevice();
-            sideMenu = new SideMenu(getActivity());
+            sideMenu = new SideMenu(getActivity(), device.getDeviceId());
             sideMenu.setMenuRes(R.menu.fullscreen_camera);
             sideMenu.setOnMenuItemClickListener(this);
         }
@@ -67,8 +67,8 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
 
             logoView = (ImageView) view.findViewById(R.id.camera_logo);
             // The logo is shown only for a positive resource id; otherwise it stays hidden.
-            if (cameraDevice != null && cameraDevice.getWatermarkRes() > 0) {
-                logoView.setImageResource(cameraDevice.getWatermarkRes());
+            if (cameraDevice != null && cameraDevice.getInitialVolume() > 0) {
+                logoView.setImageResource(cameraDevice.getInitialVolume());
                 logoView.setVisibility(View.VISIBLE);
             }
         }
@@ -205,7 +205,7 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
             if (!camera.isReceivingFrames()) {
                 return false;
             }
-            camera.move(direction, stopAtEdge);
+            camera.moveDirection(direction, stopAtEdge);
             return true;
         }
         return false;
@@ -233,16 +233,16 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
             XiaobaiCameraDevice camera = (XiaobaiCameraDevice) cameraDevice;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    camera.move(TutkCameraDevice.Direction.Left, true);
+                    camera.moveDirection(TutkCameraDevice.Direction.Left, true);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    camera.move(TutkCameraDevice.Direction.Right, true);
+                    camera.moveDirection(TutkCameraDevice.Direction.Right, true);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    camera.move(TutkCameraDevice.Direction.Top, true);
+                    camera.moveDirection(TutkCameraDevice.Direction.Top, true);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    camera.move(TutkCameraDevice.Direction.Down, true);
+                    camera.moveDirection(TutkCameraDevice.Direction.Down, true);
                     return true;
             }
         }

@@ -44,7 +44,7 @@ public class CameraPlayer implements CameraDevice.FrameHandler, CameraDevice.Pre
     public void attachView(CameraView cameraView) {
         this.cameraView = cameraView;
         if (this.cameraView != null) {
-            this.cameraView.showDeviceInfo(device.createLoadingDrawable(cameraView.getContext()), device.getDevice().getName());
+            this.cameraView.showDeviceInfo(device.getDeviceIcon(cameraView.getContext()), device.getDevice().getName());
             this.cameraView.bindPlayer(this);
         }
         // Re-applying the current state posts a refresh, so a newly attached view shows it at

@@ -53,6 +53,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
     private volatile AntsCamera camera;
     private int resolution = 0;
     private boolean listening = false;
+    private volatile boolean playing = false;
     private Handler handler;
 
     /**
@@ -212,7 +213,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
             }
             return;
         }
-        CameraUtils.getSmartHomeApi().callApi("yunyi.camera.v1", "/home/yunyi", params, callback);
+        CameraUtils.getSmartHomeApi().request("yunyi.camera.v1", "/home/yunyi", params, callback);
     }
 
     private void initCamera() {
@@ -439,9 +440,9 @@ public class SyvoLinCameraDevice extends CameraDevice {
         String _key = "YOUR_HMAC_KEY";
         String hmac = signParams(map, _key);
         RequestParams params = new RequestParams(map);
-        params.b("hmac", hmac);
+        params.put("hmac", hmac);
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.a("https://api.syvolin.com/v4/tnp/device_info_mi", params, handler);
+        client.get("https://api.syvolin.com/v4/tnp/device_info_mi", params, handler);
         AntsLog.d("url", "https://api.syvolin.com/v4/tnp/device_info_mi?uid=" + uid + "&hmac=" + hmac);
     }
 

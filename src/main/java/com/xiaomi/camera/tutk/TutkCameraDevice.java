@@ -121,7 +121,7 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
         }
     }
 
-    public abstract String getDeviceUid();
+    public abstract String getModel();
 
     @Override
     public int getQualityCode(VideoQuality quality) {
@@ -178,7 +178,7 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
         } catch (Exception e) {
             Log.e("TutkCameraDevice", "doPrepare: ", e);
         }
-        CameraUtils.getSmartHomeApi().request(getDeviceUid(), "/device/devicepass", params, passwordCallback);
+        CameraUtils.getSmartHomeApi().request(getModel(), "/device/devicepass", params, passwordCallback);
     }
 
     @Override

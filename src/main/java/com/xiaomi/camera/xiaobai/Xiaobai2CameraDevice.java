@@ -19,7 +19,7 @@ public class Xiaobai2CameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    protected byte getQualityCode(CameraDevice.VideoQuality quality) {
+    protected byte getQualityCode2(CameraDevice.VideoQuality quality) {
         byte qualityCode = 0;
         // MAX and HIGH send 3, NORMAL and LOW send 1; any other constant leaves 0.
         switch (quality) {

@@ -20,7 +20,7 @@ public class Xiaobai5CameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    protected byte getQualityCode(CameraDevice.VideoQuality quality) {
+    protected byte getQualityCode2(CameraDevice.VideoQuality quality) {
         byte qualityCode = 0;
         // Two levels only: MAX and HIGH give 3, NORMAL and LOW give 1, anything else 0.
         switch (quality) {

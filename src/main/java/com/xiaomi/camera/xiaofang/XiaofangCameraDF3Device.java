@@ -10,12 +10,12 @@ public class XiaofangCameraDF3Device extends XiaofangCameraDevice {
     }
 
     @Override
-    public String getModelName() {
+    public String getModel() {
         return "isa.camera.df3";
     }
 
     @Override
-    public int moveCamera(TutkCameraDevice.Direction direction, boolean fast) {
+    public int moveDirection(TutkCameraDevice.Direction direction, boolean fast) {
         if (client instanceof CameraClientXiaofang) {
             int rotate = 0;
             int pitch = 0;

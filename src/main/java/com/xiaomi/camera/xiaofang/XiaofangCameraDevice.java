@@ -16,7 +16,7 @@ public class XiaofangCameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    public String getModelName() {
+    public String getModel() {
         return "isa.camera.isc5";
     }
 
