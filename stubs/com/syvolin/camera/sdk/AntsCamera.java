@@ -3,7 +3,12 @@
 package com.syvolin.camera.sdk;
 
 import com.tutk.IOTC.AVFrame;
+import com.tutk.IOTC.EventInfo;
 import com.tutk.IOTC.StandInCamera;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 public class AntsCamera {
     private final P2PDevice device;
@@ -12,6 +17,10 @@ public class AntsCamera {
     private volatile boolean connected, listening;
     private volatile int resolution;
     private Thread player;
+    /** What the camera has recorded: one event per play session. */
+    private final List<EventInfo> records = new ArrayList<>();
+    private long playStart;
+    private volatile long seekTime;
 
     AntsCamera(P2PDevice device) {
         this.device = device;
@@ -46,6 +55,7 @@ public class AntsCamera {
 
     public synchronized void startPlay() {
         if (!connected || player != null) return;
+        playStart = System.currentTimeMillis();
         player = new Thread(this::stream, "AntsCamera-" + device.uid);
         player.setDaemon(true);
         player.start();
@@ -55,7 +65,32 @@ public class AntsCamera {
         if (player != null) {
             player.interrupt();
             player = null;
+            Calendar start = Calendar.getInstance();
+            start.setTimeInMillis(playStart);
+            records.add(new EventInfo(start, (int) ((System.currentTimeMillis() - playStart) / 1000)));
         }
+    }
+
+    synchronized List<EventInfo> getRecords(long from, long to) {
+        List<EventInfo> found = new ArrayList<>();
+        for (EventInfo e : records) {
+            long start = e.sTimeDay.getTimeInMillis();
+            if (start <= to && start + e.length * 1000L >= from) found.add(e);
+        }
+        return found;
+    }
+
+    /** Plays the recording from the given time: frame timestamps follow it. */
+    public void seekTo(long timeMs) {
+        seekTime = timeMs;
+    }
+
+    public void stopRecordPlay() {
+        seekTime = 0;
+    }
+
+    public void goLive() {
+        seekTime = 0;
     }
 
     public synchronized void disconnect() {
@@ -84,7 +119,7 @@ public class AntsCamera {
         double[] phase = {0};
         for (int n = 0; !Thread.currentThread().isInterrupted(); n++) {
             AntsCameraListener l = listener;
-            long now = System.currentTimeMillis() - start;
+            long now = System.currentTimeMillis() - start + seekTime;
             int w = resolution == 1 ? 128 : 64, h = resolution == 1 ? 96 : 48;
             if (l != null) {
                 l.receiveVideoFrameData(new AVFrame(n, (byte) 0,

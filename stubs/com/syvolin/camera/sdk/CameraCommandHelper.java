@@ -1,6 +1,10 @@
 // Stand-in for the Syvolin camera SDK's command helper: commands go to the stand-in AntsCamera.
 package com.syvolin.camera.sdk;
 
+import com.tutk.IOTC.EventInfo;
+
+import java.util.List;
+
 public class CameraCommandHelper {
     private final AntsCamera camera;
 
@@ -22,5 +26,21 @@ public class CameraCommandHelper {
         }
         camera.setResolutionType(resolution);
         response.onResult(resolution);
+    }
+
+    public interface OnGetEventsCommandResponse {
+        void onEvents(List<EventInfo> events, int totalCount);
+
+        void onError(int errorCode);
+    }
+
+    /** The camera's recordings between two times (ms). */
+    public void getEvents(long start, long end, OnGetEventsCommandResponse response) {
+        if (!camera.isConnected()) {
+            response.onError(-1);
+            return;
+        }
+        List<EventInfo> events = camera.getRecords(start, end);
+        response.onEvents(events, events.size());
     }
 }
