@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.o;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,14 +92,14 @@ public class MenuListView extends RecyclerView implements View.OnClickListener {
     }
 
     /**
-     * Returns the first item that passes o.i() and is checked, or -1 if none does.
+     * Returns the first item that passes isExclusiveCheckable() and is checked, or -1 if none does.
      */
     private int findExclusiveCheckedItem(Menu menu) {
         int size = menu.size();
         for (int i = 0; i < size; i++) {
             MenuItem item = menu.getItem(i);
-            if (item instanceof o) {
-                if (((o) item).i() && item.isChecked()) {
+            if (item instanceof MenuItemImpl) {
+                if (((MenuItemImpl) item).isExclusiveCheckable() && item.isChecked()) {
                     return i;
                 }
             }

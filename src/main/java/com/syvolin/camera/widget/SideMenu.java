@@ -1,6 +1,6 @@
 package com.syvolin.camera.widget;
 
-import a.a.d.g;
+import androidx.appcompat.view.SupportMenuInflater;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.view.menu.k;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -107,8 +107,8 @@ public class SideMenu implements PopupWindow.OnDismissListener {
     }
 
     public void setMenuRes(int menuRes) {
-        Menu menu = new k(this.mContext);
-        new g(this.mContext).inflate(menuRes, menu);
+        Menu menu = new MenuBuilder(this.mContext);
+        new SupportMenuInflater(this.mContext).inflate(menuRes, menu);
         setMenu(menu);
     }
 
