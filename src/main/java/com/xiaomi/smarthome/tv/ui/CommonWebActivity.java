@@ -20,12 +20,12 @@ public class CommonWebActivity extends BaseActivity {
         webView = new DeviceWebView(this);
         setContentView(webView);
 
-        LogUtils.a("load url: %s", url);
+        LogUtils.d("load url: %s", url);
         webView.setWebViewClient(new DeviceWebView.DeviceWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtils.a("height: " + view.getContentHeight());
+                LogUtils.d("height: " + view.getContentHeight());
                 view.loadUrl("javascript:window.HOSTOBJ.show(document.getElementsByTagName('html')[0].scrollWidth, document.getElementsByTagName('html')[0].scrollHeight);");
             }
         });

@@ -43,15 +43,15 @@ public class DeviceActivity extends BaseActivity {
         }
 
         if (TextUtils.isEmpty(did) && !isVirtual) {
-            LogUtils.a("device id is null! not virtual!");
+            LogUtils.d("device id is null! not virtual!");
             finish();
         } else if (TextUtils.isEmpty(url)) {
-            LogUtils.a("url is null!");
+            LogUtils.d("url is null!");
             finish();
         } else {
             buildUrl();
             webView.setWebViewClient(new WebClient());
-            LogUtils.a("load url: %s", url);
+            LogUtils.d("load url: %s", url);
             webView.loadUrl(url);
         }
 

@@ -27,7 +27,7 @@ public class ExtraInfoBean {
         ExtraInfoBean bean = null;
 
         if (json != null) {
-            LogUtils.a("router extra: %s", json.toString());
+            LogUtils.d("router extra: %s", json.toString());
 
             bean = new ExtraInfoBean();
 

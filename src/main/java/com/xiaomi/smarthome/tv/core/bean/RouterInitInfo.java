@@ -30,7 +30,7 @@ public class RouterInitInfo {
                 info.routerId = jsonObject.optString("routerId");
                 info.hardware = jsonObject.optString("hardware", "R1D");
 
-                LogUtils.a(info.toString());
+                LogUtils.d(info.toString());
 
                 return info;
             }
@@ -38,7 +38,7 @@ public class RouterInitInfo {
             e.printStackTrace();
         }
 
-        LogUtils.a("parse router init info ret null");
+        LogUtils.d("parse router init info ret null");
 
         return null;
     }

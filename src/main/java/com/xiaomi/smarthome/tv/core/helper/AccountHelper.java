@@ -101,7 +101,7 @@ public class AccountHelper {
                         MijiaSDKHelper.savePeople2(serviceToken);
 
                         AccountHelper.CloudStatus cloudStatus = AccountHelper.getCloudStatus();
-                        LogUtils.a("CloudStatus: %s", cloudStatus.toString());
+                        LogUtils.d("CloudStatus: %s", cloudStatus.toString());
 
                         switch (cloudStatus) {
 
@@ -232,12 +232,12 @@ public class AccountHelper {
                             null//Handler
                     ).getResult();
 
-            LogUtils.a("Bundle result: %s", future.toString());
+            LogUtils.d("Bundle result: %s", future.toString());
             // Only logged. The result depends solely on the name and type checked below.
             if (future.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) {
-                LogUtils.a("Add account succeed!");
+                LogUtils.d("Add account succeed!");
             } else {
-                LogUtils.a("Add account failed!");
+                LogUtils.d("Add account failed!");
             }
 
             String name = future.getString(AccountManager.KEY_ACCOUNT_NAME);
@@ -251,7 +251,7 @@ public class AccountHelper {
             e.printStackTrace();
         }
 
-        LogUtils.a("Add account failed!");
+        LogUtils.d("Add account failed!");
         return null;
     }
 
@@ -334,14 +334,14 @@ public class AccountHelper {
                 addCookie("userId", account.name, token.domain, "/");
                 addCookie("serviceToken", token.serviceToken, token.domain, "/");
 
-                LogUtils.a("Service token received for %s", token.domain);
+                LogUtils.d("Service token received for %s", token.domain);
                 return token;
             }
         } catch (OperationCanceledException | IOException | AuthenticatorException e) {
             e.printStackTrace();
         }
 
-        LogUtils.a("getAuthTokenInternal return null");
+        LogUtils.d("getAuthTokenInternal return null");
         return null;
     }
 
@@ -427,14 +427,14 @@ public class AccountHelper {
                 addCookie("userId", account.name, token.domain, "/");
                 addCookie("serviceToken", token.serviceToken, token.domain, "/");
 
-                LogUtils.a("Service token received for %s", token.domain);
+                LogUtils.d("Service token received for %s", token.domain);
                 return token;
             }
         } catch (OperationCanceledException | IOException | AuthenticatorException e) {
             e.printStackTrace();
         }
 
-        LogUtils.a("invalidateAuthTokenInternal return null");
+        LogUtils.d("invalidateAuthTokenInternal return null");
         return null;
     }
 
@@ -460,7 +460,7 @@ public class AccountHelper {
         // For example, key "userId", value "42", domain "d" and path "/" give "userId=42;
         // domain=d; path=/". The value is inserted as is.
         String cookieString = String.format("%s=%s; %s=%s; %s=%s", key, value, "domain", domain, "path", path);
-        LogUtils.a("Add Cookie: %s for %s", key, domain);
+        LogUtils.d("Add Cookie: %s for %s", key, domain);
 
         List<String> cookieList = new ArrayList<>(1);
         cookieList.add(cookieString);

@@ -126,7 +126,7 @@ public class LocationHelper {
         Location location = null;
         try {
             String locationObjStr = Settings.System.getString(context.getContentResolver(), "mitv_user_location");
-            LogUtils.a("location object %s", locationObjStr);
+            LogUtils.d("location object %s", locationObjStr);
 
             JSONObject locationObj = new JSONObject(locationObjStr);
             String longitudeStr = locationObj.getString("longitude");
@@ -242,7 +242,7 @@ public class LocationHelper {
             if (address == null) {
                 cityCode = DEFAULT_CITY_CODE_BEIJING;
             } else {
-                LogUtils.a("lastAddress %s", address.toString());
+                LogUtils.d("lastAddress %s", address.toString());
                 String countryName = address.getCountryName();
                 String provinceName = toShortCity(CN_PROVINCE_MAP, address.getAdminArea());
                 String cityName = toShortCity(CN_CITY_MAP, address.getLocality());

@@ -140,7 +140,7 @@ public class MijiaSDKHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.a(token.toString());
+        LogUtils.d(token.toString());
         return token;
     }
 
@@ -247,7 +247,7 @@ public class MijiaSDKHelper {
         }
 
         AccountHelper.CloudStatus cloudStatus = AccountHelper.getCloudStatus();
-        LogUtils.a("CloudStatus: %s", cloudStatus.toString());
+        LogUtils.d("CloudStatus: %s", cloudStatus.toString());
 
         if (cloudStatus == AccountHelper.CloudStatus.OPEN) {
             try {
@@ -257,7 +257,7 @@ public class MijiaSDKHelper {
                         @Override
                         public void onSucceed(List<AbstractDevice> deviceList) {
                             Log.i("APP", "getRemoteDeviceList onSucceed. size: %d" + (deviceList != null ? deviceList.size() : 0));
-                            LogUtils.a("getRemoteDeviceList onSucceed. size: %d", (deviceList != null ? deviceList.size() : 0));
+                            LogUtils.d("getRemoteDeviceList onSucceed. size: %d", (deviceList != null ? deviceList.size() : 0));
                             // 获取云端的设备列表成功
                             if (deviceList == null) {
                                 deviceList = Collections.emptyList();
@@ -269,7 +269,7 @@ public class MijiaSDKHelper {
 
                         @Override
                         public void onFailed(int code, String desc) {
-                            LogUtils.a("getRemoteDeviceList onFailed. code: %d, desc: %s", code, desc);
+                            LogUtils.d("getRemoteDeviceList onFailed. code: %d, desc: %s", code, desc);
                             notifyEmptyDeviceList();
                         }
                     });

@@ -74,7 +74,7 @@ public class HttpRC4Subscriber implements Single.OnSubscribe
           }
           subscriber.onSuccess(new ResponseResult(code, msg, result));
         } else if (response.code() == 401) {
-          LogUtils.a("http rc4 401");
+          LogUtils.d("http rc4 401");
           CoreApi.getAppContext().sendBroadcast(new Intent("com.xiaomi.miot.account.invalid"));
           subscriber.onSuccess(new ResponseResult(401, null));
         } else {

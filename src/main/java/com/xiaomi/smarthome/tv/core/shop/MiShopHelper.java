@@ -19,7 +19,7 @@ public class MiShopHelper {
         AdvMgr.getInstance(AdvMgr.class).setAdvListener(new AdvMgr.AdvListener() {
             @Override
             public void onAdvRefreshed() {
-                LogUtils.a("onAdvRefreshed");
+                LogUtils.d("onAdvRefreshed");
                 AdvMgr advMgr = AdvMgr.getInstance(AdvMgr.class);
                 AdvMgr.Adv adv = advMgr.getAdv(11);
                 callback.call(adv);

@@ -45,13 +45,13 @@ public class ScrollWatcher implements ViewTreeObserver.OnScrollChangedListener {
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                LogUtils.a("onViewAttachedToWindow");
+                LogUtils.d("onViewAttachedToWindow");
                 startWatching();
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                LogUtils.a("onViewDetachedFromWindow");
+                LogUtils.d("onViewDetachedFromWindow");
                 stopWatching();
             }
         });

@@ -79,9 +79,9 @@ public class WalkingPadOp {
      * walking.
      */
     static void initViews() {
-        LogUtils.a("init views");
+        LogUtils.d("init views");
         if (walking == null) {
-            LogUtils.a("init views 2");
+            LogUtils.d("init views 2");
             Context ctx = CoreApi.getAppContext();
             WindowManager.LayoutParams param = new WindowManager.LayoutParams(500, 300);
             Resources resources = ctx.getResources();
@@ -97,7 +97,7 @@ public class WalkingPadOp {
             // frame sits 40 px from the right edge.
             param.horizontalMargin = (maxWidth - param.width - margin) / maxWidth;
             param.verticalMargin = (maxHeight - param.height - margin) / maxHeight;
-            LogUtils.a("(" + maxWidth + ", " + maxHeight + ") (" + param.verticalMargin + ", " + param.horizontalMargin + ")");
+            LogUtils.d("(" + maxWidth + ", " + maxHeight + ") (" + param.verticalMargin + ", " + param.horizontalMargin + ")");
             // Not touchable and not focusable, so the app underneath keeps all input. The screen
             // stays on while the overlay is shown.
             param.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
@@ -178,7 +178,7 @@ public class WalkingPadOp {
                         initViews();
                     }
 
-                    LogUtils.a(msg.toString());
+                    LogUtils.d(msg.toString());
 
                     if (walking == null) {
                         super.handleMessage(msg);
@@ -229,7 +229,7 @@ public class WalkingPadOp {
      * Each step change restarts the 30 s countdown to closing the overlay.
      */
     static void startTimer() {
-        LogUtils.a("startTimer");
+        LogUtils.d("startTimer");
         handler.removeCallbacks(closeTask);
         handler.postDelayed(closeTask, TIME_OUT_MILLS);
     }
@@ -257,7 +257,7 @@ public class WalkingPadOp {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AbstractDevice>() {
             @Override
             public void call(AbstractDevice abstractDevice) {
-                LogUtils.a("map null: " + (abstractDevice == null));
+                LogUtils.d("map null: " + (abstractDevice == null));
                 if (subDevices != null) {
                     subDevices.unsubscribe();
                     bindDevice(abstractDevice);
@@ -305,7 +305,7 @@ public class WalkingPadOp {
                 }, new WalkingpadService.PropertyNotificationListener() {
                     @Override
                     public void onStepChanged(Integer step) {
-                        LogUtils.a("onStepGetted: " + step);
+                        LogUtils.d("onStepGetted: " + step);
                         // Repeated step values are ignored, so they neither reopen the overlay nor
                         // reset the timer.
                         if (step != lastStep) {
@@ -348,7 +348,7 @@ public class WalkingPadOp {
      * the next step change.
      */
     public static void closeMiniWin() {
-        LogUtils.a("close min win");
+        LogUtils.d("close min win");
 
         if (walking != null) {
             WindowManager wm = (WindowManager) CoreApi.getAppContext().getSystemService(Context.WINDOW_SERVICE);
