@@ -24,4 +24,8 @@ public class StatHelper {
     public static void recordEnterApp() {
         post("enter_app");
     }
+
+    public static void recordRefreshByMenu() {
+        post("refresh_by_menu");
+    }
 }
