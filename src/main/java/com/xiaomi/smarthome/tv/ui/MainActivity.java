@@ -704,7 +704,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
             // rebuilt.
             List<String> rooms = iotData.getMenus(iotData.getCurrentHome().getId());
             if (rooms != null) {
-                int roomIndex = rooms.indexOf(mCurrentRoomName);
+                int roomIndex = rooms.indexOf(mCurrentRoomId);
                 if (roomIndex >= 0) {
                     mCurrentRoomIndex = roomIndex;
                     Log.d(TAG, "show room devices");
