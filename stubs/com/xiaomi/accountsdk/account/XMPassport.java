@@ -12,6 +12,7 @@ import android.util.Pair;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.MetaLoginData;
+import com.xiaomi.accountsdk.account.data.QRLoginUrlInfo;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.exception.InvalidCredentialException;
 import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
@@ -60,6 +61,7 @@ public class XMPassport {
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Map<String, Integer> smsSends = new HashMap<>();
     private static final Map<String, Object[]> tickets = new HashMap<>();
+    private static final Map<String, String> qrSessions = new HashMap<>();
     private static boolean loaded;
 
     private static void load() {
@@ -291,6 +293,49 @@ public class XMPassport {
         paint.setTextSize(40);
         new Canvas(image).drawText(code, 20, 45, paint);
         return Pair.create(image, key);
+    }
+
+    /** Opens a QR sign-in session for the service id. */
+    public static synchronized QRLoginUrlInfo requestQRLoginUrl(String sid) {
+        String session = token();
+        qrSessions.put(session, "");
+        return new QRLoginUrlInfo(URLs.BASE_URL + "/qr?session=" + session,
+                URLs.BASE_URL + "/lp?session=" + session, sid, 120 * 1000L);
+    }
+
+    /** The phone's side: a signed-in user confirms the session drawn as a QR code. */
+    public static synchronized void confirmQRLogin(String loginUrl, String user, String password)
+            throws InvalidUserNameException, InvalidCredentialException {
+        Account a = find(user);
+        String session = Uri.parse(loginUrl).getQueryParameter("session");
+        if (a == null || !qrSessions.containsKey(session)) {
+            throw new InvalidUserNameException("no such user or session");
+        }
+        if (!a.password.equals(password)) {
+            throw new InvalidCredentialException("wrong password", null);
+        }
+        qrSessions.put(session, a.userId);
+        XMPassport.class.notifyAll();
+    }
+
+    /** Waits until the session is confirmed (then the account's tokens) or its time is up. */
+    public static synchronized AccountInfo loginByLongPolling(QRLoginUrlInfo info) throws IOException,
+            InterruptedException {
+        String session = Uri.parse(info.lpUrl).getQueryParameter("session");
+        long end = System.currentTimeMillis() + info.timeoutMs;
+        while (qrSessions.containsKey(session) && qrSessions.get(session).isEmpty()) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                qrSessions.remove(session);
+                throw new IOException("QR login timed out");
+            }
+            XMPassport.class.wait(left);
+        }
+        String userId = qrSessions.remove(session);
+        if (userId == null) {
+            throw new IOException("no such QR session");
+        }
+        return issue(accounts.get(userId), info.serviceId);
     }
 
     /** Configured screen texts by ConfigureId value; the stand-in configures none. */
