@@ -19,6 +19,7 @@ import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
 import com.xiaomi.accountsdk.account.exception.InvalidPhoneOrTicketException;
 import com.xiaomi.accountsdk.account.exception.InvalidUserNameException;
 import com.xiaomi.accountsdk.account.exception.NeedCaptchaException;
+import com.xiaomi.accountsdk.account.exception.NeedNotificationException;
 import com.xiaomi.accountsdk.account.exception.NeedVerificationException;
 import com.xiaomi.accountsdk.account.exception.SendVerifyCodeExceedLimitException;
 import com.xiaomi.accountsdk.account.exception.TokenExpiredException;
@@ -49,6 +50,7 @@ public class XMPassport {
     private static final class Account {
         String userId, password, phone, passToken, ssecurity;
         boolean step2;
+        boolean notify;
         int failures;
         final Map<String, String> serviceTokens = new HashMap<>();
     }
@@ -62,6 +64,7 @@ public class XMPassport {
     private static final Map<String, Integer> smsSends = new HashMap<>();
     private static final Map<String, Object[]> tickets = new HashMap<>();
     private static final Map<String, String> qrSessions = new HashMap<>();
+    private static final Map<String, String> notifications = new HashMap<>();
     private static boolean loaded;
 
     private static void load() {
@@ -84,6 +87,7 @@ public class XMPassport {
                 a.passToken = f[3];
                 a.ssecurity = f[4];
                 a.step2 = "yes".equals(f[5]);
+                a.notify = "notify".equals(f[5]);
                 accounts.put(a.userId, a);
             }
         } catch (IOException e) {
@@ -137,7 +141,7 @@ public class XMPassport {
 
     public static synchronized AccountInfo loginByPassword(String user, String password, String captchaCode,
             String captchaKey, String sid) throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException, InvalidUserNameException, InvalidCredentialException,
-            NeedCaptchaException, NeedVerificationException {
+            NeedCaptchaException, NeedVerificationException, NeedNotificationException {
         Account a = find(user);
         if (a == null) {
             throw new InvalidUserNameException("no such user: " + user);
@@ -150,6 +154,11 @@ public class XMPassport {
             throw new InvalidCredentialException("wrong password", a.failures >= 3 ? newCaptchaUrl() : null);
         }
         a.failures = 0;
+        if (a.notify) {
+            String session = token();
+            notifications.put(session, a.userId);
+            throw new NeedNotificationException(URLs.BASE_URL + "/notification?session=" + session);
+        }
         if (a.step2 && !trustedUsers.contains(a.userId)) {
             String step2Token = token();
             String code = random(6, "0123456789");
@@ -336,6 +345,14 @@ public class XMPassport {
             throw new IOException("no such QR session");
         }
         return issue(accounts.get(userId), info.serviceId);
+    }
+
+    /** The notification page's end once the user confirmed: the URL it navigates to, with the pass token. */
+    public static synchronized String confirmNotification(String notificationUrl) {
+        String userId = notifications.remove(Uri.parse(notificationUrl).getQueryParameter("session"));
+        Account a = userId == null ? null : accounts.get(userId);
+        return a == null ? URLs.BASE_URL + "/notification/cancel"
+                : URLs.BASE_URL + "/notification/end?passToken=" + a.passToken + "&userId=" + a.userId;
     }
 
     /** Configured screen texts by ConfigureId value; the stand-in configures none. */

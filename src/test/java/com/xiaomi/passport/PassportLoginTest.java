@@ -12,11 +12,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.passport.ui.LoginActivity;
+import com.xiaomi.passport.ui.NotificationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,7 @@ public class PassportLoginTest {
 
     private void signIn(String password) throws Exception {
         type(R.id.et_account_password, password);
+        ((TextView) login.findViewById(R.id.et_account_password)).setError(null);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> login.isFinishing() || ((TextView) login.findViewById(R.id.et_account_password)).getError() != null);
     }
@@ -96,5 +101,24 @@ public class PassportLoginTest {
         assertTrue(login.isFinishing());
         assertEquals("10002", accounts.getXiaomiAccount().name);
         assertEquals("10002", added.getResult(5, TimeUnit.SECONDS).getString(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void anAccountAskedToConfirmOnTheNotificationPageSignsInWhenThePageEnds() throws Exception {
+        ((CheckBox) login.findViewById(R.id.license)).setChecked(true);
+        type(R.id.et_account_name, "10003");
+        type(R.id.et_account_password, "notepass77");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent page = shadowOf(login).getNextStartedActivityForResult().intent;
+        NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class, page).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) notification.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                XMPassport.confirmNotification(page.getStringExtra("notification_url")));
+        waitFor(notification::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(notification).getResultCode());
+        assertEquals("10003", accounts.getXiaomiAccount().name);
     }
 }

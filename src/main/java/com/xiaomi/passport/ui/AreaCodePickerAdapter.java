@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.xiaomi.passport.utils.PhoneNumUtil;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,8 @@ public class AreaCodePickerAdapter extends BaseAdapter implements SectionIndexer
         if (position < 0 || position >= countries.size() || countries.get(position).countryName.isEmpty()) {
             return null;
         }
-        return countries.get(position).countryName.substring(0, 1).toUpperCase();
+        String first = countries.get(position).countryName.substring(0, 1);
+        return Normalizer.normalize(first, Normalizer.Form.NFD).substring(0, 1).toUpperCase();
     }
 
     @Override

@@ -385,8 +385,9 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            finishWithResult(Activity.RESULT_OK);
+        // The notification page saved the account; the host learns its name.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && onLoginInterface != null) {
+            onLoginInterface.onLoginComplete(AccountHelper.getXiaomiAccount(getActivity()).name, null);
         }
     }
 

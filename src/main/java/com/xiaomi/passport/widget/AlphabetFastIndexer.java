@@ -67,7 +67,7 @@ public class AlphabetFastIndexer extends View {
         Object[] sections = sections();
         for (int i = 0; i < sections.length; i++) {
             String letter = String.valueOf(sections[i]);
-            paint.setColor(letter.equals(currentLetter) ? Color.rgb(255, 103, 0) : Color.DKGRAY);
+            paint.setColor(letter.equals(currentLetter) ? Color.rgb(255, 103, 0) : Color.LTGRAY);
             canvas.drawText(letter, getWidth() / 2f, (i + 0.8f) * getHeight() / sections.length, paint);
         }
     }
