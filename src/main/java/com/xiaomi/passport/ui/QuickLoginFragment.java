@@ -159,7 +159,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             String captcha = TextUtils.isEmpty(captchaUrl) ? null : captchaInput.getText().toString();
-            startPasswordLogin(userId, userId, password, captcha, serviceId);
+            startPasswordLogin(userId, captchaKey, password, captcha, serviceId);
         }
     }
 
@@ -170,15 +170,16 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    protected void startPasswordLogin(String userName, String userName1, final String password, final String captcha,
-                                      String serviceId) {
+    /** userName1 is the key of the captcha shown. */
+    protected void startPasswordLogin(String userName, final String userName1, final String password,
+                                      final String captcha, String serviceId) {
         run(new LoginBaseTask(getActivity(), userName, serviceId, null) {
             @Override
             protected AccountInfo doLogin() throws IOException, NeedCaptchaException, InvalidUserNameException,
                     InvalidResponseException, AccessDeniedException, AuthenticationFailureException,
                     InvalidCredentialException, NeedVerificationException, NeedNotificationException,
                     IllegalDeviceException {
-                return AccountHelper.loginByPassword(userName, password, captcha, captchaKey, serviceId, true);
+                return AccountHelper.loginByPassword(userName, password, captcha, userName1, serviceId, true);
             }
 
             @Override

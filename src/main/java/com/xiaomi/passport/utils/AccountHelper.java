@@ -55,6 +55,21 @@ public class AccountHelper {
         return XMPassport.loginByStep2(user, code, step2Data, trustDevice, step2Token, serviceId);
     }
 
+    /** A password sign-in whose answer's STS URL the caller fetches the service token from. */
+    public static AccountInfo getStsUrlByPassword(String user, String captchaKey, String serviceId, String password,
+            String captchaCode) throws IOException, InvalidResponseException, InvalidCredentialException,
+            InvalidUserNameException, NeedVerificationException, NeedCaptchaException, NeedNotificationException,
+            IllegalDeviceException, AccessDeniedException, AuthenticationFailureException {
+        return XMPassport.loginByPassword(user, password, captchaCode, captchaKey, serviceId);
+    }
+
+    public static AccountInfo getStsUrlByStep2(String user, String code, MetaLoginData step2Data, boolean trustDevice,
+            String step2Token, String serviceId) throws IOException, InvalidResponseException,
+            InvalidCredentialException, InvalidUserNameException, NeedVerificationException, NeedCaptchaException,
+            NeedNotificationException, IllegalDeviceException, AccessDeniedException, AuthenticationFailureException {
+        return XMPassport.loginByStep2(user, code, step2Data, trustDevice, step2Token, serviceId);
+    }
+
     public static AccountInfo loginByPassToken(String userId, String passToken, String serviceId)
             throws IOException, InvalidResponseException, InvalidCredentialException, InvalidUserNameException,
             NeedVerificationException, NeedCaptchaException, NeedNotificationException, IllegalDeviceException,
