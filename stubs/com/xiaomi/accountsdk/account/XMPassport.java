@@ -51,6 +51,7 @@ public class XMPassport {
         String userId, password, phone, passToken, ssecurity;
         boolean step2;
         boolean notify;
+        boolean recycled;
         int failures;
         final Map<String, String> serviceTokens = new HashMap<>();
     }
@@ -88,6 +89,7 @@ public class XMPassport {
                 a.ssecurity = f[4];
                 a.step2 = "yes".equals(f[5]);
                 a.notify = "notify".equals(f[5]);
+                a.recycled = "recycled".equals(f[5]);
                 accounts.put(a.userId, a);
             }
         } catch (IOException e) {
@@ -233,10 +235,10 @@ public class XMPassport {
         tickets.put(ticketToken, new Object[]{phone, System.currentTimeMillis()});
         Account a = find(phone);
         return a == null ? new RegisterUserInfo(0, null, null, null, ticketToken)
-                : new RegisterUserInfo(2, a.userId, null, a.userId, ticketToken);
+                : new RegisterUserInfo(a.recycled ? 1 : 2, a.userId, null, a.userId, ticketToken);
     }
 
-    /** The ticket lives passport.ticketTtlMs (ten minutes unless set). */
+    /** The ticket lives passport.ticketTtlMs (ten minutes unless set); a recycled phone moves to the new account. */
     public static synchronized void regByPhone(String phone, String password, String ticketToken, String region)
             throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException, InvalidParameterException,
             TokenExpiredException {
@@ -249,8 +251,12 @@ public class XMPassport {
             tickets.remove(ticketToken);
             throw new TokenExpiredException("registration ticket expired");
         }
-        if (find(phone) != null || password == null || password.length() < 8) {
+        Account old = find(phone);
+        if ((old != null && !old.recycled) || password == null || password.length() < 8) {
             throw new InvalidParameterException("phone registered or password too short");
+        }
+        if (old != null) {
+            old.phone = "";
         }
         tickets.remove(ticketToken);
         long max = 10000;

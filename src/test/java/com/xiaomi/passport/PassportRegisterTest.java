@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.passport.ui.AreaCodePickerActivity;
+import com.xiaomi.passport.ui.LoginActivity;
 import com.xiaomi.passport.ui.RegisterAccountActivity;
 import com.xiaomi.passport.utils.PhoneNumUtil;
 
@@ -63,7 +64,7 @@ public class PassportRegisterTest {
     private void code(String code) throws Exception {
         view(R.id.ev_verify_code).setText(code);
         reg.findViewById(R.id.btn_verify).performClick();
-        waitFor(() -> reg.findViewById(R.id.btn_password_confirm) != null || dialogMessage() != null);
+        waitFor(() -> reg.findViewById(R.id.ev_verify_code) == null || dialogMessage() != null);
     }
 
     private void password(String password) throws Exception {
@@ -99,6 +100,17 @@ public class PassportRegisterTest {
         password("newpass123");
         assertEquals(reg.getString(R.string.passport_error_unknown), dialogMessage());
         assertNull(reg.findViewById(R.id.btn_finish));
+    }
+
+    @Test
+    public void aPossiblyRecycledPhoneOffersItsAccountForLogin() throws Exception {
+        phone("13800000004");
+        code(lastCode("SMS code for 13800000004"));
+        assertEquals("10004", view(R.id.user_name).getText().toString());
+        reg.findViewById(R.id.btn_confirm_account).performClick();
+        Intent next = shadowOf(reg).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("10004", ((TextView) login.findViewById(R.id.et_account_name)).getText().toString());
     }
 
     @Test

@@ -62,6 +62,15 @@ public class PassportServiceTest {
     }
 
     @Test
+    public void theSystemAuthenticatorIsUsedWhenTheTvHasOne() throws Exception {
+        PassportTestSupport.newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(android.accounts.AccountManager.get(app)).addAuthenticator("com.xiaomi");
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(new Account("20001", "com.xiaomi"));
+        assertEquals("20001", MiAccountManager.getInstance(app).getXiaomiAccount().name);
+    }
+
+    @Test
     public void anotherAppMayNotSaveAnAccount() throws Exception {
         PassportTestSupport.newProcess();
         IMiPassportUIControllerService service = bind();
