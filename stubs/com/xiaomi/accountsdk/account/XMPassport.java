@@ -300,7 +300,8 @@ public class XMPassport {
             key = Uri.parse(newCaptchaUrl()).getQueryParameter("key");
         }
         String code = captchas.get(key);
-        System.out.println("[sign-in stand-in] captcha " + key + ": " + code);
+        Log.i(TAG, "captcha for " + key + ": " + code);
+        System.out.println("[sign-in stand-in] captcha for " + key + ": " + code);
         Bitmap image = Bitmap.createBitmap(160, 60, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.accountsdk.account.XMPassport;
@@ -78,6 +79,21 @@ public class PassportLoginTest {
         assertTrue(login.isFinishing());
         assertEquals("10001", added.getResult(5, TimeUnit.SECONDS).getString(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
         assertEquals("10001", accounts.getXiaomiAccount().name);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void afterThreeWrongPasswordsTheCaptchaShownIsNeeded() throws Exception {
+        ((CheckBox) login.findViewById(R.id.license)).setChecked(true);
+        type(R.id.et_account_name, "10001");
+        for (int i = 0; i < 3; i++) {
+            signIn("wrong-pass" + i);
+        }
+        waitFor(() -> ((ImageView) login.findViewById(R.id.et_captcha_image)).getDrawable() != null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.et_captcha_area).getVisibility());
+        type(R.id.et_captcha_code, lastCode("captcha"));
+        signIn("tvpass123");
+        assertTrue(login.isFinishing());
     }
 
     @Test
