@@ -100,6 +100,12 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
         this.onLoginInterface = onLoginInterface;
     }
 
+    /** The one set, else the host Activity (a fragment made anew, e.g. the other-ways login, has none set). */
+    private OnLoginInterface loginListener() {
+        return onLoginInterface != null ? onLoginInterface
+                : getActivity() instanceof OnLoginInterface ? (OnLoginInterface) getActivity() : null;
+    }
+
     public void setActivatedHandler(ActivatedHandler activatedHandler) {
         this.activatedHandler = activatedHandler;
     }
@@ -316,8 +322,8 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
                 prefs.putString("country_iso", countryIso);
                 prefs.putString("phone", phoneAccountName.getText().toString());
             }
-            if (onLoginInterface != null) {
-                onLoginInterface.onLoginComplete(info.getUserId(),
+            if (loginListener() != null) {
+                loginListener().onLoginComplete(info.getUserId(),
                         ExtendedAuthToken.create(info.getPassToken(), info.getSecurity()).toAuthToken());
             }
             return;
@@ -386,8 +392,8 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The notification page saved the account; the host learns its name.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK && onLoginInterface != null) {
-            onLoginInterface.onLoginComplete(AccountHelper.getXiaomiAccount(getActivity()).name, null);
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && loginListener() != null) {
+            loginListener().onLoginComplete(AccountHelper.getXiaomiAccount(getActivity()).name, null);
         }
     }
 
