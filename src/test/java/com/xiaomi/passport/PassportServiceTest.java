@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,11 +18,16 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.accountsdk.account.data.MiLoginResult;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.exception.NeedNotificationException;
+import com.xiaomi.passport.LocalFeatures.GetStsUrlNotificationActivity;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.passport.uicontroller.IMiPassportUIControllerService;
 
@@ -59,6 +65,25 @@ public class PassportServiceTest {
         }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         return IMiPassportUIControllerService.Stub.asInterface(bound[0]);
+    }
+
+    @Test
+    public void stsNotificationPageEndsWithTheStsUrlOfThePassTokenLogin() throws Exception {
+        PassportTestSupport.newProcess();
+        String page;
+        try {
+            XMPassport.loginByPassword("10003", "notepass77", null, null, "xiaomiio");
+            throw new AssertionError("no notification asked");
+        } catch (NeedNotificationException e) {
+            page = e.getNotificationUrl();
+        }
+        Activity sts = Robolectric.buildActivity(GetStsUrlNotificationActivity.class,
+                GetStsUrlNotificationActivity.createIntent(RuntimeEnvironment.getApplication(), page, "xiaomiio")).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) sts.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, XMPassport.confirmNotification(page));
+        PassportTestSupport.waitFor(sts::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sts).getResultCode());
+        assertTrue(shadowOf(sts).getResultIntent().getStringExtra("sts_url").startsWith(XMPassport.URLs.BASE_URL + "/sts?sid=xiaomiio"));
     }
 
     @Test
