@@ -81,6 +81,8 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
         // Visibility is set before refreshView and play, because refreshView draws nothing while
         // the view is hidden. AUTO is applied with message 0, so no toast is shown.
         cameraView.setViewVisible(true);
+        // The grid's onDestroyView detaches every player, and it runs after this view was made.
+        player.attachView(cameraView);
         player.refreshView();
         player.play();
         setVideoQuality(CameraDevice.VideoQuality.AUTO, 0);
