@@ -442,8 +442,10 @@ public class SyvoLinCameraDevice extends CameraDevice {
         RequestParams params = new RequestParams(map);
         params.put("hmac", hmac);
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.get("https://api.syvolin.com/v4/tnp/device_info_mi", params, handler);
-        AntsLog.d("url", "https://api.syvolin.com/v4/tnp/device_info_mi?uid=" + uid + "&hmac=" + hmac);
+        // The Syvolin device-info server is a setting (this machine unless set).
+        String api = System.getProperty("syvolin.api.url", "http://127.0.0.1:18081/syvolin");
+        client.get(api + "/v4/tnp/device_info_mi", params, handler);
+        AntsLog.d("url", api + "/v4/tnp/device_info_mi?uid=" + uid + "&hmac=" + hmac);
     }
 
     /**
