@@ -18,7 +18,7 @@ public class AVAPIs {
     public static int avClientStart2(int sid, String user, String pwd, int timeoutSec, int[] servType, int channel, int[] resend) {
         IOTCAPIs.Session s = session(sid);
         if (s == null) return AV_ER_INVALID_SID;
-        byte[] login = ((user == null ? "" : user) + "\n" + (pwd == null ? "" : pwd)).getBytes(StandardCharsets.UTF_8);
+        byte[] login = ((user == null ? "" : user) + "\n" + (pwd == null ? "" : pwd) + "\n" + s.uid).getBytes(StandardCharsets.UTF_8);
         if (!s.send(new IOTCAPIs.Packet(IOTCAPIs.Packet.AUTH, channel, login))) return AV_ER_SESSION_CLOSE_BY_REMOTE;
         try {
             IOTCAPIs.Packet reply = s.auth.poll(timeoutSec, TimeUnit.SECONDS);

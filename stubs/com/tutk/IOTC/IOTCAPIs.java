@@ -68,6 +68,7 @@ public class IOTCAPIs {
     /** Client end of a session: a reader thread sorts what the camera sends into queues. */
     static final class Session {
         final Socket socket;
+        final String uid;
         final DataOutputStream out;
         final LinkedBlockingQueue<Packet> auth = new LinkedBlockingQueue<>();
         final LinkedBlockingQueue<Packet> ioctrl = new LinkedBlockingQueue<>();
@@ -77,6 +78,7 @@ public class IOTCAPIs {
 
         Session(String uid, Socket socket) throws IOException {
             this.socket = socket;
+            this.uid = uid;
             this.out = new DataOutputStream(socket.getOutputStream());
             final DataInputStream in = new DataInputStream(socket.getInputStream());
             Thread reader = new Thread(() -> {

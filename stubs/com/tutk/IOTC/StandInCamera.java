@@ -17,6 +17,18 @@ public class StandInCamera {
     public static final short CODEC_G711 = 1;
     public static final short CODEC_PCM = 0x8C;
     private static ServerSocket server;
+    /** Cameras with a known P2P password (uid to password); any other uid takes any non-empty login. */
+    private static final java.util.Map<String, String> passwords = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The last stream quality each uid was asked for (MISS command 265, or 258's videoquality). */
+    private static final java.util.Map<String, Integer> qualities = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public static void setPassword(String uid, String password) {
+        passwords.put(uid, password);
+    }
+
+    public static Integer lastQuality(String uid) {
+        return qualities.get(uid);
+    }
 
     static synchronized int port() throws IOException {
         if (server == null) {
@@ -46,6 +58,7 @@ public class StandInCamera {
         volatile int width = 64, height = 48;
         byte[] nonce;
         int frameNo;
+        String uid;
 
         Connection(Socket socket) {
             this.socket = socket;
@@ -62,7 +75,10 @@ public class StandInCamera {
                     IOTCAPIs.Packet p = IOTCAPIs.Packet.read(in);
                     if (p.kind == IOTCAPIs.Packet.AUTH) {
                         String[] login = new String(p.data, StandardCharsets.UTF_8).split("\n", -1);
-                        boolean ok = login.length == 2 && !login[0].isEmpty() && !login[1].isEmpty();
+                        uid = login.length == 3 ? login[2] : null;
+                        String known = uid == null ? null : passwords.get(uid);
+                        boolean ok = login.length >= 2 && !login[0].isEmpty() && !login[1].isEmpty()
+                                && (known == null || known.equals(login[1]));
                         send(IOTCAPIs.Packet.AUTH, ok ? 0 : AVAPIs.AV_ER_WRONG_VIEWACCorPWD, new byte[0]);
                     } else if (p.kind == IOTCAPIs.Packet.IOCTRL) {
                         ioctrl(p.type, p.data);
@@ -89,8 +105,28 @@ public class StandInCamera {
                     send(IOTCAPIs.Packet.IOCTRL, 801, new byte[4]);
                     break;
                 case 256: icam(data); break;
+                case 258:                                  // MISS start video, JSON with videoquality
+                    video = true;
+                    missQuality(data);
+                    break;
+                case 259: video = false; break;            // MISS stop video
+                case 260: audio = true; break;             // MISS audio on
+                case 261: audio = false; break;            // MISS audio off
+                case 265: missQuality(data); break;        // MISS quality {"videoquality":q}
                 default: break;                            // 255, 848, 4097 (PTZ): accepted
             }
+        }
+
+        /** MISS quality: 1 low, 2 and up high; absent or -1 keeps the stream as it is. */
+        void missQuality(byte[] json) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"videoquality\"\\s*:\\s*(-?\\d+)")
+                    .matcher(new String(json, StandardCharsets.UTF_8));
+            if (!m.find()) return;
+            int q = Integer.parseInt(m.group(1));
+            if (q < 0) return;
+            if (uid != null) qualities.put(uid, q);
+            width = q >= 2 ? 128 : 64;
+            height = q >= 2 ? 96 : 48;
         }
 
         void setQuality(int q) {

@@ -80,6 +80,10 @@ public class AVLog {
         dispatch(tag, "AV_DEBUG:" + msg);
     }
 
+    public static void error(String tag, String msg, Throwable e) {
+        error(tag, msg + e);
+    }
+
     public static void error(String tag, String msg) {
         logAll(tag, "AV_ERROR:" + msg);
     }

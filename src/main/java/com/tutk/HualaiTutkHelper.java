@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import app.sylanor.AVLog;
 
-import sdk.protocol.ByteUtil;
-import sdk.protocol.ProtocolParser;
-import sdk.protocol.ProtocolMessage;
-import sdk.protocol.PacketBuilder;
-import sdk.protocol.CryptoUtil;
+import com.xiaomi.camera.xiaofang.ByteOperator;
+import com.xiaomi.camera.xiaofang.CameraLocalProtocolMsgReturn;
+import com.xiaomi.camera.xiaofang.CameraLocalProtocolMsgReturnInfo;
+import com.xiaomi.camera.xiaofang.ISACameraProtocol;
+import com.xiaomi.camera.xiaofang.XXTEA;
 
 import com.xiaomi.CameraDevice;
 import com.xiaomi.smarthome.camera.IXmConnectionClient;
@@ -26,12 +26,12 @@ public class HualaiTutkHelper {
 
     private int sendHualaiCmdStatus = 0;
 
-    private ProtocolParser mProtocalMsg;
+    private CameraLocalProtocolMsgReturn mProtocalMsg;
 
     public void onConnected(IXmConnectionClient client) {
         int command = 190;
         byte[] data = null;
-        byte[] bytes = PacketBuilder.build(command, data, CAMERA_TYPE);
+        byte[] bytes = ISACameraProtocol.buildPacket(command, data, CAMERA_TYPE);
         client.sendP2pCmd(256, bytes, new XmActionCallback() {
             @Override
             public void onSuccess(String s, Object o) {
@@ -47,9 +47,9 @@ public class HualaiTutkHelper {
 
     public void onCtrlData(CameraDevice device, IXmConnectionClient client, int i, byte[] bytes) {
         if (sendHualaiCmdStatus == 1) {
-            mProtocalMsg = new ProtocolParser(CAMERA_TYPE);
-            ProtocolMessage info = mProtocalMsg.parse(bytes);
-            if (info.getCommand() != 191) {
+            mProtocalMsg = new CameraLocalProtocolMsgReturn(CAMERA_TYPE);
+            CameraLocalProtocolMsgReturnInfo info = mProtocalMsg.parse(bytes);
+            if (info.getMsgType() != 191) {
                 return;
             }
             byte[] data = handleMsg191(device, info);
@@ -63,8 +63,8 @@ public class HualaiTutkHelper {
                 }
             });
         } else if (sendHualaiCmdStatus == 2) {
-            ProtocolMessage info = mProtocalMsg.parse(bytes);
-            if (info.getCommand() != 193) {
+            CameraLocalProtocolMsgReturnInfo info = mProtocalMsg.parse(bytes);
+            if (info.getMsgType() != 193) {
                 return;
             }
             handleMsg193(info);
@@ -72,7 +72,7 @@ public class HualaiTutkHelper {
         }
     }
 
-    private byte[] handleMsg191(CameraDevice device, ProtocolMessage info) {
+    private byte[] handleMsg191(CameraDevice device, CameraLocalProtocolMsgReturnInfo info) {
         AVLog.debug(TAG, "handleMsg191() called with: info = [" + info + "]");
         byte[] bytes = info.getProtocolText();
         if ((bytes == null) || (bytes.length < 17) || (!((bytes[0] == 1) || (bytes[0] == 3)))) {
@@ -100,18 +100,18 @@ public class HualaiTutkHelper {
             if (!s.equals("")) {
                 byte[] r2 = null;
                 try {
-                    byte[] d2 = ByteUtil.convertBytes(s.getBytes());
+                    byte[] d2 = ByteOperator.reverseWords(s.getBytes());
 
-                    byte[] R = ByteUtil.convertBytes(d);
-                    byte[] C = CryptoUtil.encrypt(R, d2);
-                    r2 = ByteUtil.convertBytes(C);
+                    byte[] R = ByteOperator.reverseWords(d);
+                    byte[] C = XXTEA.encrypt(R, d2);
+                    r2 = ByteOperator.reverseWords(C);
                 } catch (Exception e) {
                     AVLog.error(TAG, "handleMsg191: ", e);
                 }
                 int i1 = 1000;
                 byte[] bytes1 = k192_connectAuth(r2, CAMERA_TYPE, String.valueOf(new Random(System.currentTimeMillis()).nextInt(i1)),
                         true, true, true);
-                AVLog.debug(TAG, "protocolControl send command 192 data:" + ByteUtil.bytesToString(bytes1));
+                AVLog.debug(TAG, "protocolControl send command 192 data:" + ByteOperator.toHexString(bytes1));
                 return bytes1;
             }
         }
@@ -133,20 +133,20 @@ public class HualaiTutkHelper {
             cameraPwd = cameraPwd + "1234";
         }
         // Layout: auth data at 0, password at 16, three flag bytes at 20..22
-        ByteUtil.copyBytes(data, 0, r2, 0, 15);
-        ByteUtil.copyBytes(data, 16, cameraPwd.getBytes(), 0, 3);
+        ByteOperator.copyBytesRange(data, 0, r2, 0, 15);
+        ByteOperator.copyBytesRange(data, 16, cameraPwd.getBytes(), 0, 3);
         data[20] = (byte) (isPlayVoice ? 1 : 0);
         data[21] = (byte) (isCommand ? 1 : 0);
         data[22] = (byte) (isEventReport ? 1 : 0);
 
-        AVLog.debug(TAG, " k192_connectAuth data=" + ByteUtil.bytesToString(data));
+        AVLog.debug(TAG, " k192_connectAuth data=" + ByteOperator.toHexString(data));
         int i2 = 192;
-        bytes = PacketBuilder.build(i2, data, cameraType);
+        bytes = ISACameraProtocol.buildPacket(i2, data, cameraType);
         return bytes;
     }
 
 
-    private boolean handleMsg193(ProtocolMessage info) {
+    private boolean handleMsg193(CameraLocalProtocolMsgReturnInfo info) {
         AVLog.debug(TAG, "handleMsg193() called with: info = [" + info + "]");
         boolean isCameraDeviceOnLine = false;
         byte[] bytes = info.getProtocolText();

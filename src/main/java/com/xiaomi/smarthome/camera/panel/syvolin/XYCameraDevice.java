@@ -13,6 +13,7 @@ import com.p2p.pppp_api.PPPP_APIs;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.Packet;
 import com.tutk.P2PUtils;
+import com.xiaomi.camera.utils.HmacSha1;
 import com.xiaomi.smarthome.camera.ICameraPlayerListener;
 import com.xiaomi.smarthome.camera.XmP2PInfo;
 import com.xiaomi.smarthome.device.api.Callback;
@@ -330,7 +331,7 @@ public class XYCameraDevice {
             str = str.substring(1);
         }
 
-        return HmacSha1.EnResult(str, key);
+        return HmacSha1.sign(str, key);
     }
 
     /**
