@@ -17,4 +17,20 @@ public class PinCodeManager {
     public String getPincodeByDid(String did) {
         return did == null ? null : mPins.get(did);
     }
+
+    public void storePincode(String did, String pin) {
+        if (did != null && pin != null) {
+            mPins.put(did, pin);
+        }
+    }
+
+    public void removePincodeByDid(String did) {
+        if (did != null) {
+            mPins.remove(did);
+        }
+    }
+
+    public void clear() {
+        mPins.clear();
+    }
 }
