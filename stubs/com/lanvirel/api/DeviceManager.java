@@ -31,6 +31,7 @@ public class DeviceManager {
     private final Map<String, Device> mParsed = new LinkedHashMap<>();
     private final Map<String, AbstractDevice> mDevices = new LinkedHashMap<>();
     private final Map<String, JSONObject> mSpecValues = new LinkedHashMap<>();
+    private final Map<String, Boolean> mOnline = new LinkedHashMap<>();
     private JSONArray mData;
 
     public interface DeviceHandler {
@@ -59,6 +60,14 @@ public class DeviceManager {
     public synchronized JSONObject getSpecValues(String deviceId) {
         data();
         return mSpecValues.get(deviceId);
+    }
+
+    /**
+     * Whether the data file lists the device as online; an offline device answers no spec call.
+     */
+    public synchronized boolean isOnline(String deviceId) {
+        data();
+        return Boolean.TRUE.equals(mOnline.get(deviceId));
     }
 
     private void checkOpened() throws MiotException {
@@ -96,6 +105,7 @@ public class DeviceManager {
                     JSONObject item = mData.getJSONObject(i);
                     JSONObject spec = item.optJSONObject("spec");
                     mSpecValues.put(item.getString("did"), spec != null ? spec : new JSONObject());
+                    mOnline.put(item.getString("did"), item.optBoolean("online", true));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("cannot read " + DATA_FILE, e);

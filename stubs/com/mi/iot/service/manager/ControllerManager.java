@@ -21,6 +21,10 @@ public class ControllerManager {
             handler.onFailed(new IotError(-1, "device not found: " + device.getDeviceId()));
             return;
         }
+        if (!MiotManager.getDeviceManager().isOnline(device.getDeviceId())) {
+            handler.onFailed(new IotError(-3, "device offline: " + device.getDeviceId()));
+            return;
+        }
         for (Property property : properties) {
             property.setValue(values.opt(key(device, property)));
         }
@@ -31,6 +35,10 @@ public class ControllerManager {
         JSONObject values = MiotManager.getDeviceManager().getSpecValues(device.getDeviceId());
         if (values == null) {
             handler.onFailed(new IotError(-1, "device not found: " + device.getDeviceId()));
+            return;
+        }
+        if (!MiotManager.getDeviceManager().isOnline(device.getDeviceId())) {
+            handler.onFailed(new IotError(-3, "device offline: " + device.getDeviceId()));
             return;
         }
         try {

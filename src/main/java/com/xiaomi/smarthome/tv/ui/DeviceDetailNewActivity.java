@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mi.iot.common.error.IotError;
 import com.mi.iot.common.handler.CommonHandler;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * from the DeviceConfig built for that device's spec and refreshed by a one-off read and then by
  * property subscriptions.
  */
-public class DeviceDetailNewActivity extends p {
+public class DeviceDetailNewActivity extends AppCompatActivity {
 
     private static String TAG = "DeviceDetailNewActivity";
     TextView tvDeviceName;

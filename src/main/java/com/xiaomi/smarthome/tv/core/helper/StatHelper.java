@@ -24,4 +24,16 @@ public class StatHelper {
     public static void recordEnterApp() {
         post("enter_app");
     }
+
+    public static void recordWalkingpadOPStatus(String did, String model, boolean open) {
+        post("walkingpad_op_status", "did", did, "model", model, "open", open);
+    }
+
+    public static void recordPageStart(android.content.Context context, String page) {
+        post("page_start", "page", page);
+    }
+
+    public static void recordPageEnd(android.content.Context context, String page) {
+        post("page_end", "page", page);
+    }
 }

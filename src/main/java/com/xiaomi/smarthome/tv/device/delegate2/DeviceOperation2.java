@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.p;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mi.iot.common.abstractdevice.AbstractDevice;
 import com.xiaomi.smarthome.device.Device;
@@ -26,7 +26,7 @@ import rx.subjects.PublishSubject;
  * the onDelegateDPad*Press hooks, which subclasses override.
  */
 public abstract class DeviceOperation2 extends SpecialKeyPressListener {
-    p mActivity;
+    AppCompatActivity mActivity;
     Device mDevice;
     protected AbstractDevice mAbstractDevice;
     protected PublishSubject<Integer> mKeyEventDelegate = PublishSubject.create();
@@ -61,13 +61,13 @@ public abstract class DeviceOperation2 extends SpecialKeyPressListener {
      * or getDebounceTimeMills must not rely on subclass fields. This constructor leaves
      * mAbstractDevice null.
      */
-    public DeviceOperation2(p act, Device device) {
+    public DeviceOperation2(AppCompatActivity act, Device device) {
         mActivity = act;
         mDevice = device;
         init();
     }
 
-    public p getActivity() {
+    public AppCompatActivity getActivity() {
         return mActivity;
     }
 
@@ -169,7 +169,7 @@ public abstract class DeviceOperation2 extends SpecialKeyPressListener {
      * @param device       设备对象
      * @param abstractDevice 设备抽象对象
      */
-    public DeviceOperation2(p act, Device device, AbstractDevice abstractDevice) {
+    public DeviceOperation2(AppCompatActivity act, Device device, AbstractDevice abstractDevice) {
         mActivity = act;
         mDevice = device;
         mAbstractDevice = abstractDevice;

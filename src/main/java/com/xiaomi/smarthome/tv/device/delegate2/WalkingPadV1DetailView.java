@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mi.iot.common.abstractdevice.AbstractDevice;
 import com.mi.iot.common.error.IotError;
@@ -57,7 +57,7 @@ public class WalkingPadV1DetailView extends BaseWalkingPadDetailView {
      */
     private static int mOpStatus = OP_STATUS_CLOSE;
 
-    public WalkingPadV1DetailView(p activity, Device device, AbstractDevice abstractDevice) {
+    public WalkingPadV1DetailView(AppCompatActivity activity, Device device, AbstractDevice abstractDevice) {
         super(activity, device, abstractDevice);
     }
 

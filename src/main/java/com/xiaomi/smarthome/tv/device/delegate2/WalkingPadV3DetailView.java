@@ -3,7 +3,7 @@ package com.xiaomi.smarthome.tv.device.delegate2;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mi.iot.common.abstractdevice.AbstractDevice;
 import com.mi.iot.common.error.IotError;
@@ -95,7 +95,7 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
         add(new ItemDetailV2Bean(getResources().getString(titleRes.get(4)), getResources().getString(R.string.walking_pad_detail_view_content_close)));
     }};
 
-    public WalkingPadV3DetailView(p activity, Device device, AbstractDevice abstractDevice) {
+    public WalkingPadV3DetailView(AppCompatActivity activity, Device device, AbstractDevice abstractDevice) {
         super(activity, device, abstractDevice);
     }
 
