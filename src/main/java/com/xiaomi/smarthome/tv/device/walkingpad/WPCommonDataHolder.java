@@ -2,7 +2,8 @@ package com.xiaomi.smarthome.tv.device.walkingpad;
 
 /**
  * One read of a walking pad, treadmill or bike: distance in metres, time in seconds, energy
- * scaled by 1000, status 1 idle / 2 busy, mode 1 auto / 2 manual.
+ * scaled by 1000, status 1 idle / 2 busy, mode 1 auto / 2 manual; heart
+ * rate (treadmill m1), pedal rpm and resistance (bike).
  */
 public class WPCommonDataHolder {
     public int mMode;
@@ -13,4 +14,7 @@ public class WPCommonDataHolder {
     public double mEnergy;
     public double mSpeedLevel;
     public boolean mSwitchStatus;
+    public int mHeart;
+    public int mRpm;
+    public int mResistance;
 }

@@ -3,14 +3,16 @@ package com.xiaomi.smarthome.tv.device.walkingpad;
 import android.text.TextUtils;
 
 import com.mi.iot.common.abstractdevice.AbstractDevice;
+import com.xiaomi.smarthome.tv.WalkingpadLiveService;
+import com.xiaomi.smarthome.tv.core.CoreApi;
 import com.xiaomi.smarthome.tv.core.utils.SPUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The pad chosen for the small step window (one did, kept under the same key as the window's
- * WalkingPadOp) and the last step count read per pad.
+ * The pad chosen for the small step window (one did, kept under the same key as the older
+ * WalkingPadOp's window) and the last step count read per pad.
  */
 public class WalkingPadHelper {
     static final String WALKING_PAD_DID = "walking.pad.did";
@@ -30,11 +32,17 @@ public class WalkingPadHelper {
         }
     }
 
+    /**
+     * A changed count of the chosen pad brings up its step window.
+     */
     public static void putLastStp(int step, AbstractDevice device) {
-        sLastSteps.put(device.getDeviceId(), step);
+        Integer last = sLastSteps.put(device.getDeviceId(), step);
+        if (last != null && last != step && isFloatWindowEnableShow(device.getDeviceId())) {
+            WalkingpadLiveService.startService(CoreApi.getAppContext(), step);
+        }
     }
 
-    public static Integer getLastStp(String did) {
-        return sLastSteps.get(did);
+    public static void closeWalkingPadFloatWindow() {
+        WalkingpadLiveService.stopService(CoreApi.getAppContext());
     }
 }
