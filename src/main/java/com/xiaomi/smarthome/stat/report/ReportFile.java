@@ -15,6 +15,8 @@ public class ReportFile {
     public static final int CACHE_SIZE = BUF_SIZE;
 
     private int count = 0;
+    /** Bytes written so far; MemoryFile.length() is the fixed allocation. */
+    private int size = 0;
 
     private MemoryFile file = null;
     private byte[] cnt = new byte[]{' '};
@@ -26,8 +28,8 @@ public class ReportFile {
         try {
             file = new MemoryFile(this.path, BUF_SIZE);
 
-            if (file.length() > 0) {
-                file.readBytes(cnt, file.length() - 1, 0, 1);
+            if (size > 0) {
+                file.readBytes(cnt, size - 1, 0, 1);
                 // Recovers the entry count from the last byte. An unreadable value is reset to 0.
                 count = cnt[0] - 0x20;
 
@@ -59,11 +61,11 @@ public class ReportFile {
     //带锁，避免多线程操作的时候出错
     public synchronized String peek() {
         String ret = "";
-        if (file == null || file.length() < 2) {
+        if (file == null || size < 2) {
             return ret;
         }
 
-        byte[] data = new byte[file.length() - 1];
+        byte[] data = new byte[size - 1];
         try {
             file.readBytes(data, 0, 0, data.length);
             ret = new String(data);
@@ -83,7 +85,7 @@ public class ReportFile {
             return false;
         }
         try {
-            int curSize = file.length();
+            int curSize = size;
             byte[] datab = data.getBytes();
             if (datab.length + curSize >= CACHE_SIZE) {
                 return false;
@@ -97,7 +99,8 @@ public class ReportFile {
             file.writeBytes(datab, 0, curSize, datab.length);
             count++;
             cnt[0] = (byte) (count + 0x20);
-            file.writeBytes(cnt, 0, file.length(), 1);
+            file.writeBytes(cnt, 0, curSize + datab.length, 1);
+            size = curSize + datab.length + 1;
 
             return true;
         } catch (IOException e) {

@@ -16,6 +16,8 @@ public class ReportStorage {
     ReportCache ca = null;
     ReportCache cb = null;
     boolean writeTo = false;
+    /** The cache the last peekForUpload read from; the one an upload's success clears. */
+    private ReportCache peeked;
 
     public ReportStorage(String path) {
         pathBase = path;
@@ -45,10 +47,9 @@ public class ReportStorage {
     }
 
     public synchronized void clearAfterUploaded() {
-        if (writeTo) {
-            ca.clear();
-        } else {
-            cb.clear();
+        if (peeked != null) {
+            peeked.clear();
+            peeked = null;
         }
     }
 
@@ -66,11 +67,13 @@ public class ReportStorage {
                 tmpCache = cb;
             }
             peek = tmpCache.peek();
+            peeked = tmpCache;
             if (!tmpCache.isLastOne()) {
                 return peek;
             }
         } else {
             firstStat = null;
+            peeked = writeTo ? cb : ca;
         }
 
         writeTo = !writeTo;

@@ -49,7 +49,7 @@ public class StatReporter {
         JSONObject stat = new JSONObject();
         try {
             stat.put("category", mCategory);
-            stat.put("key", key);
+            stat.put("key", StatConfig.getInstance().getMappedKeyId(mCategory, key));
             stat.put("value", value);
             stat.put("params", params);
             stat.put("extra", extra);
@@ -60,6 +60,7 @@ public class StatReporter {
         ReportStorage storage = storage();
         if (storage != null) {
             storage.pushToCache(stat.toString());
+            StatLogUploader.getInstance().uploadLater();
         }
     }
 }

@@ -27,14 +27,12 @@ import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 
 import java.util.ArrayList;
 
-import org.apache.commons.lang.a_2;
-
 /**
  * Country grid for the TV screen. With isFirstEnter, a click stores the choice and opens
  * MainActivity directly. Otherwise, clicking a different country asks for confirmation, logs out
  * and restarts the process.
  */
-public class RecyclerCountryAdapter extends RecyclerView.Adapter<RecyclerView.v> {
+public class RecyclerCountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "RecyclerCountryAdapter";
     private Context mContext;
     private ArrayList<CountryBean> mDatas = new ArrayList<>();
@@ -62,7 +60,7 @@ public class RecyclerCountryAdapter extends RecyclerView.Adapter<RecyclerView.v>
         }
     }
 
-    public static class CountryGridHolder extends RecyclerView.v {
+    public static class CountryGridHolder extends RecyclerView.ViewHolder {
         Button name;
 
         public CountryGridHolder(View view) {
@@ -81,7 +79,7 @@ public class RecyclerCountryAdapter extends RecyclerView.Adapter<RecyclerView.v>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         // Holders are kept out of the recycle pool, so the focus state and listeners set here stay
         // with this row.
         holder.setIsRecyclable(false);
@@ -139,7 +137,7 @@ public class RecyclerCountryAdapter extends RecyclerView.Adapter<RecyclerView.v>
                     commonDialog.setClickListener(new CommonDialog.CommonDialogClickListener() {
                         @Override
                         public void onClick() {
-                            if (countryBean != null && !a_2.a(countryBean.getServerCode())) {
+                            if (countryBean != null && !TextUtils.isEmpty(countryBean.getServerCode())) {
                                 SharePrefsManager.setSettingString(mContext, "key_common_info", "server_code", countryBean.getServerCode());
                                 SharePrefsManager.setSettingString(mContext, "key_common_info", "country_code", countryBean.getCountyCode());
                                 // Both logout outcomes restart the app, so the new country takes
@@ -180,7 +178,7 @@ public class RecyclerCountryAdapter extends RecyclerView.Adapter<RecyclerView.v>
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CountryGridHolder(LayoutInflater.from(mContext).inflate(R.layout.item_country, parent, false));
     }
 }

@@ -29,7 +29,7 @@ public class CommonWebActivity extends BaseActivity {
                 view.loadUrl("javascript:window.HOSTOBJ.show(document.getElementsByTagName('html')[0].scrollWidth, document.getElementsByTagName('html')[0].scrollHeight);");
             }
         });
-        webView.loadData("<!DOCTYPE html><html><body></body><html>", "text/html", "utf-8");
+        webView.loadUrl(url);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CommonWebActivity extends BaseActivity {
             webView.destroy();
             webView = null;
             url = null;
-            super.onDestroy();
         }
+        super.onDestroy();
     }
 }
