@@ -26,7 +26,8 @@ public class ReportFile {
     public ReportFile(String path) {
         this.path = path;
         try {
-            file = new MemoryFile(this.path, BUF_SIZE);
+            // The name only labels the shared memory; a bare name is valid on every host.
+            file = new MemoryFile(new java.io.File(this.path).getName(), BUF_SIZE);
 
             if (size > 0) {
                 file.readBytes(cnt, size - 1, 0, 1);

@@ -1,0 +1,77 @@
+package com.xiaomi.smarthome.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.xiaomi.smarthome.core.utils.SystemApi;
+import com.xiaomi.smarthome.framework.push.PushManager;
+import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
+import com.xiaomi.smarthome.tv.R;
+import com.xiaomi.smarthome.tv.ui.DeveloperActivity;
+import com.xiaomi.smarthome.tv.ui.PrivacyActivity;
+import com.xiaomi.smarthome.tv.ui.TVBaseActivityTest;
+import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
+import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Privacy documents, consent withdrawal and its upload, and the developer screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void privacyPolicyIsShown() {
+        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class,
+                new Intent(app, PrivacyActivity.class).putExtra("type", 2)).setup().get();
+        assertEquals("Privacy Policy", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.content)).getText().toString().contains("Privacy Policy of Mi Home"));
+    }
+
+    @Test
+    public void withdrawnConsentIsAskedForAgain() {
+        SharePrefsManager.setSettingInt(app, "key_common_info", "privacy_login3", 2);
+        PrivacyActivity host = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        CommonDialog.newInstance(2).show(host.getSupportFragmentManager(), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CommonDialog dialog = (CommonDialog) host.getSupportFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, SharePrefsManager.getSettingInt(app, "key_common_info", "privacy_login3", 2));
+        assertTrue(host.isFinishing());
+        TVBaseActivityTest.Checked next = Robolectric.buildActivity(TVBaseActivityTest.Checked.class).setup().get();
+        assertEquals("com.xiaomi.smarthome.tv.ui.PrivacyEnterActivity",
+                shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void consentIsUploadedOnce() throws Exception {
+        RecordingCloud cloud = RecordingCloud.install(app);
+        cloud.results.put(PrivacyUtil.PATH_AGREE_PRIVACY, "{}");
+        SharePrefsManager.setSettingLong(app, "key_common_info", "privacy_agree_time", 1234L);
+        PrivacyUtil.uploadAgreePrivacy(app, 101);
+        PrivacyUtil.uploadAgreePrivacy(app, 101);
+        assertEquals(1, cloud.paths.size());
+        JSONObject sent = new JSONObject(cloud.data.get(0));
+        assertEquals(101, sent.getInt("privacy_type"));
+        assertEquals(1234L, sent.getLong("agree_time"));
+    }
+
+    @Test
+    public void developerScreenShowsTheIds() {
+        DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        assertEquals(SystemApi.getInstance().getDeviceId(app, false),
+                ((TextView) activity.findViewById(R.id.device_id)).getText().toString());
+        String pushId = PushManager.getInstance().getPushId();
+        assertEquals(pushId == null ? "" : pushId, ((TextView) activity.findViewById(R.id.push_reg_id)).getText().toString());
+    }
+}
