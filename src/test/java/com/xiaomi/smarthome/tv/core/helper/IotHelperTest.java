@@ -1,0 +1,107 @@
+package com.xiaomi.smarthome.tv.core.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Base64;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.xiaomi.smarthome.core.HostApi;
+import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
+import com.xiaomi.smarthome.device.Device;
+import com.xiaomi.smarthome.frame.AsyncCallback;
+import com.xiaomi.smarthome.frame.Error;
+import com.xiaomi.smarthome.tv.core.CoreApi;
+import com.xiaomi.smarthome.tv.utils.RefreshHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The home screen's load: the TV's system account signs the app in, then homes and devices make the rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class IotHelperTest {
+    private static final String SSECURITY = Base64.encodeToString("fedcba9876543210".getBytes(), Base64.NO_WRAP);
+    private final List<String> mBroadcasts = new ArrayList<>();
+    private LoopbackCloud mCloud;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mCloud = new LoopbackCloud(SSECURITY);
+        mCloud.replies.put("/v2/homeroom/gethome", "{\"code\":0,\"result\":{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,"
+                + "\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[\"d1\"]},{\"id\":\"r2\",\"name\":\"Bedroom\",\"dids\":[]}],"
+                + "\"dids\":[\"d3\"]}]}}");
+        mCloud.replies.put("/home/device_list", "{\"code\":0,\"result\":{\"list\":[{\"did\":\"d1\",\"name\":\"Lamp\",\"model\":\"a.light.b\","
+                + "\"isOnline\":true},{\"did\":\"d3\",\"name\":\"Plug\",\"model\":\"a.plug.b\"}]}}");
+        CoreApi.init(mApp);
+        SmartHomeClient.initialize(mApp, new SmartHomeClient.ClientConfig(), new HostApi() {
+            @Override
+            public void onUnAuthorized() {
+            }
+
+            @Override
+            public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
+            }
+        });
+        SmartHomeClient.getAccountClient().clearMiAccount();
+        IotHelper.init(mApp);
+        IntentFilter filter = new IntentFilter("action_internal_refresh_success");
+        filter.addAction("action_internal_refresh_failed");
+        filter.addAction("action_internal_login_failed");
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mBroadcasts.add(intent.getAction());
+            }
+        }, filter);
+    }
+
+    @After
+    public void tearDown() {
+        mCloud.stop();
+    }
+
+    @Test
+    public void aSignedInTvGetsItsRoomsWithTheirDevicesAndADefaultRoom() throws Exception {
+        Account account = new Account("1001", "com.xiaomi");
+        AccountManager.get(mApp).addAccountExplicitly(account, null, null);
+        AccountManager.get(mApp).setAuthToken(account, "xiaomiio", "st," + SSECURITY);
+        RefreshHelper.getInstance().refreshAllData();
+        LoopbackCloud.await(() -> !mBroadcasts.isEmpty());
+        assertEquals(Arrays.asList("action_internal_refresh_success"), mBroadcasts);
+        assertEquals("1001", SmartHomeClient.getAccountClient().getMiId());
+        assertEquals(Arrays.asList("r1", "r2", "mijia.roomid.default"), IotHelper.sData.getMenus("h1"));
+        assertEquals(Arrays.asList("Living room", "Bedroom", "Default room"), IotHelper.sData.getMenuTabName("h1"));
+        List<List<Device>> rooms = IotHelper.sData.getRoomDevices("h1");
+        assertEquals("Lamp", rooms.get(0).get(0).name);
+        assertEquals(0, rooms.get(1).size());
+        assertEquals("Plug", rooms.get(2).get(0).name);
+    }
+
+    @Test
+    public void withoutASystemAccountTheLoadEndsInLoginFailed() throws Exception {
+        RefreshHelper.getInstance().refreshAllData();
+        LoopbackCloud.await(() -> !mBroadcasts.isEmpty());
+        assertEquals(Arrays.asList("action_internal_login_failed"), mBroadcasts);
+        assertNull(IotHelper.sData);
+    }
+}
