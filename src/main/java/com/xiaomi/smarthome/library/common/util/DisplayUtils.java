@@ -1,10 +1,9 @@
 package com.xiaomi.smarthome.library.common.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 /**
- * Density and screen-size conversions.
+ * Density conversions.
  */
 public class DisplayUtils {
 
@@ -14,14 +13,5 @@ public class DisplayUtils {
 
     public static int dip2px(Context context, float dip) {
         return dp2px(context, dip);
-    }
-
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    /** The screen height of the device's default display. */
-    public static int getScreenHeight() {
-        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }
