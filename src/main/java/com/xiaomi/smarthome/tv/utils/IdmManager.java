@@ -5,6 +5,8 @@ import android.util.Log;
 
 /**
  * The TV's IDM (device-to-device) server, started once when a camera of the account supports it.
+ * Its service (NotificationLocalService) needs the IDM SDK, which is not in the build yet, so a
+ * start only records the context the server is to run in.
  */
 public class IdmManager {
     private static final IdmManager sInstance = new IdmManager();
@@ -17,7 +19,7 @@ public class IdmManager {
     public synchronized void initIDMServer(Context context) {
         if (mContext == null) {
             mContext = context.getApplicationContext();
-            Log.i("IdmManager", "IDM server started");
+            Log.i("IdmManager", "IDM server requested");
         }
     }
 }
