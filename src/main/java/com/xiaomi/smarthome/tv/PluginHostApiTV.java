@@ -94,7 +94,7 @@ public class PluginHostApiTV extends XmPluginHostApi {
     public <T> void callSmartHomeApi(String model, String host, String relativeUrl, String method, JSONObject params,
             final Callback<T> callback, Parser<T> parser) {
         SmartHomeClient.getNetworkClient()
-                .callSmartHomeApi(host, relativeUrl, method, params.toString(),
+                .callSmartHomeApi(relativeUrl, method, params.toString(), "data",
                         new AsyncCallback<String, com.xiaomi.smarthome.frame.Error>() {
             @Override
             public void onFailure(com.xiaomi.smarthome.frame.Error error) {
