@@ -18,9 +18,10 @@ public class IOTCAPIs {
         return nextSessionId++;
     }
 
-    /** Every uid resolves to the stand-in camera on this machine. Returns the session id or -13 (timeout). */
+    /** Every uid resolves to the stand-in camera on this machine. Returns the session id, -90 (offline) or -13 (timeout). */
     public static int IOTC_Connect_ByUID_Parallel(String uid, int sessionId) {
         if (uid == null || uid.isEmpty()) return -10; // IOTC_ER_UNLICENSE
+        if (!StandInCamera.isOnline(uid)) return -90; // IOTC_ER_DEVICE_OFFLINE
         try {
             Session session = new Session(uid, new Socket(InetAddress.getLoopbackAddress(), StandInCamera.port()));
             sessions.put(sessionId, session);

@@ -26,6 +26,18 @@ public class StandInCamera {
         passwords.put(uid, password);
     }
 
+    /** Cameras that are switched off or out of reach: connecting to them fails with -90 (device offline). */
+    private static final java.util.Set<String> offline = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public static void setOnline(String uid, boolean online) {
+        if (online) offline.remove(uid);
+        else offline.add(uid);
+    }
+
+    static boolean isOnline(String uid) {
+        return !offline.contains(uid);
+    }
+
     public static Integer lastQuality(String uid) {
         return qualities.get(uid);
     }

@@ -31,7 +31,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile Surface surface;
     private volatile OnVideoSizeChangedListener sizeListener;
-    private OnPreparedListener preparedListener;
+    private volatile OnPreparedListener preparedListener;
     private String did;
     private volatile boolean running;
     private Thread thread;
@@ -71,7 +71,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void prepareAsync() {
         main.post(() -> {
-            if (preparedListener != null) preparedListener.onPrepared(this);
+            OnPreparedListener l = preparedListener;
+            if (l != null) l.onPrepared(this);
         });
     }
 
@@ -88,9 +89,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (thread != null) thread.interrupt();
     }
 
+    /** A released player calls no listener any more. */
     public void release() {
         stop();
         surface = null;
+        preparedListener = null;
+        sizeListener = null;
     }
 
     public void setVolume(float left, float right) {

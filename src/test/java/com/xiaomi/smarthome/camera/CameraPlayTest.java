@@ -121,6 +121,20 @@ public class CameraPlayTest {
     }
 
     @Test
+    public void offlineCameraShowsTheOfflineError() throws Exception {
+        cloud(null, null);
+        CtrlCameraDevice device = camera("cam3");
+        StandInCamera.setOnline("UID-cam3", false);
+        ICameraViewController controller = CameraControllerManager.INSTANCE.getCameraPlayerController(device);
+        Playback cb = new Playback();
+        controller.addVideoView(cb, frame, false, null);
+        controller.startPlay(cb);
+        waitFor(() -> cb.error != 0);
+        assertEquals(1, cb.error);
+        assertFalse(cb.shown);
+    }
+
+    @Test
     public void pinIsCheckedByTheCloudBeforePlay() throws Exception {
         cloud("cam2", "1234");
         CtrlCameraDevice device = camera("cam2");
