@@ -1,17 +1,19 @@
-// Stand-in for the TUTK SDK's per-uid IOTC initialisation (reference counted; the loopback transport needs none).
+// Stand-in for the TUTK SDK's per-camera P2P init: counts the cameras using the IOTC layer.
 package com.tutk;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.tutk.IOTC.TutkCamera;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class P2PUtils {
-    private static final Map<String, Integer> users = new HashMap<>();
+    private static final Set<String> uids = new HashSet<>();
 
     public static synchronized void initial(String uid) {
-        users.merge(uid, 1, Integer::sum);
+        if (uids.add(uid)) TutkCamera.init();
     }
 
     public static synchronized void unInitial(String uid) {
-        users.computeIfPresent(uid, (k, n) -> n > 1 ? n - 1 : null);
+        if (uids.remove(uid)) TutkCamera.uninit();
     }
 }
