@@ -3,7 +3,7 @@ package com.xiaomi.cameragroup.mijia;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.res.ids.DrawableIds;
+import app.res.DrawableIds;
 
 import app.widget.drawable.loading.LoadingDrawable;
 
