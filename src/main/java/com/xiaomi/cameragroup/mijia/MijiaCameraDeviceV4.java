@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import app.res.DrawableIds;
 
-import app.widget.drawable.loading.LoadingDrawable;
+import app.ui.widget.loading.LoadingDrawable;
 
 import com.xiaomi.cameragroup.player.TVCameraDevice;
 import com.xiaomi.cameragroup.tutk.TutkCameraDevice;
@@ -25,7 +25,7 @@ public class MijiaCameraDeviceV4 extends TutkCameraDevice {
     @Override
     public Drawable getLoadingDrawable(Context context) {
         LoadingDrawable drawable = new LoadingDrawable(context, DrawableIds.loading_mijia_26);
-        drawable.setLoop(true);
+        drawable.setAutoPlay(true);
         return drawable;
     }
 

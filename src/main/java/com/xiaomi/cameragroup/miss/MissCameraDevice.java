@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import app.res.DrawableIds;
 
-import app.widget.drawable.loading.LoadingDrawable;
+import app.ui.widget.loading.LoadingDrawable;
 
 import com.xiaomi.cameragroup.player.TVCameraDevice;
 import com.xiaomi.smarthome.device.api.DeviceStat;
@@ -21,7 +21,7 @@ public class MissCameraDevice extends TVCameraDevice {
     @Override
     public Drawable getLoadingDrawable(Context context) {
         LoadingDrawable drawable = new LoadingDrawable(context, DrawableIds.jizai_00032);
-        drawable.setLoop(true);
+        drawable.setAutoPlay(true);
         return drawable;
     }
 

@@ -18,6 +18,7 @@ import app.sylanor.AVLog
 import app.sylanor.PlaybackStats
 
 import com.xiaomi.cameragroup.utils.CameraPinCodeHelper
+import com.xiaomi.cameragroup.player.CameraView.CameraViewListener
 import com.xiaomi.cameragroup.utils.ThreadPool
 import com.xiaomi.smarthome.camera.CameraPipWindowManager
 import com.xiaomi.smarthome.camera.PipGuideWindowManager
@@ -48,14 +49,14 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
      * Setting false releases the video view. Setting true only marks the view active; startPlay
      * does that itself.
      */
-    override var isActive: Boolean
-        get() = mActive
-        set(active) {
-            mActive = active
-            if (!mActive) {
-                destoryViewView()
-            }
+    override fun isActive(): Boolean = mActive
+
+    override fun setActive(active: Boolean) {
+        mActive = active
+        if (!mActive) {
+            destoryViewView()
         }
+    }
     private var mCameraDevice: TVCameraDevice? = null
     private var mCameraViewListener: CameraViewListener? = null
 
@@ -208,7 +209,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
     }
 
     private fun initVideoView() {
-        logd("CameraViewImpl initVideoView $player")
+        logd("CameraViewImpl initVideoView ${getPlayer()}")
         // Set before the view is added so a play call that comes back in returns early. The frame
         // is cleared first so only one video view is attached.
         initVideoViewFlag = true
@@ -230,8 +231,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
         logd("CameraViewImpl onFailedState")
     }
 
-    override val player: ICameraViewController?
-        get() = mCameraPlayer
+    override fun getPlayer(): ICameraViewController? = mCameraPlayer
 
     /**
      * initVideoViewFlag guards against a second start. It is cleared by destoryViewView and
@@ -244,8 +244,8 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
         }
         initVideoView()
         PlaybackStats.getInstance().onStartPlay(mCameraDevice?.did, mCameraDevice?.model, mSource, false)
-        player?.startPlay(mControllerCallback)
-        logd("CameraViewImpl play " + player?.isStart)
+        getPlayer()?.startPlay(mControllerCallback)
+        logd("CameraViewImpl play " + getPlayer()?.isStart)
     }
 
     /**
@@ -254,7 +254,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
      */
     private fun showLoading() {
         containerView.findViewById<LinearLayout>(R.id.rlRetry).postDelayed({
-            if (isActive && !mVideoLoadingNoNeedShow) {
+            if (isActive() && !mVideoLoadingNoNeedShow) {
                 if (mPinCodeView != null) {
                     mPinCodeView!!.visibility = View.GONE
                 }
@@ -268,7 +268,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
 
 
     fun showPinCodeInput(){
-        if (!isActive){
+        if (!isActive()){
             return
         }
         mVideoLoadingNoNeedShow = true
@@ -300,16 +300,16 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
             // Retry bookkeeping runs on ThreadPool. Every view change is posted back to
             // monitorLayout.
             ThreadPool.execute {
-                var leftTime = CameraPinCodeHelper.getTimeLeftToRefreshRetryTimes(mCameraDevice)
+                var leftTime = CameraPinCodeHelper.INSTANCE.getTimeLeftToRefreshRetryTimes(mCameraDevice)
                 val leftRetryTimes: Int
                 // A wait of 0 means the retry window has passed, so retries are reset to 5 and the
                 // full BANED_TIME is used for the text.
                 if (leftTime == 0L) {
-                    CameraPinCodeHelper.resetRetryTimes(mCameraDevice)
+                    CameraPinCodeHelper.INSTANCE.resetRetryTimes(mCameraDevice)
                     leftRetryTimes = 5
                     leftTime = CameraPinCodeHelper.BANED_TIME
                 } else {
-                    leftRetryTimes = CameraPinCodeHelper.getLeftRetryTimes(mCameraDevice)
+                    leftRetryTimes = CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mCameraDevice)
                 }
                 // Minutes are capped at BANED_TIME_MIN - 1. For example, 90 000 ms gives 90 s, so
                 // 1 minute. 30 000 ms gives 0 minutes, so 30 seconds is shown. Under 1000 ms shows
@@ -356,7 +356,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                                 mCameraDevice!!.checkPinCode(pinCode, PinCodeErrorListenerImpl(this@CameraViewImpl))
                                 mPinCodeText!!.clearFocus()
                                 ThreadPool.execute {
-                                    val leftTime = CameraPinCodeHelper.getLeftRetryTimes(mCameraDevice)
+                                    val leftTime = CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mCameraDevice)
                                     containerView.findViewById<FrameLayout>(R.id.monitorLayout).post {
                                         if (leftTime > 0) {
                                             mPinCodeView!!.visibility = View.GONE
@@ -394,7 +394,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                         // opens the keyboard. It returns false, so the press is not consumed.
                         containerView.findViewById<FrameLayout>(R.id.monitorLayout).setOnLongClickListener {
                             ThreadPool.execute {
-                                val leftTime = CameraPinCodeHelper.getLeftRetryTimes(mCameraDevice)
+                                val leftTime = CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mCameraDevice)
                                 containerView.findViewById<FrameLayout>(R.id.monitorLayout).post {
                                     if (leftTime == 0) {
                                         setHintTextSize(text)
@@ -431,7 +431,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
 
 
     private fun showPlaying() {
-        if (!isActive) {
+        if (!isActive()) {
             return
         }
         if (mCameraViewListener != null) {
@@ -466,7 +466,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
     }
 
     private fun showProgress(progress: Int) {
-        if (!isActive) {
+        if (!isActive()) {
             return
         }
         // Text updates only while the spinner is showing. For example, 42 gives the refreshing
@@ -482,7 +482,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
      */
     override fun setQuality(quality: TVCameraDevice.VideoQuality) {
         if (mCameraPlayer != null) {
-            mCameraPlayer!!.setQuality(mCameraDevice!!.qualityToByte(quality), null)
+            mCameraPlayer!!.setQuality(mCameraDevice!!.qualityToByte(quality).toInt(), null)
         }
     }
 
@@ -496,7 +496,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
      */
     fun showErrorMessage(retCode: Int, text: String) {
         AVLog.logAllFormat(TAG, "show error: code %d msg %s", retCode, text)
-        if (!isActive) {
+        if (!isActive()) {
             return
         }
         containerView.findViewById<FrameLayout>(R.id.video_frame)?.post {
@@ -531,7 +531,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
         // Work is skipped while a video view is set up. isActive must be true before the post, or
         // showLoading, showPlaying and showProgress would return early.
         if (!initVideoViewFlag) {
-            isActive = true
+            setActive(true)
             containerView.post {
                 showProgress(0)
                 // Only an unchecked device is asked for its PIN. pinCode is null until the user
@@ -605,11 +605,11 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                 // stored count is decremented. With 3 left it toasts 2 and then decrements to 2.
                 // With 1 left it decrements to 0 and shows the ban text instead.
                 val leftTime =
-                    CameraPinCodeHelper.getLeftRetryTimes(mWR.get()!!.mCameraDevice) - 1
+                    CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mWR.get()!!.mCameraDevice) - 1
                 if (leftTime == 0) {
-                    CameraPinCodeHelper.decrementRetryTimes(mWR.get()!!.mCameraDevice)
+                    CameraPinCodeHelper.INSTANCE.decrementRetryTimes(mWR.get()!!.mCameraDevice)
                     var banTime =
-                        CameraPinCodeHelper.getTimeLeftToRefreshRetryTimes(mWR.get()!!.mCameraDevice)
+                        CameraPinCodeHelper.INSTANCE.getTimeLeftToRefreshRetryTimes(mWR.get()!!.mCameraDevice)
                     if (banTime == 0L) {
                         banTime = CameraPinCodeHelper.BANED_TIME
                     }
@@ -643,7 +643,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                         mWR.get()!!.mPinCodeView!!.visibility = View.VISIBLE
                         mWR.get()!!.showSoftInputOnFullScreen()
                     }
-                    CameraPinCodeHelper.decrementRetryTimes(mWR.get()!!.mCameraDevice)
+                    CameraPinCodeHelper.INSTANCE.decrementRetryTimes(mWR.get()!!.mCameraDevice)
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ta;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.res.LayoutIds;
@@ -396,9 +396,9 @@ public class YiCamerasPlayerActivity extends BaseActivity {
             mCameraListFragment.setOnFocusedChildListener(mOnFocusedChildListener);
             mCameraListFragment.setCameraDevices(mCameraDevices);
         }
-        ta fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.a(ViewIds.container, mCameraListFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(ViewIds.container, mCameraListFragment);
+        fragmentTransaction.commit();
         // The list is the bottom screen, so Back from here leaves the activity.
         mNeedBackToListFragment = false;
     }
@@ -412,10 +412,10 @@ public class YiCamerasPlayerActivity extends BaseActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ta fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         CameraPlayFragment cameraPlayFragment = CameraPlayFragment.newInstance(player);
-        fragmentTransaction.a(ViewIds.container, cameraPlayFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(ViewIds.container, cameraPlayFragment);
+        fragmentTransaction.commit();
         // Set after the transaction so Back knows whether to return to the list.
         mNeedBackToListFragment = canBackToList;
     }
@@ -423,7 +423,7 @@ public class YiCamerasPlayerActivity extends BaseActivity {
     private CameraListFragment.OnFocusedChildListener mOnFocusedChildListener = new CameraListFragment.OnFocusedChildListener() {
 
         @Override
-        public void onFocusedChild(int position) {
+        public void onFocusChild(int position) {
             // Focus reports need a messenger and a position inside the current camera list.
             // Otherwise nothing is sent.
             if (mMessenger == null || position < 0 || position >= mCameraDevices.size()) {

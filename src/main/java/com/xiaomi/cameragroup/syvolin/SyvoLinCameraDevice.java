@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import app.res.ids.R;
 
-import app.ui.drawable.anim.ImageDrawable;
+import app.ui.widget.loading.LoadingDrawable;
 
 import com.xiaomi.cameragroup.player.TVCameraDevice;
 import com.xiaomi.smarthome.device.api.DeviceStat;
@@ -24,9 +24,9 @@ public class SyvoLinCameraDevice extends TVCameraDevice {
      */
     @Override
     public Drawable getLoadingDrawable(Context context) {
-        ImageDrawable imageDrawable = new ImageDrawable(context, R.jizai_00032);
+        LoadingDrawable imageDrawable = new LoadingDrawable(context, R.drawable.jizai_00032);
 
-        imageDrawable.setAnimated(true);
+        imageDrawable.setAutoPlay(true);
 
         return imageDrawable;
     }

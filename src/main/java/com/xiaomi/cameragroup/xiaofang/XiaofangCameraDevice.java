@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import app.res.ids.R;
+import com.xiaomi.camera.xiaofang.ByteOperator;
+import com.xiaomi.camera.xiaofang.HeartbitDrawable;
+import com.xiaomi.camera.xiaofang.ISACameraProtocol;
 
 import com.xiaomi.cameragroup.player.TVCameraDevice;
 import com.xiaomi.cameragroup.tutk.TutkCameraDevice;
@@ -51,21 +54,21 @@ public class XiaofangCameraDevice extends TutkCameraDevice {
     // Builds a command 405 packet: 3 bytes of the size value, then two single-byte settings.
     private static byte[] K405_setVideoSize(int sizeValue, int protocolArg,
                                             int fourthByte, int fifthByte) {
-        byte[] sizeBytes = ByteOperator.intToByteArray(sizeValue);
+        byte[] sizeBytes = ByteOperator.intToBytes(sizeValue);
         byte[] payload = new byte[6];
         // Only the first three bytes of the converted size are copied. Payload byte 3 is never
         // written, so it stays zero.
-        ByteOperator.byteArrayCopy(payload, 0, sizeBytes, 0, 3);
+        ByteOperator.copyBytesRange(payload, 0, sizeBytes, 0, 2);
         // Each cast keeps only the low 8 bits, so 300 becomes 44.
         payload[4] = (byte) fourthByte;
         payload[5] = (byte) fifthByte;
-        return ISACameraProtocol.createProtocol(405, payload, protocolArg);
+        return ISACameraProtocol.buildPacket(405, payload, protocolArg);
     }
 
     @Override
     public Drawable getLoadingDrawable(Context context) {
-        return new HeartbitDrawable(context, R.xiaofang_connecting_icon, R
-                .xiaofang_connecting_bg);
+        return new HeartbitDrawable(context, R.drawable.xiaofang_connecting_icon, R
+                .drawable.xiaofang_connecting_bg);
     }
 
 }

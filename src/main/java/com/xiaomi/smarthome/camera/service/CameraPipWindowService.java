@@ -1,6 +1,6 @@
 package com.xiaomi.smarthome.camera.service;
 
-import app.local.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -86,7 +86,7 @@ public class CameraPipWindowService extends Service {
                 // extra "result".
                 Intent resultIntent = new Intent("com.xiaomi.smarthome.camera.pip");
                 resultIntent.putExtra("result", startPlay);
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(resultIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
             }else if(deviceType == TYPE_PIP_DOORBELL){
                 String source = bundle.getString(DEVICE_SOURCE);
