@@ -99,6 +99,11 @@ public class AudioEngine extends AudioEngineBase {
 
     private void record() {
         int rate = mRateFlag == 0 ? 8000 : 16000;
+        AudioProcessManager.BluetoothScoHelper sco = null;
+        if (audio.AudioUtils.isBluetoothHeadsetConnected()) {
+            sco = new AudioProcessManager.BluetoothScoHelper(context);
+            sco.start(3000);
+        }
         int size = Math.max(AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 640);
         AudioRecord record;
         try {
@@ -107,6 +112,7 @@ public class AudioEngine extends AudioEngineBase {
             record.startRecording();
         } catch (RuntimeException e) {
             AVLog.error(TAG, "record " + mModel + ": " + e);
+            if (sco != null) sco.stop();
             return;
         }
         byte[] buf = new byte[640];
@@ -118,5 +124,6 @@ public class AudioEngine extends AudioEngineBase {
             }
         }
         record.release();
+        if (sco != null) sco.stop();
     }
 }
