@@ -25,7 +25,7 @@ public class SpecControllerManager {
             JSONArray result = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = new JSONObject(items.getJSONObject(i).toString());
-                JSONObject values = values(item);
+                JSONObject values = MiotManager.getDeviceManager().isOnline(item.optString("did")) ? values(item) : null;
                 Object value = values == null ? null : values.opt(item.getInt("siid") + "." + item.getInt("piid"));
                 item.put("code", value == null ? -1 : 0);
                 item.put("value", value);
@@ -45,6 +45,10 @@ public class SpecControllerManager {
                 JSONObject values = values(item);
                 if (values == null) {
                     handler.onFailed(new IotError(-1, "device not found: " + item.optString("did")));
+                    return;
+                }
+                if (!MiotManager.getDeviceManager().isOnline(item.optString("did"))) {
+                    handler.onFailed(new IotError(-3, "device offline: " + item.optString("did")));
                     return;
                 }
                 values.put(item.getInt("siid") + "." + item.getInt("piid"), item.get("value"));

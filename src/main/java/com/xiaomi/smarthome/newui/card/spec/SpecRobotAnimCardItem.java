@@ -1,0 +1,16 @@
+package com.xiaomi.smarthome.newui.card.spec;
+
+import android.util.Pair;
+
+import com.xiaomi.smarthome.device.api.spec.instance.SpecProperty;
+import com.xiaomi.smarthome.device.api.spec.instance.SpecService;
+import com.xiaomi.smarthome.newui.card.profile.SpecCardType;
+
+/**
+ * A spec item kind the card layouts place: a robot's animated state.
+ */
+public abstract class SpecRobotAnimCardItem extends SpecCardItem {
+    public SpecRobotAnimCardItem(SpecCardType cardType, Pair<SpecService, SpecProperty> pair) {
+        super(cardType, pair);
+    }
+}
