@@ -47,14 +47,14 @@ object ConsumablesApi {
             path = "/v2/home/standard_consumable_items"
             method = "post"
             params {
-                to("home_id", homeId)
-                to("owner_id", ownerId)
+                "home_id" to homeId
+                "owner_id" to ownerId
                 // An empty dids list leaves the key out entirely rather than sending an empty
                 // array.
                 if (dids.isNotEmpty()) {
-                    to("dids", JSONArray(dids))
+                    "dids" to JSONArray(dids)
                 }
-                to("filter_ignore", true)
+                "filter_ignore" to true
             }
         }
         return CoroutineApi.retrieve(request, parser)

@@ -37,7 +37,7 @@ class ConsumablesRepository {
             val cacheList: List<ConsumablesUiState> = try {
                 // The inner try stops a logging failure from discarding a list that already
                 // decoded. Unreadable cache JSON yields an empty list instead.
-                Json.decodeFromString<List<ConsumablesUiState>>(json).also {
+                Json.decodeFromString<List<ConsumablesUiState>>(json ?: "").also {
                     try {
                         MiJiaLog.writeLogOnGrey(LogType.MAIN_PAGE, "Consumables", "Repository 读缓存 ${json} " + homeId)
                     } catch (e: Exception) {

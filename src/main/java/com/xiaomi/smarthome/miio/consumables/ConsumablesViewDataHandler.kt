@@ -129,11 +129,11 @@ object ConsumablesViewDataHandler {
                         generateConsumeDetailData(it, detail, statusText)
                     val consumeItemUiState =
                         ConsumeItemUiState(
-                            name = detail.description,
-                            statusText = statusText,
-                            iconResId = R.drawable.icon_consume_ok,
-                            data = data.toString(),
-                            url = detail.extra_url ?: ""
+                            fistLineText = detail.description,
+                            secondLineText = statusText,
+                            progressImg = R.drawable.icon_consume_ok,
+                            detail = data.toString(),
+                            buyUrl = detail.extra_url ?: ""
                         )
                     consumeItemUiStates.add(consumeItemUiState)
                 } else {
@@ -149,11 +149,11 @@ object ConsumablesViewDataHandler {
                     )
                     val consumeItemUiState =
                         ConsumeItemUiState(
-                            name = detail.description,
-                            statusText = leftTime,
+                            fistLineText = detail.description,
+                            secondLineText = leftTime,
                             progress = detail.value.toInt(),
-                            data = data.toString(),
-                            url = detail.extra_url ?: ""
+                            detail = data.toString(),
+                            buyUrl = detail.extra_url ?: ""
                         )
                     consumeItemUiStates.add(consumeItemUiState)
                 }
@@ -184,13 +184,13 @@ object ConsumablesViewDataHandler {
         }
         // headStatus is 1 here, 3 for the not-enough group and 2 for the unknown group.
         return ConsumablesUiState(
-            headStatus = 1,
-            desc = title,
-            descColor = color,
-            headStatusColor = statusColor,
-            data = devUiStateList,
-            ignoreAllCleanable = dataItem?.count ?: 0,
-            recoverAllCleanable = dataItem?.ignore_count ?: 0
+            groupClassify = 1,
+            groupTitle = title,
+            consumeTextColor = color,
+            consumeIconColor = statusColor,
+            consumeDev = devUiStateList,
+            consumeCount = dataItem?.count ?: 0,
+            ignoreCount = dataItem?.ignore_count ?: 0
         )
     }
 
@@ -240,11 +240,11 @@ object ConsumablesViewDataHandler {
                         generateConsumeDetailData(it, detail, statusText1)
                     val consumeItemUiState =
                         ConsumeItemUiState(
-                            name = detail.description,
-                            statusText = statusText,
-                            iconResId = R.drawable.icon_consume_warning,
-                            data = data.toString(),
-                            url = detail.extra_url ?: ""
+                            fistLineText = detail.description,
+                            secondLineText = statusText,
+                            progressImg = R.drawable.icon_consume_warning,
+                            detail = data.toString(),
+                            buyUrl = detail.extra_url ?: ""
                         )
                     consumeItemUiStates.add(consumeItemUiState)
                 } else {
@@ -269,11 +269,11 @@ object ConsumablesViewDataHandler {
                         generateConsumeDetailData(it, detail, leftTime)
                     val consumeItemUiState =
                         ConsumeItemUiState(
-                            name = detail.description,
-                            statusText = remainingTimeText,
+                            fistLineText = detail.description,
+                            secondLineText = remainingTimeText,
                             progress = detail.value.toInt(),
-                            data = data.toString(),
-                            url = detail.extra_url ?: ""
+                            detail = data.toString(),
+                            buyUrl = detail.extra_url ?: ""
                         )
                     consumeItemUiStates.add(consumeItemUiState)
                 }
@@ -303,11 +303,11 @@ object ConsumablesViewDataHandler {
             devUiStateList.add(devUiState)
         }
         return ConsumablesUiState(
-            headStatus = 3,
-            desc = titleResult,
-            data = devUiStateList,
-            ignoreAllCleanable = dataItem?.count ?: 0,
-            recoverAllCleanable = dataItem?.ignore_count ?: 0,
+            groupClassify = 3,
+            groupTitle = titleResult,
+            consumeDev = devUiStateList,
+            consumeCount = dataItem?.count ?: 0,
+            ignoreCount = dataItem?.ignore_count ?: 0,
         )
     }
 
@@ -332,11 +332,11 @@ object ConsumablesViewDataHandler {
                     generateConsumeDetailData(it, detail, statusText1)
                 val consumeItemUiState =
                     ConsumeItemUiState(
-                        name = detail.description,
-                        statusText = statusText,
-                        iconResId = R.drawable.icon_consume_unknow,
-                        data = data.toString(),
-                        url = detail.extra_url ?: ""
+                        fistLineText = detail.description,
+                        secondLineText = statusText,
+                        progressImg = R.drawable.icon_consume_unknow,
+                        detail = data.toString(),
+                        buyUrl = detail.extra_url ?: ""
                     )
                 consumeItemUiStates.add(consumeItemUiState)
             }
@@ -364,11 +364,11 @@ object ConsumablesViewDataHandler {
             devUiStateList.add(devUiState)
         }
         return ConsumablesUiState(
-            headStatus = 2,
-            desc = title,
-            data = devUiStateList,
-            ignoreAllCleanable = dataItem.count,
-            recoverAllCleanable = dataItem.ignore_count,
+            groupClassify = 2,
+            groupTitle = title,
+            consumeDev = devUiStateList,
+            consumeCount = dataItem.count,
+            ignoreCount = dataItem.ignore_count,
         )
     }
 

@@ -13,7 +13,8 @@ object ConsumableDataManager {
 
     //耗材
     suspend fun getConsumableFromLocal(): Flow<List<ConsumablesUiState>> {
-       return emptyFlow()
+        val currentHomeId = SmartHomeClient.getHomeManger().getCurrentHomeId() ?: return emptyFlow()
+        return consumablesRepository.readConsumablesCache(currentHomeId.toLong())
     }
 
     suspend fun getConsumableFromServer(): Flow<List<ConsumablesUiState>> {
