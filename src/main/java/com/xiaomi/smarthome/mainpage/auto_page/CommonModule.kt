@@ -1,9 +1,9 @@
 package com.xiaomi.smarthome.mainpage.auto_page
 
 /**
- * File-private; homeData may be null, while roomData is never null.
+ * Internal to the module; homeData may be null, while roomData is never null.
  */
-private data class CommonModule(
+internal data class CommonModule(
     val order: Int,
     val homeData: HomeData?,
     val roomData: List<RoomData>,

@@ -38,9 +38,9 @@ private fun Dev(json: JSONObject): Dev {
         tag = json.optString("tag", ""),
         did = json.getString("did"),
         model = json.getString("model"),
-        targetProps = json.optJSONArray("target_props")?.asSequence()?.map { Props(it) }?.toList()
+        props = json.optJSONArray("target_props")?.asSequence()?.map { Props(it) }?.toList()
             ?: emptyList(),
-        subDev = json.optJSONArray("sub_device")?.asSequence()?.map { Dev(it) }?.toList()
+        subDevice = json.optJSONArray("sub_device")?.asSequence()?.map { Dev(it) }?.toList()
             ?: emptyList()
     )
 }
@@ -58,7 +58,7 @@ private fun RoomDataDetail(json: JSONObject): RoomDataDetail {
     return RoomDataDetail(
         envInfo = if (json.isNull("env_info")) null else json.optJSONObject("env_info")
             ?.let { EnvInfo(it) },
-        envInfoDevCount = json.getInt("env_info_dev_count"),
+        devInfoCount = json.getInt("env_info_dev_count"),
         devs = json.getJSONArray("devs").asSequence().map { Dev(it) }.toList()
     )
 }
@@ -69,7 +69,7 @@ private fun RoomData(json: JSONObject): RoomData {
         // room id "0" is mapped to the default room id
         roomId = json.getString("room_id").takeIf { it != "0" } ?: "mijia.roomid.default",
         roomName = json.getString("room_name"),
-        data = RoomDataDetail(json.getJSONObject("data"))
+        detail = RoomDataDetail(json.getJSONObject("data"))
     )
 }
 
@@ -82,7 +82,7 @@ private fun HomeData(json: JSONObject): HomeData {
 private fun moduleParser(json: JSONObject): CommonModule {
     return CommonModule(
         order = json.getInt("order"),
-        home = json.getJSONObject("data").let {
+        homeData = json.getJSONObject("data").let {
             // A JSON null or a non-object value for home_data yields a null home rather than
             // throwing.
             if (it.isNull("home_data")) null else it.optJSONObject("home_data")
@@ -160,15 +160,15 @@ fun StatusDeviceItem(json: JSONObject?): StatusDeviceItem? {
     return StatusDeviceItem(
         did = did,
         model = model ,
-        targetProp = targetProp,
-        excludeValues = excludeValues,
-        targetValues = targetValues,
-        curValue = curValue,
-        countdownProp = countdownProp,
-        countdownValue = countdownValue,
-        0,
+        target_prop = targetProp,
+        exclude_values = excludeValues,
+        target_values = targetValues,
+        cur_value = curValue,
+        countdown_prop = countdownProp,
+        countdown_value = countdownValue,
+        countdown_target = 0,
         hidden = hidden,
-        updateTime = updateTime
+        update_time = updateTime
     )
 }
 

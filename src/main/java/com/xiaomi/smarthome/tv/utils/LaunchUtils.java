@@ -6,17 +6,13 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-/**
- * Starts the TV system's own screens.
- */
 public class LaunchUtils {
-    private static final String TAG = "LaunchUtils";
-
+    /** Opens the system's Wi-Fi settings; a TV without them logs and stays. */
     public static void launchSettingsWifiActivity(Activity activity) {
         try {
             activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "no Wi-Fi settings screen", e);
+            Log.e("LaunchUtils", "no Wi-Fi settings", e);
         }
     }
 }

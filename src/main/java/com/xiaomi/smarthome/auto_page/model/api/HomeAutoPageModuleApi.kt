@@ -12,7 +12,9 @@ import com.xiaomi.smarthome.frame.JsonParser
 import com.xiaomi.smarthome.homeroom.model.Home
 import com.xiaomi.smarthome.mainpage.auto_page.CardModuleModelConfig
 import com.xiaomi.smarthome.mainpage.auto_page.CommonCardModuleModelConfig
-import com.xiaomi.smarthome.mainpage.auto_page.ResponseParserKt
+import com.xiaomi.smarthome.mainpage.auto_page.CurtainModule
+import com.xiaomi.smarthome.mainpage.auto_page.EnvModule
+import com.xiaomi.smarthome.mainpage.auto_page.LightModule
 import com.xiaomi.smarthome.newui.topwidget.EnvInfoDesc
 import org.json.JSONArray
 import org.json.JSONObject
@@ -26,9 +28,9 @@ object HomeAutoPageModuleApi {
             for (i in 0 until modules.length()) {
                 val mItem = modules.getJSONObject(i)
                 val displayType: CommonCardModuleModelConfig? = when (mItem.getString("name")) {
-                    "env" -> ResponseParserKt.EnvModule(mItem)
-                    "curtain" -> ResponseParserKt.CurtainModule(mItem)
-                    "light" -> ResponseParserKt.LightModule(mItem)
+                    "env" -> EnvModule(mItem)
+                    "curtain" -> CurtainModule(mItem)
+                    "light" -> LightModule(mItem)
                     else -> null
                 }
                 if (displayType != null) {

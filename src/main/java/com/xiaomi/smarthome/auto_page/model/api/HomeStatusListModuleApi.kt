@@ -8,7 +8,6 @@ import com.xiaomi.smarthome.core.entity.net.NetRequest
 import com.xiaomi.smarthome.frame.AsyncCallback
 import com.xiaomi.smarthome.frame.Error
 import com.xiaomi.smarthome.homeroom.model.Home
-import com.xiaomi.smarthome.mainpage.auto_page.ResponseParserKt
 import com.xiaomi.smarthome.mainpage.auto_page.StatusDeviceItem
 import com.xiaomi.smarthome.mainpage.auto_page.StatusItemModule
 import org.json.JSONArray
@@ -42,8 +41,8 @@ object HomeStatusListModuleApi {
                     val modules = it.getJSONArray("module_datas")
                     for (i in 0 until modules.length()) {
                         val mItem = modules.getJSONObject(i)
-                        val item = ResponseParserKt.StatusItemModule(mItem)
-                        if (item.data.isNotEmpty()) {
+                        val item = StatusItemModule(mItem)
+                        if (item.deviceList.isNotEmpty()) {
                             list.add(item)
                         }
 
@@ -72,7 +71,7 @@ object HomeStatusListModuleApi {
                         "data",
                         JSONObject()
                             .put(
-                                "del_datas", listOf(
+                                "del_datas", JSONArray(listOf(
                                     JSONObject()
                                         .put("did",item?.did)
                                         .put("home_id", home?.id?.toLong())
@@ -80,7 +79,7 @@ object HomeStatusListModuleApi {
                                         .put("module_name", module?.name)
                                         .put("target_prop", item?.target_prop)
                                         .put("cur_value", item?.cur_value)
-                                )
+                                ))
                             )
                             .toString()
                     )

@@ -1,0 +1,77 @@
+package com.xiaomi.smarthome.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import com.xiaomi.smarthome.auto_page.model.api.HomeAutoPageModuleApi;
+import com.xiaomi.smarthome.auto_page.model.api.HomeStatusListModuleApi;
+import com.xiaomi.smarthome.frame.AsyncCallback;
+import com.xiaomi.smarthome.frame.Error;
+import com.xiaomi.smarthome.homeroom.model.Home;
+import com.xiaomi.smarthome.mainpage.auto_page.CardModuleModelConfig;
+import com.xiaomi.smarthome.mainpage.auto_page.EnvModuleConfig;
+import com.xiaomi.smarthome.mainpage.auto_page.StatusItemModule;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home's auto-page and status modules fetched from the cloud and parsed. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeModulesTest {
+
+    static <T> AsyncCallback<T, Error> into(List<T> out) {
+        return new AsyncCallback<T, Error>() {
+            @Override
+            public void onSuccess(T result) {
+                out.add(result);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                throw new AssertionError(error.toString());
+            }
+        };
+    }
+
+    @Test
+    public void envModuleIsFetchedAndParsed() throws Exception {
+        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
+        cloud.results.put("/smh/get_home_data", "{\"modules\":[{\"name\":\"env\",\"order\":1,\"data\":{"
+                + "\"home_data\":{\"env_info\":{\"hum\":\"40\",\"pm25\":\"12\",\"temp\":\"22\"}},\"room_data\":[{\"room_id\":\"0\","
+                + "\"room_name\":\"Default\",\"data\":{\"env_info\":null,\"env_info_dev_count\":1,"
+                + "\"devs\":[{\"did\":\"d1\",\"model\":\"m1\",\"target_props\":[{\"temp\":\"22\"}]}]}}]}}]}");
+        Home home = Home.parse(new JSONObject("{\"id\":\"1001\",\"uid\":55}"));
+        List<List<CardModuleModelConfig>> out = new ArrayList<>();
+        HomeAutoPageModuleApi.INSTANCE.getPageModules(home, into(out));
+        EnvModuleConfig env = (EnvModuleConfig) out.get(0).get(0);
+        assertEquals("22", env.getHomeData().getEnvInfo().getTemp());
+        assertEquals("mijia.roomid.default", env.getRoomData().get(0).getRoomId());
+        assertEquals("22", env.getRoomData().get(0).getDetail().getDevs().get(0).getProps().get(0).getKv().get(0).getValue());
+        assertEquals(1001, new JSONObject(cloud.data.get(0)).getLong("home_id"));
+    }
+
+    @Test
+    public void statusModulesAreFetchedAndAnIgnoreSendsAnArray() throws Exception {
+        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
+        cloud.results.put("/smh/get_act_data", "{\"module_datas\":[{\"name\":\"fault\",\"type\":\"fault\",\"count\":1,"
+                + "\"data\":{\"device_list\":[{\"did\":\"d1\",\"model\":\"m1\",\"target_prop\":\"p1\",\"cur_value\":\"2\"}]}},"
+                + "{\"name\":\"working\",\"count\":0,\"data\":{\"device_list\":[]}}]}");
+        cloud.results.put("/smh/batch_del_act_data", "{}");
+        List<List<StatusItemModule>> out = new ArrayList<>();
+        HomeStatusListModuleApi.INSTANCE.getPageModules("1001", into(out));
+        assertEquals(1, out.get(0).size());
+        StatusItemModule fault = out.get(0).get(0);
+        assertEquals("p1", fault.getDeviceList().get(0).getTarget_prop());
+
+        HomeStatusListModuleApi.INSTANCE.ignoreStatus(Home.parse(new JSONObject("{\"id\":\"1001\",\"uid\":55}")),
+                fault.getDeviceList().get(0), fault, into(new ArrayList<>()));
+        JSONObject del = new JSONObject(cloud.data.get(1)).getJSONArray("del_datas").getJSONObject(0);
+        assertEquals("fault", del.getString("module_name"));
+        assertEquals("2", del.getString("cur_value"));
+    }
+}
