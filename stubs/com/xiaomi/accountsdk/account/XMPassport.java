@@ -12,12 +12,14 @@ import android.util.Pair;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.MetaLoginData;
+import com.xiaomi.accountsdk.account.data.QRLoginUrlInfo;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.exception.InvalidCredentialException;
 import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
 import com.xiaomi.accountsdk.account.exception.InvalidPhoneOrTicketException;
 import com.xiaomi.accountsdk.account.exception.InvalidUserNameException;
 import com.xiaomi.accountsdk.account.exception.NeedCaptchaException;
+import com.xiaomi.accountsdk.account.exception.NeedNotificationException;
 import com.xiaomi.accountsdk.account.exception.NeedVerificationException;
 import com.xiaomi.accountsdk.account.exception.SendVerifyCodeExceedLimitException;
 import com.xiaomi.accountsdk.account.exception.TokenExpiredException;
@@ -48,6 +50,8 @@ public class XMPassport {
     private static final class Account {
         String userId, password, phone, passToken, ssecurity;
         boolean step2;
+        boolean notify;
+        boolean recycled;
         int failures;
         final Map<String, String> serviceTokens = new HashMap<>();
     }
@@ -60,6 +64,8 @@ public class XMPassport {
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Map<String, Integer> smsSends = new HashMap<>();
     private static final Map<String, Object[]> tickets = new HashMap<>();
+    private static final Map<String, String> qrSessions = new HashMap<>();
+    private static final Map<String, String> notifications = new HashMap<>();
     private static boolean loaded;
 
     private static void load() {
@@ -82,6 +88,8 @@ public class XMPassport {
                 a.passToken = f[3];
                 a.ssecurity = f[4];
                 a.step2 = "yes".equals(f[5]);
+                a.notify = "notify".equals(f[5]);
+                a.recycled = "recycled".equals(f[5]);
                 accounts.put(a.userId, a);
             }
         } catch (IOException e) {
@@ -135,7 +143,7 @@ public class XMPassport {
 
     public static synchronized AccountInfo loginByPassword(String user, String password, String captchaCode,
             String captchaKey, String sid) throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException, InvalidUserNameException, InvalidCredentialException,
-            NeedCaptchaException, NeedVerificationException {
+            NeedCaptchaException, NeedVerificationException, NeedNotificationException {
         Account a = find(user);
         if (a == null) {
             throw new InvalidUserNameException("no such user: " + user);
@@ -148,6 +156,11 @@ public class XMPassport {
             throw new InvalidCredentialException("wrong password", a.failures >= 3 ? newCaptchaUrl() : null);
         }
         a.failures = 0;
+        if (a.notify) {
+            String session = token();
+            notifications.put(session, a.userId);
+            throw new NeedNotificationException(URLs.BASE_URL + "/notification?session=" + session);
+        }
         if (a.step2 && !trustedUsers.contains(a.userId)) {
             String step2Token = token();
             String code = random(6, "0123456789");
@@ -222,10 +235,10 @@ public class XMPassport {
         tickets.put(ticketToken, new Object[]{phone, System.currentTimeMillis()});
         Account a = find(phone);
         return a == null ? new RegisterUserInfo(0, null, null, null, ticketToken)
-                : new RegisterUserInfo(2, a.userId, null, a.userId, ticketToken);
+                : new RegisterUserInfo(a.recycled ? 1 : 2, a.userId, null, a.userId, ticketToken);
     }
 
-    /** The ticket lives passport.ticketTtlMs (ten minutes unless set). */
+    /** The ticket lives passport.ticketTtlMs (ten minutes unless set); a recycled phone moves to the new account. */
     public static synchronized void regByPhone(String phone, String password, String ticketToken, String region)
             throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException, InvalidParameterException,
             TokenExpiredException {
@@ -238,8 +251,12 @@ public class XMPassport {
             tickets.remove(ticketToken);
             throw new TokenExpiredException("registration ticket expired");
         }
-        if (find(phone) != null || password == null || password.length() < 8) {
+        Account old = find(phone);
+        if ((old != null && !old.recycled) || password == null || password.length() < 8) {
             throw new InvalidParameterException("phone registered or password too short");
+        }
+        if (old != null) {
+            old.phone = "";
         }
         tickets.remove(ticketToken);
         long max = 10000;
@@ -283,7 +300,8 @@ public class XMPassport {
             key = Uri.parse(newCaptchaUrl()).getQueryParameter("key");
         }
         String code = captchas.get(key);
-        System.out.println("[sign-in stand-in] captcha " + key + ": " + code);
+        Log.i(TAG, "captcha for " + key + ": " + code);
+        System.out.println("[sign-in stand-in] captcha for " + key + ": " + code);
         Bitmap image = Bitmap.createBitmap(160, 60, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -291,6 +309,57 @@ public class XMPassport {
         paint.setTextSize(40);
         new Canvas(image).drawText(code, 20, 45, paint);
         return Pair.create(image, key);
+    }
+
+    /** Opens a QR sign-in session for the service id. */
+    public static synchronized QRLoginUrlInfo requestQRLoginUrl(String sid) {
+        String session = token();
+        qrSessions.put(session, "");
+        return new QRLoginUrlInfo(URLs.BASE_URL + "/qr?session=" + session,
+                URLs.BASE_URL + "/lp?session=" + session, sid, 120 * 1000L);
+    }
+
+    /** The phone's side: a signed-in user confirms the session drawn as a QR code. */
+    public static synchronized void confirmQRLogin(String loginUrl, String user, String password)
+            throws InvalidUserNameException, InvalidCredentialException {
+        Account a = find(user);
+        String session = Uri.parse(loginUrl).getQueryParameter("session");
+        if (a == null || !qrSessions.containsKey(session)) {
+            throw new InvalidUserNameException("no such user or session");
+        }
+        if (!a.password.equals(password)) {
+            throw new InvalidCredentialException("wrong password", null);
+        }
+        qrSessions.put(session, a.userId);
+        XMPassport.class.notifyAll();
+    }
+
+    /** Waits until the session is confirmed (then the account's tokens) or its time is up. */
+    public static synchronized AccountInfo loginByLongPolling(QRLoginUrlInfo info) throws IOException,
+            InterruptedException {
+        String session = Uri.parse(info.lpUrl).getQueryParameter("session");
+        long end = System.currentTimeMillis() + info.timeoutMs;
+        while (qrSessions.containsKey(session) && qrSessions.get(session).isEmpty()) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                qrSessions.remove(session);
+                throw new IOException("QR login timed out");
+            }
+            XMPassport.class.wait(left);
+        }
+        String userId = qrSessions.remove(session);
+        if (userId == null) {
+            throw new IOException("no such QR session");
+        }
+        return issue(accounts.get(userId), info.serviceId);
+    }
+
+    /** The notification page's end once the user confirmed: the URL it navigates to, with the pass token. */
+    public static synchronized String confirmNotification(String notificationUrl) {
+        String userId = notifications.remove(Uri.parse(notificationUrl).getQueryParameter("session"));
+        Account a = userId == null ? null : accounts.get(userId);
+        return a == null ? URLs.BASE_URL + "/notification/cancel"
+                : URLs.BASE_URL + "/notification/end?passToken=" + a.passToken + "&userId=" + a.userId;
     }
 
     /** Configured screen texts by ConfigureId value; the stand-in configures none. */
