@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.xiaomi.smarthome.core.home.HomeClientManager;
 import com.xiaomi.smarthome.homeroom.model.Home;
 import com.xiaomi.smarthome.miio.consumables.ConsumablesUiState;
 import com.xiaomi.smarthome.miio.consumables.ConsumeItemUiState;
 import com.xiaomi.smarthome.miio.consumables.State;
+import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.helper.ConsumablesViewModel;
+import com.xiaomi.smarthome.tv.ui.view.ConsumableChildInfoItemView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,5 +68,10 @@ public class ConsumablesTest {
         assertEquals("Used up", filter.getSecondLineText());
         assertEquals(0, filter.getProgress());
         assertTrue(filter.getDetail().contains("Used up, please replace it"));
+
+        ConsumableChildInfoItemView view = new ConsumableChildInfoItemView(RuntimeEnvironment.getApplication());
+        view.updateUiModel(filter, 0);
+        assertEquals("Used up", ((TextView) view.findViewById(R.id.tv_consumable_remain_time)).getText().toString());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.tv_buy_consumable).getVisibility());
     }
 }

@@ -1,6 +1,5 @@
 package com.xiaomi.smarthome.tv.ui.view;
 
-import a.e.a.a_2;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -16,6 +15,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+
+import androidx.core.content.ContextCompat;
 
 import com.xiaomi.smarthome.library.common.util.DisplayUtils;
 import com.xiaomi.smarthome.tv.R;
@@ -55,10 +56,10 @@ public class CircleProgressTextBar extends View {
         // The indices below are positions in R.styleable.CircleProgressTextBar. Each getter falls
         // back to the given default when the attribute is absent.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressTextBar, defStyle, 0);
-        this.outsideColor = ta.getColor(3, a_2.a(getContext(), R.color.mj_consumable_progress));
+        this.outsideColor = ta.getColor(3, ContextCompat.getColor(getContext(), R.color.mj_consumable_progress));
         this.outsideRadius = ta.getDimension(4, (float) DisplayUtils.dp2px(getContext(), 20.0f));
-        this.insideColor = ta.getColor(1, a_2.a(getContext(), R.color.mj_color_black_10_transparent));
-        this.progressTextColor = ta.getColor(5, a_2.a(getContext(), R.color.white_40_transparent));
+        this.insideColor = ta.getColor(1, ContextCompat.getColor(getContext(), R.color.mj_color_black_10_transparent));
+        this.progressTextColor = ta.getColor(5, ContextCompat.getColor(getContext(), R.color.white_40_transparent));
         this.progressTextSize = ta.getDimension(6, (float) DisplayUtils.dp2px(getContext(), 10.0f));
         this.progressWidth = ta.getDimension(7, (float) DisplayUtils.dp2px(getContext(), 4.0f));
         this.progress = ta.getFloat(0, 0.0f);
