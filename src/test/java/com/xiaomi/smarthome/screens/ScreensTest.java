@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.smarthome.core.utils.SystemApi;
@@ -14,6 +16,7 @@ import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.ui.DeveloperActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyActivity;
+import com.xiaomi.smarthome.tv.ui.PrivacyDownLoadActivity;
 import com.xiaomi.smarthome.tv.ui.TVBaseActivityTest;
 import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
@@ -36,6 +39,11 @@ public class ScreensTest {
                 new Intent(app, PrivacyActivity.class).putExtra("type", 2)).setup().get();
         assertEquals("Privacy Policy", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.content)).getText().toString().contains("Privacy Policy of Mi Home"));
+
+        PrivacyDownLoadActivity download = Robolectric.buildActivity(PrivacyDownLoadActivity.class,
+                new Intent(app, PrivacyDownLoadActivity.class).putExtra("type", 1)).setup().get();
+        assertTrue(((ImageView) download.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((TextView) download.findViewById(R.id.tv_content1)).getText().toString().contains("User Agreement"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.xiaomi.smarthome.camera.utils.DisplayUtils;
+import com.xiaomi.smarthome.library.common.util.DisplayUtils;
 import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.utils.QRCodeUtil;
 
