@@ -47,27 +47,27 @@ object SmartHomeSceneApi {
             { result ->
                 result ?: return@sendSmartHomeRequest null
                 SceneInfoV1(
-                    settings = result.optJSONObject("setting")?.let {
+                    setting = result.optJSONObject("setting")?.let {
                         SceneInfoSettingV1(
-                            actions = ArrayList<SceneInfoActionV1>().also { actions ->
+                            actionList = ArrayList<SceneInfoActionV1>().also { actions ->
                                 it.optJSONArray("action_list")?.let { jsonArray ->
                                     if (jsonArray.length() > 0) {
                                         for (index in 0 until jsonArray.length()) {
                                             jsonArray.optJSONObject(index)?.let { action ->
                                                 actions.add(
                                                     SceneInfoActionV1(
-                                                        actionId = action.optLong("id"),
-                                                        actionKey = action.optString("keyName"),
-                                                        deviceModel = action.optString("model"),
-                                                        deviceName = action.optString("name"),
-                                                        actionType = action.optInt("type"),
+                                                        id = action.optLong("id"),
+                                                        keyName = action.optString("keyName"),
+                                                        model = action.optString("model"),
+                                                        name = action.optString("name"),
+                                                        type = action.optInt("type"),
                                                         payload = action.optJSONObject("payload")
                                                             ?.let { payload ->
                                                                 SceneInfoPayloadV1(
                                                                     command = payload.optString("command"),
                                                                     delayTime = payload.optLong("delay_time"),
                                                                     did = payload.optString("did"),
-                                                                    templateId = payload.optLong("tempId"),
+                                                                    tempId = payload.optLong("tempId"),
                                                                     totalLength = payload.optLong("total_length"),
                                                                     value = payload.optString("value")
                                                                 )
@@ -79,14 +79,14 @@ object SmartHomeSceneApi {
                                     }
                                 }
                             },
-                            commonDids = it.optString("common_use"),
-                            tryRunDids = it.optString("enable")
+                            commonUse = it.optString("common_use"),
+                            enable = it.optString("enable")
                         )
                     },
                     sceneId = result.optLong("us_id"),
-                    sceneType = result.optInt("type"),
-                    sceneStatus = result.optInt("status"),
-                    sceneTitle = result.optString("name")
+                    type = result.optInt("type"),
+                    status = result.optInt("status"),
+                    name = result.optString("name")
                 )
             },
             Crypto.RC4,
@@ -119,7 +119,7 @@ object SmartHomeSceneApi {
             { result ->
                 result ?: return@sendSmartHomeRequest null
                 SceneInfoV2(
-                    sceneActions = ArrayList<SceneInfoActionV2>().also { actions ->
+                    actionList = ArrayList<SceneInfoActionV2>().also { actions ->
                         result.optJSONObject("scene_action")?.let {
                             it.optJSONArray("actions")?.let { jsonArray ->
                                 if (jsonArray.length() > 0) {
@@ -127,11 +127,11 @@ object SmartHomeSceneApi {
                                         jsonArray.optJSONObject(index)?.let { action ->
                                             actions.add(
                                                 SceneInfoActionV2(
-                                                    actionGroupId = action.optLong("group_id"),
-                                                    actionId = action.optLong("id"),
-                                                    actionOrder = action.optInt("order"),
-                                                    actionType = action.optInt("type"),
-                                                    actionTitle = action.optString("name"),
+                                                    groupId = action.optLong("group_id"),
+                                                    id = action.optLong("id"),
+                                                    order = action.optInt("order"),
+                                                    type = action.optInt("type"),
+                                                    name = action.optString("name"),
                                                     payload = action.optJSONObject("payload_json")
                                                         ?.let { payload ->
                                                             SceneInfoPayloadV2(
@@ -140,7 +140,7 @@ object SmartHomeSceneApi {
                                                                 deviceName = payload.optString("device_name"),
                                                                 did = payload.optString("did"),
                                                                 model = payload.optString("model"),
-                                                                actions = ArrayList<SceneInfoPayloadValueV2>().also { values ->
+                                                                valueList = ArrayList<SceneInfoPayloadValueV2>().also { values ->
                                                                     payload.optJSONArray("value")?.let { jsonArray ->
                                                                         if (jsonArray.length() > 0) {
                                                                             for (index in 0 until jsonArray.length()) {
@@ -175,13 +175,13 @@ object SmartHomeSceneApi {
                         }
                     },
                     sceneId = result.optString("scene_id"),
-                    sceneUid = result.optString("uid"),
-                    sceneHomeId = result.optString("home_id"),
-                    sceneTitle = result.optString("name"),
-                    sceneTemplateId = result.optString("template_id"),
-                    sceneType = result.optInt("type"),
-                    sceneValid = result.optBoolean("enable"),
-                    sceneCommon = result.optBoolean("common_use")
+                    uid = result.optString("uid"),
+                    homeId = result.optString("home_id"),
+                    name = result.optString("name"),
+                    templateId = result.optString("template_id"),
+                    type = result.optInt("type"),
+                    enable = result.optBoolean("enable"),
+                    commonUse = result.optBoolean("common_use")
                 )
             },
             Crypto.RC4,
@@ -219,12 +219,12 @@ object SmartHomeSceneApi {
                     version = result.optString("version"),
                     shortDesc = result.optString("short_desc"),
                     desc = result.optString("desc"),
-                    title = result.optString("name"),
+                    name = result.optString("name"),
                     logoUrl = result.optString("logo_url"),
-                    imageUrl = result.optString("picture_url"),
-                    valid = result.optBoolean("enable"),
+                    pictureUrl = result.optString("picture_url"),
+                    enable = result.optBoolean("enable"),
                     action = TemplateAction(
-                        actionGroups = ArrayList<TemplateActionGroup>().also { actionGroups ->
+                        groupList = ArrayList<TemplateActionGroup>().also { actionGroups ->
                             result.optJSONObject("action")?.let { action ->
                                 action.optJSONArray("group_list")?.let { jsonArray ->
                                     if (jsonArray.length() > 0) {
@@ -232,10 +232,10 @@ object SmartHomeSceneApi {
                                             jsonArray.optJSONObject(index)?.let { group ->
                                                 actionGroups.add(
                                                     TemplateActionGroup(
-                                                        actionGroupId = group.optLong("id"),
-                                                        actionGroupStyle = group.optLong("style_id"),
-                                                        actionGroupDesc = group.optString("desc"),
-                                                        actionGroupCombine = group.optLong("combine_id")
+                                                        id = group.optLong("id"),
+                                                        styleId = group.optLong("style_id"),
+                                                        desc = group.optString("desc"),
+                                                        combineId = group.optLong("combine_id")
                                                     )
                                                 )
                                             }
@@ -244,7 +244,7 @@ object SmartHomeSceneApi {
                                 }
                             }
                         },
-                        actionCombine = ArrayList<TemplateActionCombine>().also { actionCombine ->
+                        combineList = ArrayList<TemplateActionCombine>().also { actionCombine ->
                             result.optJSONObject("action")?.let { action ->
                                 action.optJSONArray("combine_list")?.let { jsonArray ->
                                     if (jsonArray.length() > 0) {
@@ -252,9 +252,9 @@ object SmartHomeSceneApi {
                                             jsonArray.optJSONObject(index)?.let { combine ->
                                                 actionCombine.add(
                                                     TemplateActionCombine(
-                                                        actionCombineId = combine.optLong("combine_id"),
-                                                        actionCombineTitle = combine.optString("combine_name"),
-                                                        actionCombineImage = combine.optString("combine_icon")
+                                                        combineId = combine.optLong("combine_id"),
+                                                        combineName = combine.optString("combine_name"),
+                                                        combineIcon = combine.optString("combine_icon")
                                                     )
                                                 )
                                             }

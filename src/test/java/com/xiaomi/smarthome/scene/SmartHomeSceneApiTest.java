@@ -1,0 +1,71 @@
+package com.xiaomi.smarthome.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.xiaomi.smarthome.frame.AsyncCallback;
+import com.xiaomi.smarthome.frame.Error;
+import com.xiaomi.smarthome.scene.api.SmartHomeSceneApi;
+import com.xiaomi.smarthome.scene.bean.template.TemplateInfo;
+import com.xiaomi.smarthome.scene.bean.v1.SceneInfoV1;
+import com.xiaomi.smarthome.scene.bean.v2.SceneInfoV2;
+import com.xiaomi.smarthome.screens.RecordingCloud;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Scene info (v1, v2) and template info from the cloud's replies into the scene beans. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartHomeSceneApiTest {
+    private static <T> AsyncCallback<T, Error> into(Object[] out) {
+        return new AsyncCallback<T, Error>() {
+            @Override
+            public void onSuccess(T result) {
+                out[0] = result;
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                out[0] = error;
+            }
+        };
+    }
+
+    @Test
+    public void sceneAndTemplateInfoAreParsedIntoTheBeans() throws Exception {
+        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
+        cloud.results.put("/v2/scene/get_sceneinfo_by_usid", "{\"us_id\":7,\"type\":2,\"status\":1,\"name\":\"Movie\","
+                + "\"setting\":{\"common_use\":\"1\",\"enable\":\"1\",\"action_list\":[{\"id\":3,\"keyName\":\"on\",\"model\":\"m\","
+                + "\"name\":\"Lamp\",\"type\":1,\"payload\":{\"command\":\"set\",\"did\":\"d1\",\"tempId\":9,\"value\":\"1\"}}]}}");
+        cloud.results.put("/appgateway/miot/appsceneservice/AppSceneService/GetSceneInfo", "{\"scene_id\":\"s8\",\"uid\":\"u\","
+                + "\"home_id\":\"h1\",\"name\":\"Night\",\"template_id\":\"t1\",\"type\":3,\"enable\":true,\"common_use\":false,"
+                + "\"scene_action\":{\"actions\":[{\"group_id\":4,\"id\":5,\"order\":1,\"type\":2,\"name\":\"Off\","
+                + "\"payload_json\":{\"did\":\"d2\",\"model\":\"m2\",\"value\":[{\"did\":\"d2\",\"siid\":2,\"piid\":1}]}}]}}");
+        cloud.results.put("/appgateway/miot/appsceneservice/AppSceneService/GetTemplateInfo", "{\"template_id\":\"t1\","
+                + "\"name\":\"Good night\",\"picture_url\":\"p\",\"enable\":true,\"action\":{\"group_list\":[{\"id\":1,"
+                + "\"style_id\":2,\"desc\":\"lights\",\"combine_id\":6}],\"combine_list\":[{\"combine_id\":6,\"combine_name\":\"All off\"}]}}");
+        Object[] v1 = new Object[1], v2 = new Object[1], t = new Object[1];
+        SmartHomeSceneApi.INSTANCE.getSceneInfoV1("7", into(v1));
+        SmartHomeSceneApi.INSTANCE.getSceneInfoV2("s8", into(v2));
+        SmartHomeSceneApi.INSTANCE.getTemplateInfo("t1", into(t));
+
+        assertTrue(cloud.data.get(0).contains("\"us_id\":7"));
+        SceneInfoV1 one = (SceneInfoV1) v1[0];
+        assertEquals("Movie", one.getName());
+        assertEquals(2, one.getType());
+        assertEquals("Lamp", one.getSetting().getActionList().get(0).getName());
+        assertEquals(9L, one.getSetting().getActionList().get(0).getPayload().getTempId());
+        SceneInfoV2 two = (SceneInfoV2) v2[0];
+        assertEquals("h1", two.getHomeId());
+        assertTrue(two.getEnable());
+        assertEquals(4L, two.getActionList().get(0).getGroupId());
+        assertEquals(2, two.getActionList().get(0).getPayload().getValueList().get(0).getSiid());
+        TemplateInfo template = (TemplateInfo) t[0];
+        assertEquals("Good night", template.getName());
+        assertEquals("p", template.getPictureUrl());
+        assertEquals(6L, template.getAction().getGroupList().get(0).getCombineId());
+        assertEquals("All off", template.getAction().getCombineList().get(0).getCombineName());
+    }
+}
