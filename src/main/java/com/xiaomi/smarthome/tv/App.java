@@ -264,7 +264,7 @@ public class App extends MultiDexApplication {
         @Override
         public void refreshServiceToken(final String sid, String userId, boolean isForceRefresh, String passToken, final AsyncCallback<RefreshServiceTokenResult, com.xiaomi.smarthome.frame.Error> callback) {
             if (CommonUtils.isLoginBySystemAccount()) {
-                LoginApi.getInstance().refreshServiceToken(new BaseLoginCallback() {
+                LoginApi.getInstance().refreshServiceToken(sid, new BaseLoginCallback() {
 
                     @Override
                     public void onLoginFail(int error, String msg) {

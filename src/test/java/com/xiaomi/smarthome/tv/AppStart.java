@@ -8,9 +8,12 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,12 +41,13 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "xlarge-land-xhdpi")
+@Config(qualifiers = "xlarge-land-xhdpi", shadows = XiaomiAccountService.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        bindOwnServices(app);
         String name = System.getProperty("component", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setComponent(new ComponentName(app, name));
@@ -96,6 +100,19 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
         System.out.println("SCREENSHOT " + out.getAbsolutePath() + " " + w + "x" + h);
+    }
+
+    /** As the Android host does: bindService reaches each service of the manifest that is in the build. */
+    public static void bindOwnServices(Application app) throws Exception {
+        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            try {
+                Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+                IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent().setClassName(app, s.name));
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name), binder);
+            } catch (ClassNotFoundException e) {
+                System.out.println("NOT IN THE BUILD YET: " + s.name);
+            }
+        }
     }
 
     private static View launch(Intent intent) throws Exception {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.smarthome.core.login.LoginConstant;
 import com.xiaomi.smarthome.core.thread.AsyncTaskUtils;
 import com.xiaomi.smarthome.device.api.Callback;
 import com.xiaomi.smarthome.tv.core.CoreApi;
@@ -125,7 +126,7 @@ public class AccountHelper {
     /**
      * refresh account
      */
-    public static void refreshServiceToken(final Activity activity, final Callback<AccountInfo> cb) {
+    public static void refreshServiceToken(final Activity activity, final String sid, final Callback<AccountInfo> cb) {
         // Same account choice as addAccount, but the cached token is invalidated first so that a
         // fresh one is returned.
         AsyncTaskUtils.exe(new AsyncTask<Object, Object, AccountInfo>() {
@@ -145,7 +146,7 @@ public class AccountHelper {
                     Log.e(TAG, "account is null");
                     return null;
                 } else {
-                    return invalidateAuthTokenInternal(activity, account, SID_XIAOMI_IO);
+                    return invalidateAuthTokenInternal(activity, account, new Pair<>(sid, LoginConstant.getDomainBySid(sid)));
                 }
             }
 

@@ -53,10 +53,10 @@ public class LoginApi extends AbstractLoginApi {
         return sInstance;
     }
 
-    public void refreshServiceToken(final BaseLoginCallback callback) {
+    public void refreshServiceToken(final String sid, final BaseLoginCallback callback) {
         // A null activity means only an already signed-in account is used and no UI is shown. When
         // nobody is logged in, the result is onLoginFail(-1, "").
-        AccountHelper.refreshServiceToken(null, new Callback<AccountInfo>() {
+        AccountHelper.refreshServiceToken(null, sid, new Callback<AccountInfo>() {
             @Override
             public void onFailure(int error, String msg) {
                 if (callback != null) {
@@ -87,7 +87,7 @@ public class LoginApi extends AbstractLoginApi {
                                         LoginMiAccount loginMiAccount = new LoginMiAccount();
                                         loginMiAccount.setUserId(accountInfo.userId);
                                         MiServiceTokenInfo miServiceTokenInfo = new MiServiceTokenInfo();
-                                        miServiceTokenInfo.sid = "xiaomiio";
+                                        miServiceTokenInfo.sid = sid;
                                         miServiceTokenInfo.cUserId = accountInfo.cUserId;
                                         miServiceTokenInfo.domain = LoginConstant.getDomainBySid(miServiceTokenInfo.sid);
                                         miServiceTokenInfo.ssecurity = accountInfo.security;

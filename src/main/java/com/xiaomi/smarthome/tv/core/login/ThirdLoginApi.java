@@ -72,7 +72,7 @@ public class ThirdLoginApi extends AbstractLoginApi {
                                         LoginMiAccount loginMiAccount = new LoginMiAccount();
                                         loginMiAccount.setUserId(accountInfo.userId);
                                         MiServiceTokenInfo miServiceTokenInfo = new MiServiceTokenInfo();
-                                        miServiceTokenInfo.sid = "xiaomiio";
+                                        miServiceTokenInfo.sid = sid;
                                         miServiceTokenInfo.cUserId = accountInfo.cUserId;
                                         miServiceTokenInfo.domain = LoginConstant.getDomainBySid(miServiceTokenInfo.sid);
                                         miServiceTokenInfo.ssecurity = accountInfo.security;
