@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.xiaomi.smarthome.tv.core.helper.AccountHelper;
 import com.xiaomi.smarthome.tv.core.helper.StatHelper;
@@ -26,8 +26,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         subscribeAccount();
@@ -102,7 +102,7 @@ public class BaseActivity extends AppCompatActivity {
 
     // Account
     private void subscribeAccount() {
-        accountSubscription = AccountHelper.observeLoginState()
+        accountSubscription = AccountHelper.getLoginStateSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.apkfuns.logutils.LogUtils;
@@ -75,8 +75,8 @@ public class AccountHelper {
     static ForwardingCookieHandler cookieHandler = new ForwardingCookieHandler(CoreApi.getAppContext());
 
     public static void init(Context context) {
-        PassportExternal.a(context);
-        MiAccountManager.a(context).a();
+        PassportExternal.init(context);
+        MiAccountManager.getInstance(context).switchToSystem();
     }
 
     /**
@@ -129,7 +129,7 @@ public class AccountHelper {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         MijiaSDKHelper.deletePeople2();
                         getLoginStateSubject().onNext(false);
                     }
@@ -137,7 +137,7 @@ public class AccountHelper {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 MijiaSDKHelper.deletePeople2();
                 getLoginStateSubject().onNext(false);
             }
@@ -164,7 +164,7 @@ public class AccountHelper {
     }
 
     public static boolean isLoggedIn() {
-        return MiAccountManager.a(CoreApi.getAppContext()).b() != null;
+        return MiAccountManager.getInstance(CoreApi.getAppContext()).getXiaomiAccount() != null;
     }
 
     public static String getUserId() {
@@ -173,13 +173,13 @@ public class AccountHelper {
             // between the two calls.
             return "0";
         }
-        Account account = MiAccountManager.a(CoreApi.getAppContext()).b();
+        Account account = MiAccountManager.getInstance(CoreApi.getAppContext()).getXiaomiAccount();
         return account != null ? account.name : "0";
     }
 
     /**
      * The account query runs on the io scheduler. A null activity throws inside map and reaches
-     * onError. A null account and any error both end in onFailure(-1, null).
+     * onError. A null account and any error both end in onError(-1, null).
      */
     public static Subscription getAccountAsync(final Activity activity, final Callback1<Account> callback) {
         return (Single.just(activity))
@@ -207,22 +207,22 @@ public class AccountHelper {
                         if (account != null) {
                             callback.onSuccess(account);
                         } else {
-                            callback.onFailure(-1, null);
+                            callback.onError(-1, null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
-                        callback.onFailure(-1, null);
+                        callback.onError(-1, null);
                     }
                 });
     }
 
     private static Account queryAccount(Activity activity) {
         try {
-            Bundle future = (Bundle) MiAccountManager.a(activity)
-                    .a(
+            Bundle future = (Bundle) MiAccountManager.getInstance(activity)
+                    .addAccount(
                             "com.xiaomi",//AccountType
                             null,//authTokenType
                             null,//requiredFeatures
@@ -258,7 +258,7 @@ public class AccountHelper {
 
     /**
      * Single.just(null) only starts the chain. A null token throws in flatMap, so every failure
-     * ends in onError and then onFailure(-1, null). The time offset is attached before delivery.
+     * ends in onError and then callback.onError(-1, null). The time offset is attached before delivery.
      */
     public static Subscription getServiceTokenAsync(final Account account, final Pair<String, String> pair, final Callback1<ExtendedServiceToken> callback) {
         return Single.just(null).map(
@@ -300,14 +300,14 @@ public class AccountHelper {
                         if (token != null) {
                             callback.onSuccess(token);
                         } else {
-                            callback.onFailure(-1, null);
+                            callback.onError(-1, null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
-                        callback.onFailure(-1, null);
+                        callback.onError(-1, null);
                     }
                 });
     }
@@ -320,14 +320,14 @@ public class AccountHelper {
             // cookie domain.
             String serviceToken = pair.first;
             String domain = pair.second;
-            ExtendedAuthToken authToken = ExtendedAuthToken.a(
-                    ((Bundle) MiAccountManager.a(CoreApi.getAppContext())
-                            .a(account, serviceToken, null, null, null, null)
+            ExtendedAuthToken authToken = ExtendedAuthToken.parse(
+                    ((Bundle) MiAccountManager.getInstance(CoreApi.getAppContext())
+                            .getAuthToken(account, serviceToken, null, null, null, null)
                             .getResult()).getString(AccountManager.KEY_AUTHTOKEN)
             );
 
             if (authToken != null) {
-                ExtendedServiceToken token = new ExtendedServiceToken(serviceToken, authToken.a, authToken.b, domain);
+                ExtendedServiceToken token = new ExtendedServiceToken(serviceToken, authToken.authToken, authToken.security, domain);
 
                 // Both cookies are set on the pair's domain so that later requests to that domain
                 // carry the user id and the token.
@@ -359,7 +359,7 @@ public class AccountHelper {
 
 
                     public ExtendedServiceToken fetchIoToken(Object input) {
-                        Account account = MiAccountManager.a(CoreApi.getAppContext()).b();
+                        Account account = MiAccountManager.getInstance(CoreApi.getAppContext()).getXiaomiAccount();
                         if (account == null) {
                             throw new NullPointerException();
                         }
@@ -391,14 +391,14 @@ public class AccountHelper {
                         if (token != null) {
                             callback.onSuccess(token);
                         } else {
-                            callback.onFailure(-1, null);
+                            callback.onError(-1, null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
-                        callback.onFailure(-1, null);
+                        callback.onError(-1, null);
                     }
                 });
     }
@@ -407,22 +407,22 @@ public class AccountHelper {
         try {
             String serviceToken = pair.first;
             String domain = pair.second;
-            MiAccountManager accountManager = MiAccountManager.a(CoreApi.getAppContext());
+            MiAccountManager accountManager = MiAccountManager.getInstance(CoreApi.getAppContext());
 
             // Drop the cached token first so that a fresh one is fetched below
-            accountManager.a("com.xiaomi",
-                    ((Bundle) accountManager.a(account, serviceToken, null, null, null, null)
+            accountManager.invalidateAuthToken("com.xiaomi",
+                    ((Bundle) accountManager.getAuthToken(account, serviceToken, null, null, null, null)
                             .getResult())
                             .getString(AccountManager.KEY_AUTHTOKEN)
             );
             // This is the second request for the same token type. It comes after the invalidation
             // above.
-            ExtendedAuthToken authToken = ExtendedAuthToken.a(
-                    ((Bundle) accountManager.a(account, serviceToken, null, null, null, null).getResult()).getString(AccountManager.KEY_AUTHTOKEN)
+            ExtendedAuthToken authToken = ExtendedAuthToken.parse(
+                    ((Bundle) accountManager.getAuthToken(account, serviceToken, null, null, null, null).getResult()).getString(AccountManager.KEY_AUTHTOKEN)
             );
 
             if (authToken != null) {
-                ExtendedServiceToken token = new ExtendedServiceToken(serviceToken, authToken.a, authToken.b, domain);
+                ExtendedServiceToken token = new ExtendedServiceToken(serviceToken, authToken.authToken, authToken.security, domain);
 
                 addCookie("userId", account.name, token.domain, "/");
                 addCookie("serviceToken", token.serviceToken, token.domain, "/");
@@ -439,10 +439,10 @@ public class AccountHelper {
     }
 
     public static CloudStatus getCloudStatus() {
-        MiAccountManager accountManager = MiAccountManager.a(CoreApi.getAppContext());
-        Account account = accountManager.b();
+        MiAccountManager accountManager = MiAccountManager.getInstance(CoreApi.getAppContext());
+        Account account = accountManager.getXiaomiAccount();
         if (account != null) {
-            String stringExtra = accountManager.a(account, "account_cloud_smarthome");
+            String stringExtra = accountManager.getUserData(account, "account_cloud_smarthome");
             // A missing flag counts as OPEN. Boolean.valueOf ignores case, so "TRUE" gives OPEN,
             // while "false", "1" or "" give CLOSE.
             return (stringExtra == null || Boolean.valueOf(stringExtra)) ? CloudStatus.OPEN : CloudStatus.CLOSE;
