@@ -14,10 +14,11 @@ public class AudioProcessTest {
     @Test
     public void decodedFramesArePlayedInTenMillisecondBlocks() throws Exception {
         ByteArrayOutputStream played = new ByteArrayOutputStream();
+        AudioProcess audio = new AudioProcess(RuntimeEnvironment.getApplication());
         ShadowAudioTrack.addAudioDataListener((track, buffer, format) -> {
+            if (track != audio.playThread.audioTrack) return; // other players' threads
             synchronized (played) { played.write(buffer, 0, buffer.length); }
         });
-        AudioProcess audio = new AudioProcess(RuntimeEnvironment.getApplication());
         audio.configure(8000, 8000); // 160-byte blocks
         audio.startPlay();
         // frames queued before the play thread has its AudioTrack are dropped

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lanvirel.common.abstractdevice.AbstractDevice;
-import com.xiaomi.smarthome.tv.network.CameraCallSmartHome;
 import com.yicamera.camera.R;
 
 import java.util.ArrayList;
@@ -35,10 +34,6 @@ public class YiCamerasPlayerActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CameraUtils.setApplication(getApplication());
-        // The cameras' /device/devicepass and /home/yunyi requests go through the app's cloud client.
-        if (CameraUtils.getSmartHomeApi() == null) {
-            CameraUtils.setSmartHomeApi(new CameraCallSmartHome());
-        }
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.container);
         setContentView(container);
