@@ -1,16 +1,27 @@
 package com.xiaomi.smarthome.library.common.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
- * Density conversions.
+ * Density and screen-size conversions.
  */
 public class DisplayUtils {
+
     public static int dp2px(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
+    public static int dip2px(Context context, float dip) {
+        return dp2px(context, dip);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen height of the device's default display. */
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }
