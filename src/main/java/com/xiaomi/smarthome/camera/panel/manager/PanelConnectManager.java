@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One P2P connection per camera, shared by its players. A release keeps the connection for the next play
- * unless it is forced.
+ * One P2P client per camera, shared by its players. A release disconnects it (the controller manager
+ * already keeps a released camera 30 s for a quick return); the next play connects it again.
  */
 public class PanelConnectManager {
     private static final PanelConnectManager sInstance = new PanelConnectManager();
@@ -29,10 +29,8 @@ public class PanelConnectManager {
     }
 
     public synchronized void releaseClient(PanelCameraDevice device, IXmConnectionClient client,
-                                           ICameraPlayerListener listener, boolean force) {
+                                           ICameraPlayerListener listener, boolean screenOn) {
         client.releaseListener(listener);
-        if (force) {
-            client.releaseClient(true);
-        }
+        client.releaseClient(screenOn);
     }
 }
