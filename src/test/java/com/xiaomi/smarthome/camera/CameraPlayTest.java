@@ -56,9 +56,13 @@ public class CameraPlayTest {
 
     /** A camera whose spec step lets play start, as the TV camera device does for a powered camera. */
     static CtrlCameraDevice camera(String did) {
+        return camera(did, "chuangmi.camera.ipc009");
+    }
+
+    static CtrlCameraDevice camera(String did, String model) {
         DeviceStat stat = new DeviceStat();
         stat.did = did;
-        stat.model = "chuangmi.camera.ipc009";
+        stat.model = model;
         stat.name = "Door";
         stat.isOnline = true;
         StandInCamera.setPassword("UID-" + did, "pw-" + did);
@@ -117,6 +121,19 @@ public class CameraPlayTest {
         waitFor(() -> cb.width == 128);
         assertEquals(96, cb.height);
         assertEquals(Integer.valueOf(2), StandInCamera.lastQuality("UID-cam1"));
+        controller.release(cb);
+    }
+
+    @Test
+    public void hualaiCameraPlaysAfterTheIcamLogin() throws Exception {
+        cloud(null, null);
+        ICameraViewController controller = CameraControllerManager.INSTANCE.getCameraPlayerController(camera("cam4", "isa.camera.isc5"));
+        Playback cb = new Playback();
+        controller.addVideoView(cb, frame, false, null);
+        controller.startPlay(cb);
+        // the camera starts its video only after the 190-193 login over ioctrl 256
+        waitFor(() -> cb.shown);
+        assertEquals(64, cb.width);
         controller.release(cb);
     }
 
