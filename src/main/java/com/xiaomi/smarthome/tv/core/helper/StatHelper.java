@@ -36,4 +36,8 @@ public class StatHelper {
     public static void recordPageEnd(android.content.Context context, String page) {
         post("page_end", "page", page);
     }
+
+    public static void recordRefreshByMenu() {
+        post("refresh_by_menu");
+    }
 }
