@@ -167,7 +167,7 @@ public class MijiaSDKHelper {
             // so the list request runs after the credentials are stored. On failure, subscribers
             // get an empty list, stored credentials are dropped and the walking pad is closed.
             AccountHelper.getServiceTokenAsync(
-                    MiAccountManager.a(CoreApi.getContext()).b(),
+                    MiAccountManager.getInstance(CoreApi.getContext()).getXiaomiAccount(),
                     AccountHelper.xiaomiIoPair,
                     new Callback1<ExtendedServiceToken>() {
                         @Override
