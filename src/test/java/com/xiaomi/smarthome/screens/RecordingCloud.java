@@ -3,6 +3,7 @@ package com.xiaomi.smarthome.screens;
 import android.content.Context;
 
 import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.core.account.AccountClient;
 import com.xiaomi.smarthome.core.entity.net.Crypto;
 import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.core.network.NetworkClient;
@@ -29,6 +30,9 @@ public class RecordingCloud extends NetworkClient {
         RecordingCloud cloud = new RecordingCloud();
         set("sNetworkClient", cloud);
         set("sAppContext", app);
+        if (SmartHomeClient.getAccountClient() == null) {
+            set("sAccountClient", new AccountClient());
+        }
         return cloud;
     }
 
