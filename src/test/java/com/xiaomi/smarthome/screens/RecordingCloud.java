@@ -30,6 +30,9 @@ public class RecordingCloud extends NetworkClient {
         RecordingCloud cloud = new RecordingCloud();
         set("sNetworkClient", cloud);
         set("sAppContext", app);
+        if (SmartHomeClient.getConfig() == null) {
+            set("sConfig", new SmartHomeClient.ClientConfig());
+        }
         if (SmartHomeClient.getAccountClient() == null) {
             set("sAccountClient", new AccountClient());
         }

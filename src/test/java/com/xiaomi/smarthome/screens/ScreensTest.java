@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.ui.DeveloperActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyDownLoadActivity;
+import com.xiaomi.smarthome.tv.ui.PrivacyPreActivity;
 import com.xiaomi.smarthome.tv.ui.TVBaseActivityTest;
 import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
@@ -44,6 +46,19 @@ public class ScreensTest {
                 new Intent(app, PrivacyDownLoadActivity.class).putExtra("type", 1)).setup().get();
         assertTrue(((ImageView) download.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
         assertTrue(((TextView) download.findViewById(R.id.tv_content1)).getText().toString().contains("User Agreement"));
+    }
+
+    @Test
+    public void theMenuOpensTheChosenDocument() throws Exception {
+        RecordingCloud.install(app);
+        PrivacyPreActivity menu = Robolectric.buildActivity(PrivacyPreActivity.class).setup().get();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("type", 0));
     }
 
     @Test

@@ -61,4 +61,14 @@ public class DetailItemView2 extends FrameLayout {
     public void setContentTypeFace(Typeface typeface) {
         mContent.setTypeface(typeface);
     }
+
+    /**
+     * The highlighted row also takes the real focus, so Enter clicks it.
+     */
+    public void setFocus(boolean focus) {
+        setSelected(focus);
+        if (focus) {
+            requestFocus();
+        }
+    }
 }
