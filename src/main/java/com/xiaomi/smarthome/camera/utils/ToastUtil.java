@@ -105,7 +105,7 @@ public class ToastUtil {
         }
         Toast toast = new Toast(context);
         TextView tv = new TextView(context);
-        tv.setBackgroundResource(R.toast_bg);
+        tv.setBackgroundResource(R.drawable.toast_bg);
         tv.setTextColor(Color.BLACK);
         tv.setText(msg);
         tv.setTextSize(15);

@@ -151,7 +151,7 @@ public class RecyclerDeviceAdapter extends RecyclerAdapterBase<RecyclerDeviceAda
         }
     }
 
-    public class MyViewHolder extends RecyclerView.v {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
         public MyViewHolder(View itemView,int type) {
             super(itemView);
         }

@@ -106,7 +106,7 @@ public class RecyclerRoomAdapter extends RecyclerAdapterBase<RecyclerRoomAdapter
         return mData == null ? 0 : mData.size();
     }
 
-    class MyViewHolder extends RecyclerView.v {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView mNameV;
         private ImageView mRightIcon;
 

@@ -46,6 +46,8 @@ public class RecyclerSceneAdapter extends RecyclerAdapterBase<RecyclerSceneAdapt
 
     public RecyclerSceneAdapter(Activity context, String id, String name) {
         this.mContext = context;
+        this.roomId = id;
+        this.name = name;
     }
 
     @Override
@@ -205,7 +207,7 @@ public class RecyclerSceneAdapter extends RecyclerAdapterBase<RecyclerSceneAdapt
         return new SceneViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_scene, parent, false));
     }
 
-    static class SceneViewHolder extends RecyclerView.v {
+    static class SceneViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView name;
         TextView recommand;

@@ -285,7 +285,7 @@ public class RecyclerSceneSelectAdapter extends RecyclerAdapterBase<RecyclerScen
         return new SceneViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_scene_select, parent, false));
     }
 
-    static class SceneViewHolder extends RecyclerView.v {
+    static class SceneViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView name;
         TextView recommand;

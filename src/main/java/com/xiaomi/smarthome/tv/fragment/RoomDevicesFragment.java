@@ -179,7 +179,7 @@ public class RoomDevicesFragment extends Fragment {
         mAdapter.setRoomInfo(mRoomId, mRoomName);
         setAdapter(mAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), ROOM_PAGE_DEVICE_COLUMN);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Position 0 is the header and takes all 5 columns; every other item takes one, so
@@ -191,12 +191,12 @@ public class RoomDevicesFragment extends Fragment {
         this.mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.mRecyclerView.setAdapter(mAdapter);
         mAdapter.setRecyclerView(mRecyclerView);
-        this.mRecyclerView.getRecycledViewPool().a(2, 0);
+        this.mRecyclerView.getRecycledViewPool().setMaxRecycledViews(2, 0);
 
         final int mRoomItemOffset = getResources().getDimensionPixelSize(R.dimen.scene_item_offset);
-        this.mRecyclerView.addItemDecoration(new RecyclerView.g() {
+        this.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
                 Log.d(TAG, "getItemOffsets: " + position);
                 outRect.bottom = mRoomItemOffset;
@@ -232,7 +232,7 @@ public class RoomDevicesFragment extends Fragment {
         });
         // With no animator, notifyDataSetChanged redraws items without change animations.
         this.mRecyclerView.setItemAnimator(null);
-        this.mRecyclerView.addOnScrollListener(new RecyclerView.m() {
+        this.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -350,7 +350,7 @@ public class RoomDevicesFragment extends Fragment {
                 position = 1;
             }
             LogUtil.d(TAG, "firstRefresh, selectFirst device in fragment  firstItemPosition = " + position);
-            RecyclerView.v  holder = mRecyclerView.findViewHolderForAdapterPosition(position);
+            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
             // The holder is null when that position is not laid out; focus and focus index then
             // stay unchanged.
             if (holder != null && holder.itemView != null) {
@@ -371,7 +371,7 @@ public class RoomDevicesFragment extends Fragment {
         if (mRecyclerView != null) {
             LogUtil.d("RoomDevicesFragment", "firstRefresh, selectFirstChild in fragment");
             // Position 1 is the first device, right after the header.
-            RecyclerView.v holder = mRecyclerView.findViewHolderForAdapterPosition(1);
+            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(1);
             if (holder != null && holder.itemView != null) {
                 LogUtil.d("RoomDevicesFragment", "firstRefresh, do selectFirstChild");
                 holder.itemView.requestFocus();

@@ -340,15 +340,14 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
     @Override
     protected void onResume() {
         super.onResume();
-        // Returning from the scene activity skips the whole resume pass. mIsFront stays false from
-        // onPause, so refresh-success broadcasts are ignored until the next resume, and the status
-        // bar is not shown again.
+        mIsFront = true;
+        // Returning from the scene activity skips the rest of the resume pass, and the status bar
+        // is not shown again.
         if (mResultFromAllScene) {
             mResultFromAllScene = false;
             Log.d(TAG, "onResume: result from sceneactivity");
             return;
         }
-        mIsFront = true;
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Log.d(TAG, "onResume, dealWithNoWifiStatus");
             dealWithNoWifiStatus();
@@ -704,7 +703,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
             // rebuilt.
             List<String> rooms = iotData.getMenus(iotData.getCurrentHome().getId());
             if (rooms != null) {
-                int roomIndex = rooms.indexOf(mCurrentRoomName);
+                int roomIndex = rooms.indexOf(mCurrentRoomId);
                 if (roomIndex >= 0) {
                     mCurrentRoomIndex = roomIndex;
                     Log.d(TAG, "show room devices");
@@ -1103,9 +1102,8 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
             } else if (TextUtils.equals(action, "action_refresh_fragment_others")) {
                 Log.d(TAG, "onReceive: ACTION_INTERNAL_REFRESH_FRAGMENT_OTHERS");
                 if (mRoomDevicesFragment != null) {
-                    // The "force" extra comes from the activity's current intent and defaults to
-                    // true when absent.
-                    mRoomDevicesFragment.refreshOthers(getIntent().getBooleanExtra("force", true));
+                    // The "force" extra comes from the broadcast and defaults to true when absent.
+                    mRoomDevicesFragment.refreshOthers(intent.getBooleanExtra("force", true));
                 }
             }
         }

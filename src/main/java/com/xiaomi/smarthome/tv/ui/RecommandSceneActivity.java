@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.p;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.xiaomi.smarthome.core.scene.bean.TemplateScene;
 import com.xiaomi.smarthome.core.scene.bean.TemplateSite;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows one recommended scene at a time; left and right keys page through them, and a QR code
  * carries the scene's own URL.
  */
-public class RecommandSceneActivity extends p {
+public class RecommandSceneActivity extends AppCompatActivity {
 
     private static final String TAG = "RecommandSceneActivity";
 
@@ -176,15 +176,15 @@ public class RecommandSceneActivity extends p {
         String temId = "";
 
         // A scene whose id getIndex does not know is left out of mDatas. The start position is the
-        // list index of the scene whose id equals PARAM_ID, and it stays 0 when none does.
+        // mDatas index of the scene whose id equals PARAM_ID, and it stays 0 when none does.
         for (SceneForUI sceneForUI : temList) {
             temId = sceneForUI.getId();
-            if (TextUtils.equals(mOriginTemId, temId)) {
-                mCurrentPositon = temList.indexOf(sceneForUI);
-            }
 
             int pos = getIndex(temId);
             if (pos >= 0) {
+                if (TextUtils.equals(mOriginTemId, temId)) {
+                    mCurrentPositon = mDatas.size();
+                }
                 mDatas.add(new SceneRecommandDetailInfo(mBgs[pos], mIcons[pos], getString(mTitles[pos]), getString(mSubTitles[pos]), getString(mDetails[pos]),
                         mIvDetails[pos], getQrcodeUrl(sceneForUI)));
             }

@@ -1,7 +1,5 @@
 package com.xiaomi.smarthome.tv.ui;
 
-import a.m.a.b_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,7 @@ import java.util.List;
  * 2). Mode 0 is plain browsing, mode 1 moves a clicked scene between the lists, and mode 2
  * reorders the home list with left and right.
  */
-public class SceneActivity extends p implements RecyclerSceneSelectAdapter.ItemListener {
+public class SceneActivity extends AppCompatActivity implements RecyclerSceneSelectAdapter.ItemListener {
 
     private static final String TAG = "SceneActivity";
 
@@ -156,7 +155,7 @@ public class SceneActivity extends p implements RecyclerSceneSelectAdapter.ItemL
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.xiaomi.smarthome.tv.scene_change_mode");
         // Unregistered in onDestroy.
-        b_2.a(this).a(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     /**
@@ -249,7 +248,7 @@ public class SceneActivity extends p implements RecyclerSceneSelectAdapter.ItemL
         super.onDestroy();
         // Nulling the receiver prevents a second unregister.
         if (receiver != null) {
-            b_2.a(this).a(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
         // Saving on destroy covers back in mode 0, which ends the activity through the default key
@@ -282,7 +281,7 @@ public class SceneActivity extends p implements RecyclerSceneSelectAdapter.ItemL
             //组的顺序有影响
             Intent intent = new Intent("action_refresh_fragment_others");
             intent.putExtra("force", false);
-            b_2.a(SmartHomeClient.getAppContext()).a(intent);
+            LocalBroadcastManager.getInstance(SmartHomeClient.getAppContext()).sendBroadcast(intent);
 
             //发送场景刷新的消息
             SceneDataUtil.getInstance().sendDataChangeMessage();

@@ -3,8 +3,8 @@ package com.xiaomi.smarthome.tv.ui.view.recyclerview;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
@@ -79,7 +79,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (state.a()) return;
+        if (state.isPreLayout()) return;
 
         //移除已经临时分离的View
         detachAndScrapAttachedViews(recycler);
@@ -361,7 +361,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
      * 即将出现在屏幕中的View则从复用池中获取
      */
     private void layoutVisibleViews(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (state.a()) return;
+        if (state.isPreLayout()) return;
 
         //当前显示区域
         Rect displayFrame = new Rect(getState().scrollX, getState().scrollY,
