@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,7 +19,11 @@ import com.xiaomi.smarthome.core.HostApi;
 import com.xiaomi.smarthome.core.MainDataManager;
 import com.xiaomi.smarthome.core.SmartHomeClient;
 import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
+import com.xiaomi.smarthome.core.entity.net.Crypto;
+import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.core.home.HomeClientManager;
+import com.xiaomi.smarthome.frame.AsyncHandle;
+import com.xiaomi.smarthome.frame.JsonParser;
 import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.homeroom.model.Home;
@@ -25,6 +31,7 @@ import com.xiaomi.smarthome.screens.RecordingCloud;
 import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.ui.RecommandSceneActivity;
 import com.xiaomi.smarthome.tv.ui.SceneActivity;
+import com.xiaomi.smarthome.tv.ui.view.HomeHeaderView;
 import com.xiaomi.smarthome.tv.ui.view.SceneDetailPopWindow;
 
 import org.json.JSONObject;
@@ -38,11 +45,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** A room's scenes from the cloud in the scene editor and the recommended-scene pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land-xhdpi")
 public class SceneScreensTest {
     private static final String SERVICE = "/appgateway/miot/appsceneservice/AppSceneService/";
+    private FailingCloud cloud;
+
+    /** The recording cloud, failing a scene run with the error set. */
+    static class FailingCloud extends RecordingCloud {
+        Error runError;
+
+        @Override
+        public <R> AsyncHandle sendSmartHomeRequest(Context context, NetRequest request, JsonParser<R> parser, Crypto crypto, AsyncCallback<R, Error> callback) {
+            if (runError != null && request.getPath().endsWith("RunScene")) {
+                paths.add(request.getPath());
+                callback.onFailure(runError);
+                return null;
+            }
+            return super.sendSmartHomeRequest(context, request, parser, crypto, callback);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +80,10 @@ public class SceneScreensTest {
             public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
             }
         });
-        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
+        cloud = new FailingCloud();
+        Field field = SmartHomeClient.class.getDeclaredField("sNetworkClient");
+        field.setAccessible(true);
+        field.set(null, cloud);
         HomeClientManager.getInstance().getDataManager().getHomeList().clear();
         HomeClientManager.getInstance().getDataManager().getHomeList().add(Home.parse(new JSONObject(
                 "{\"id\":\"h1\",\"name\":\"Home\",\"uid\":55,\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[]}]}")));
@@ -71,6 +99,7 @@ public class SceneScreensTest {
                 + "{\"template_id\":1323546968919769088,\"name\":\"Go home\",\"qr_code\":\"https://qr/gh\"}]}]}");
         MainDataManager.getInstance().loadSpeedySceneFromServer("h1").blockingFirst();
         MainDataManager.getInstance().loadRecommandSceneFromServer("h1").blockingFirst();
+        SceneDataUtil.getInstance().storeSceneListOrder("r1", "");
     }
 
     private static String name(RecyclerView list, int position) {
@@ -139,5 +168,35 @@ public class SceneScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("Good night", title.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.icon_left).getVisibility());
+    }
+
+    @Test
+    public void aHomeRowSceneRunsInTheCloudAndItsErrorsAreToasts() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        HomeHeaderView header = (HomeHeaderView) activity.getLayoutInflater().inflate(R.layout.tab_item_header, null);
+        activity.setContentView(header);
+        header.setRoomInfo("r1", "Living room", activity);
+        header.refreshView(true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView row = header.findViewById(R.id.scene_list);
+        assertEquals(5, row.getAdapter().getItemCount());
+
+        cloud.results.put(SERVICE + "RunScene", "{}");
+        row.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(SERVICE + "RunScene", cloud.paths.get(cloud.paths.size() - 1));
+        assertEquals(101, new JSONObject(cloud.data.get(cloud.data.size() - 1)).optLong("scene_id"));
+        assertEquals("正在为你执行「Scene 1」", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+        Error[] errors = {new Error(-1, ""), new Error(-6, "userScene not exists"), new Error(-4003404, ""), new Error(-3, "")};
+        int[] toasts = {R.string.scene_expired, R.string.scene_expired_not_exists, R.string.scene_expired_not_exists,
+                R.string.smarthome_scene_start_error};
+        for (int i = 0; i < errors.length; i++) {
+            cloud.runError = errors[i];
+            row.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+        }
+
+        row.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(SceneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
