@@ -3,6 +3,7 @@ package com.xiaomi.smarthome.tv.core.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,23 +153,36 @@ public class TvLoginTest {
         assertFalse(accounts.isLoggedIn());
     }
 
-    @Test
-    public void refreshGivesTheServiceTokenOfTheSidAskedFor() throws Exception {
+    private LoginMiAccount refresh(String sid) throws InterruptedException {
         com.xiaomi.accounts.AccountManager.get(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("10001", "com.xiaomi"), "pt10001a7f3", null);
         LoginMiAccount[] got = new LoginMiAccount[1];
-        LoginApi.getInstance().refreshServiceToken("miotstore", new BaseLoginCallback() {
+        boolean[] failed = new boolean[1];
+        LoginApi.getInstance().refreshServiceToken(sid, new BaseLoginCallback() {
             public void onLoginSuccess(LoginMiAccount account) {
                 got[0] = account;
             }
 
             public void onLoginFail(int error, String msg) {
+                failed[0] = true;
             }
         });
-        waitFor(() -> got[0] != null);
-        assertEquals("10001", got[0].getUserId());
-        assertNotNull(got[0].getServiceToken("miotstore").serviceToken);
-        assertEquals("c3NlYy0xMDAwMS1xd2U=", got[0].getServiceToken("miotstore").ssecurity);
+        waitFor(() -> got[0] != null || failed[0]);
+        return got[0];
+    }
+
+    @Test
+    public void refreshGivesTheServiceTokenOfTheSidAskedFor() throws Exception {
+        LoginMiAccount got = refresh("miotstore");
+        assertEquals("10001", got.getUserId());
+        assertNotNull(got.getServiceToken("miotstore").serviceToken);
+        assertEquals("c3NlYy0xMDAwMS1xd2U=", got.getServiceToken("miotstore").ssecurity);
+    }
+
+    @Test
+    public void noTokenIsGivenWhileTheCloudsTimeCannotBeRead() throws Exception {
+        cloud.stop(0);
+        assertNull(refresh("xiaomiio"));
     }
 
     @Test
