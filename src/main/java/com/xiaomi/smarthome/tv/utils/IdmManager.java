@@ -3,10 +3,11 @@ package com.xiaomi.smarthome.tv.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.xiaomi.idm.api.IDMServer;
+import com.xiaomi.smarthome.tv.NotificationLocalServiceImpl;
+
 /**
  * The TV's IDM (device-to-device) server, started once when a camera of the account supports it.
- * Its service (NotificationLocalService) needs the IDM SDK, which is not in the build yet, so a
- * start only records the context the server is to run in.
  */
 public class IdmManager {
     private static final IdmManager sInstance = new IdmManager();
@@ -19,7 +20,8 @@ public class IdmManager {
     public synchronized void initIDMServer(Context context) {
         if (mContext == null) {
             mContext = context.getApplicationContext();
-            Log.i("IdmManager", "IDM server requested");
+            new IDMServer().registerService(new NotificationLocalServiceImpl(mContext, mContext.getPackageName()));
+            Log.i("IdmManager", "IDM server started");
         }
     }
 }
