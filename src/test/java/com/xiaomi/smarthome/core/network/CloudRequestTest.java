@@ -44,6 +44,7 @@ public class CloudRequestTest {
             public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
             }
         });
+        LoopbackCloud.useRealNetworkClient();
         LoginMiAccount account = new LoginMiAccount();
         account.setUserId("1001");
         MiServiceTokenInfo token = new MiServiceTokenInfo();

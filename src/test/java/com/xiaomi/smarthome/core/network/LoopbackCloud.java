@@ -73,6 +73,13 @@ public class LoopbackCloud {
         }
     }
 
+    /** Puts the core client's own network client back, in case a test before this one replaced it. */
+    public static void useRealNetworkClient() throws Exception {
+        java.lang.reflect.Field f = com.xiaomi.smarthome.core.SmartHomeClient.class.getDeclaredField("sNetworkClient");
+        f.setAccessible(true);
+        f.set(null, new NetworkClient());
+    }
+
     public void stop() {
         mServer.stop(0);
     }

@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.xiaomi.smarthome.core.HostApi;
 import com.xiaomi.smarthome.core.SmartHomeClient;
 import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
+import com.xiaomi.smarthome.core.home.HomeClientManager;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.frame.AsyncCallback;
@@ -62,6 +63,7 @@ public class IotHelperTest {
             public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
             }
         });
+        LoopbackCloud.useRealNetworkClient();
         SmartHomeClient.getAccountClient().clearMiAccount();
         IotHelper.init(mApp);
         IntentFilter filter = new IntentFilter("action_internal_refresh_success");
@@ -78,6 +80,8 @@ public class IotHelperTest {
     @After
     public void tearDown() {
         mCloud.stop();
+        HomeClientManager.getInstance().getDataManager().getHomeList().clear();
+        IotHelper.clearAllData();
     }
 
     @Test
