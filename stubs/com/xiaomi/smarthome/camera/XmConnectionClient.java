@@ -1,5 +1,4 @@
-// Stand-in for the camera plugin SDK's P2P connection client: connects to the stand-in camera over the TUTK
-// loopback transport with the P2P uid and password, sends commands as ioctrls and hands frames to MjBuffer.
+// Stand-in for the camera plugin SDK's P2P connection client: TUTK loopback to the stand-in camera, frames into MjBuffer.
 package com.xiaomi.smarthome.camera;
 
 import com.tutk.IOTC.AVAPIs;

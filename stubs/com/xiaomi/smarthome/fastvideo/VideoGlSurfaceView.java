@@ -1,5 +1,4 @@
-// Stand-in for the GL video view's native renderer: renders on the UI thread with a Canvas instead of GL,
-// shows the pictures the (stand-in) player put out for its did, and reports the first shown picture.
+// Stand-in for the GL video view's native renderer: draws the player's pictures for its did with a Canvas on the UI thread.
 package com.xiaomi.smarthome.fastvideo;
 
 import android.content.Context;

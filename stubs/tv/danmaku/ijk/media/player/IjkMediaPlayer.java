@@ -1,5 +1,4 @@
-// Stand-in for IjkPlayer with its "rtmj:" protocol: reads the did's frames from MjBuffer, decodes the
-// H.264 size (SPS) and I_PCM pictures, reports the video size and draws each picture on the Surface.
+// Stand-in for IjkPlayer's "rtmj:" player: reads MjBuffer, takes the size from the SPS, decodes I_PCM pictures and shows them.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
