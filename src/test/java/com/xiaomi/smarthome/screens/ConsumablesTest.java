@@ -18,6 +18,7 @@ import com.xiaomi.smarthome.tv.helper.ConsumablesViewModel;
 import com.xiaomi.smarthome.tv.ui.view.ConsumableChildInfoItemView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.List;
 /** The home's consumables fetched from the cloud into UI states and the badge count. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumablesTest {
+
+    @After
+    public void restoreCloud() throws Exception {
+        RecordingCloud.restore();
+    }
     private static final String DETAIL = "{\"id\":1,\"description\":\"Filter\",\"value\":\"0\",\"state\":4,\"left_time\":\"0\","
             + "\"consumable_type\":\"\",\"exhaust\":\"\",\"extra_url\":\"\",\"inadeq\":\"\",\"intro\":\"\",\"pic_urls\":[],"
             + "\"prop\":\"\",\"reset_method\":\"\",\"reset_state\":0,\"total_life\":\"100\",\"update_time\":0}";

@@ -12,6 +12,7 @@ import com.xiaomi.smarthome.mainpage.auto_page.EnvModuleConfig;
 import com.xiaomi.smarthome.mainpage.auto_page.StatusItemModule;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.util.List;
 /** The home's auto-page and status modules fetched from the cloud and parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeModulesTest {
+
+    @After
+    public void restoreCloud() throws Exception {
+        RecordingCloud.restore();
+    }
 
     static <T> AsyncCallback<T, Error> into(List<T> out) {
         return new AsyncCallback<T, Error>() {

@@ -26,6 +26,18 @@ public class RecordingCloud extends NetworkClient {
     public final List<String> data = new ArrayList<>();
     public final Map<String, String> results = new HashMap<>();
 
+    private static final Map<String, Object> sSaved = new HashMap<>();
+
+    /** Puts the core client's fields back as they were before install. */
+    public static void restore() throws Exception {
+        for (Map.Entry<String, Object> e : sSaved.entrySet()) {
+            Field f = SmartHomeClient.class.getDeclaredField(e.getKey());
+            f.setAccessible(true);
+            f.set(null, e.getValue());
+        }
+        sSaved.clear();
+    }
+
     public static RecordingCloud install(Context app) throws Exception {
         RecordingCloud cloud = new RecordingCloud();
         set("sNetworkClient", cloud);
@@ -42,6 +54,9 @@ public class RecordingCloud extends NetworkClient {
     private static void set(String name, Object value) throws Exception {
         Field f = SmartHomeClient.class.getDeclaredField(name);
         f.setAccessible(true);
+        if (!sSaved.containsKey(name)) {
+            sSaved.put(name, f.get(null));
+        }
         f.set(null, value);
     }
 

@@ -24,6 +24,7 @@ import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void restoreCloud() throws Exception {
+        RecordingCloud.restore();
+    }
 
     @Test
     public void privacyPolicyIsShown() {
@@ -90,7 +96,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void developerScreenShowsTheIds() {
+    public void developerScreenShowsTheIds() throws Exception {
+        RecordingCloud.install(app);
         DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         assertEquals(SystemApi.getInstance().getDeviceId(app, false),
                 ((TextView) activity.findViewById(R.id.device_id)).getText().toString());

@@ -7,6 +7,7 @@ import com.xiaomi.smarthome.stat.STAT;
 import com.xiaomi.smarthome.stat.report.StatLogUploader;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 /** A STAT event goes to the local report storage and is uploaded; a failed upload keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class StatUploadTest {
+
+    @After
+    public void restoreCloud() throws Exception {
+        RecordingCloud.restore();
+    }
 
     @Test
     public void eventIsStoredThenUploadedAndAFailureKeepsIt() throws Exception {
