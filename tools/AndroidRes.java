@@ -128,6 +128,11 @@ public class AndroidRes {
             cmd.add(appRes.toString());
         }
         cmd.addAll(resArgs);
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) {
+            cmd.add("-A");
+            cmd.add(assets.toString());
+        }
         cmd.addAll(List.of("-I", framework.toString(), "-J", gen.toString(), "-F", apk.toString()));
         if (!packages.isEmpty()) {
             cmd.add("--extra-packages");
