@@ -19,11 +19,16 @@ import com.xiaomi.smarthome.device.api.XmPluginHostApi;
 import com.xiaomi.smarthome.device.api.spec.operation.ActionParam;
 import com.xiaomi.smarthome.device.api.spec.operation.PropertyParam;
 import com.xiaomi.smarthome.device.api.spec.operation.controller.DeviceController;
+import com.xiaomi.smarthome.devicesubscribe.DeviceSubscribeManager;
+import com.xiaomi.smarthome.devicesubscribe.SubscribeCallback;
+import com.xiaomi.smarthome.devicesubscribe.UnSubscribeCallback;
 import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.tv.core.func.Callback1;
 import com.xiaomi.smarthome.tv.core.network.SmartHomeService;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -35,6 +40,8 @@ public class PluginHostApiTV extends XmPluginHostApi {
     private static volatile XmPluginHostApi sInstance;
 
     private Context mAppContext;
+    /** The cloud's subscription id of each subscribed did, handed back when it is unsubscribed. */
+    private final Map<String, String> mSubIds = new ConcurrentHashMap<>();
 
     private PluginHostApiTV(Context context) {
         mAppContext = context.getApplicationContext();
@@ -129,7 +136,26 @@ public class PluginHostApiTV extends XmPluginHostApi {
 
     @Override
     public void subscribeDevice(String s, int i, List<String> list, int i1, Callback<Void> callback) {
+        DeviceSubscribeManager.getInstance().startSubscribe(s, i, list, i1, new SubscribeCallback() {
+            @Override
+            public void onSuccess(String subId) {
+                mSubIds.put(s, subId);
+                if (callback != null) {
+                    callback.onSuccess(null);
+                }
+            }
 
+            @Override
+            public void onFailure(com.xiaomi.smarthome.frame.Error error) {
+                if (callback != null) {
+                    callback.onFailure(error.getCode(), error.getDetail());
+                }
+            }
+
+            @Override
+            public void onReceive(String did, String model, JSONArray prop) {
+            }
+        });
     }
 
     @Override
@@ -174,7 +200,21 @@ public class PluginHostApiTV extends XmPluginHostApi {
 
     @Override
     public void unsubscribeDevice(String s, int i, List<String> list, Callback<Void> callback) {
+        DeviceSubscribeManager.getInstance().stopSubscribe(s, i, list, mSubIds.remove(s), new UnSubscribeCallback() {
+            @Override
+            public void onSuccess() {
+                if (callback != null) {
+                    callback.onSuccess(null);
+                }
+            }
 
+            @Override
+            public void onFailure(com.xiaomi.smarthome.frame.Error error) {
+                if (callback != null) {
+                    callback.onFailure(error.getCode(), error.getDetail());
+                }
+            }
+        });
     }
 
     @Override

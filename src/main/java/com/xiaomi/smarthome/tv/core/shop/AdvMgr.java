@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.xiaomi.mitv.advertise.api.MiTVAdvertiseClient;
-import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.tv.core.CoreApi;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AdvMgr extends Singleton implements MiTVAdvertiseClient.OnAdvertise
     private AdvListener mListener;
 
     public AdvMgr() {
-        mClient = new MiTVAdvertiseClient(SmartHomeClient.getAppContext(), this);
+        mClient = new MiTVAdvertiseClient(CoreApi.getAppContext(), this);
         mClient.init();
     }
 
@@ -86,7 +86,7 @@ public class AdvMgr extends Singleton implements MiTVAdvertiseClient.OnAdvertise
         for (MiTVAdvertiseClient.AdvertiseMessage message : messages) {
             Bitmap bitmap = message.payload == null ? null : BitmapFactory.decodeByteArray(message.payload, 0, message.payload.length);
             if (bitmap != null) {
-                drawables.add(new BitmapDrawable(SmartHomeClient.getAppContext().getResources(), bitmap));
+                drawables.add(new BitmapDrawable(CoreApi.getAppContext().getResources(), bitmap));
             }
             if (intent == null) {
                 try {
