@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.xiaomi.smarthome.cloudstub.CloudStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -46,6 +47,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CloudStandIn.start(18081);
         Application app = RuntimeEnvironment.getApplication();
         bindOwnServices(app);
         String name = System.getProperty("component", "");
