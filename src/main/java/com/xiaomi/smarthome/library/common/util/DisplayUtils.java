@@ -6,11 +6,12 @@ import android.content.Context;
  * Density conversions.
  */
 public class DisplayUtils {
+
     public static int dp2px(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
+    public static int dip2px(Context context, float dip) {
+        return dp2px(context, dip);
     }
 }
