@@ -107,8 +107,10 @@ public class PanelDeviceModelManager {
         return "chuangmi.camera.v2".equals(model);
     }
 
+    /** The chuangmi ipc line, less the 009 and the 019 series that have their own device classes. */
     public boolean isChuangmiCommon(String model) {
-        return starts(model, "chuangmi.camera.");
+        return starts(model, "chuangmi.camera.ipc") && !"chuangmi.camera.ipc009".equals(model)
+                && !isChuangmi019SeriesDevice(model);
     }
 
     public boolean isChuangmi019SeriesDevice(String model) {
