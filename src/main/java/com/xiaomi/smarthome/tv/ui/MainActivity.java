@@ -741,7 +741,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
                 mCurrentRoomIndex = 0;
                 if (!TextUtils.isEmpty(newHomeId) && !TextUtils.isEmpty(mCurrentHomeId)) {
                     Log.d(TAG, "refreshView: changeHome");
-                    MainDataManager.getInstance().loadHomeDataFromServer(new AsyncCallback() {
+                    MainDataManager.getInstance().loadHomeDataFromServer(new AsyncCallback<Object, com.xiaomi.smarthome.frame.Error>() {
                         @Override
                         public void onSuccess(Object o) {
                             // This broadcast comes back to UpdateViewReceiver, which calls
