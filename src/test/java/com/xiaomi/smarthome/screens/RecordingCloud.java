@@ -3,6 +3,7 @@ package com.xiaomi.smarthome.screens;
 import android.content.Context;
 
 import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.core.account.AccountClient;
 import com.xiaomi.smarthome.core.entity.net.Crypto;
 import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.core.network.NetworkClient;
@@ -25,16 +26,37 @@ public class RecordingCloud extends NetworkClient {
     public final List<String> data = new ArrayList<>();
     public final Map<String, String> results = new HashMap<>();
 
+    private static final Map<String, Object> sSaved = new HashMap<>();
+
+    /** Puts the core client's fields back as they were before install. */
+    public static void restore() throws Exception {
+        for (Map.Entry<String, Object> e : sSaved.entrySet()) {
+            Field f = SmartHomeClient.class.getDeclaredField(e.getKey());
+            f.setAccessible(true);
+            f.set(null, e.getValue());
+        }
+        sSaved.clear();
+    }
+
     public static RecordingCloud install(Context app) throws Exception {
         RecordingCloud cloud = new RecordingCloud();
         set("sNetworkClient", cloud);
         set("sAppContext", app);
+        if (SmartHomeClient.getConfig() == null) {
+            set("sConfig", new SmartHomeClient.ClientConfig());
+        }
+        if (SmartHomeClient.getAccountClient() == null) {
+            set("sAccountClient", new AccountClient());
+        }
         return cloud;
     }
 
     private static void set(String name, Object value) throws Exception {
         Field f = SmartHomeClient.class.getDeclaredField(name);
         f.setAccessible(true);
+        if (!sSaved.containsKey(name)) {
+            sSaved.put(name, f.get(null));
+        }
         f.set(null, value);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,11 +18,13 @@ import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.ui.DeveloperActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyDownLoadActivity;
+import com.xiaomi.smarthome.tv.ui.PrivacyPreActivity;
 import com.xiaomi.smarthome.tv.ui.TVBaseActivityTest;
 import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void restoreCloud() throws Exception {
+        RecordingCloud.restore();
+    }
 
     @Test
     public void privacyPolicyIsShown() {
@@ -44,6 +52,19 @@ public class ScreensTest {
                 new Intent(app, PrivacyDownLoadActivity.class).putExtra("type", 1)).setup().get();
         assertTrue(((ImageView) download.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
         assertTrue(((TextView) download.findViewById(R.id.tv_content1)).getText().toString().contains("User Agreement"));
+    }
+
+    @Test
+    public void theMenuOpensTheChosenDocument() throws Exception {
+        RecordingCloud.install(app);
+        PrivacyPreActivity menu = Robolectric.buildActivity(PrivacyPreActivity.class).setup().get();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("type", 0));
     }
 
     @Test
@@ -75,7 +96,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void developerScreenShowsTheIds() {
+    public void developerScreenShowsTheIds() throws Exception {
+        RecordingCloud.install(app);
         DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         assertEquals(SystemApi.getInstance().getDeviceId(app, false),
                 ((TextView) activity.findViewById(R.id.device_id)).getText().toString());
