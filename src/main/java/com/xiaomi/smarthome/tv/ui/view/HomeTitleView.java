@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.adpater.RecyclerRoomAdapter;
+import com.xiaomi.smarthome.tv.ui.PrivacyPreActivity;
 
 import java.util.List;
 
@@ -43,8 +44,7 @@ public class HomeTitleView extends LinearLayout {
         mConsumables = findViewById(R.id.consumable_count);
         mSetting = findViewById(R.id.title_setting);
         mRoomList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        mSetting.setOnClickListener(v -> getContext().startActivity(
-                new Intent().setClassName(getContext(), "com.xiaomi.smarthome.tv.ui.PrivacyPreActivity")));
+        mSetting.setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), PrivacyPreActivity.class)));
     }
 
     /** The tabs are rebuilt only when the names or the current room change. */
