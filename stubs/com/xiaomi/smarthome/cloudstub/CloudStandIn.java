@@ -48,6 +48,8 @@ public class CloudStandIn {
     /** Privacy agreements and stat uploads, their data as received. */
     public final List<String> privacy = Collections.synchronizedList(new ArrayList<>());
     public final List<String> stats = Collections.synchronizedList(new ArrayList<>());
+    private final java.util.Set<String> mDeletedActs = new java.util.HashSet<>();
+    private int mSubscriptions;
 
     /** Starts the stand-in once on 127.0.0.1:port (0 picks a free one) and points cloud.url at it. */
     public static synchronized CloudStandIn start(int port) throws IOException {
@@ -78,7 +80,9 @@ public class CloudStandIn {
         int status = 200;
         String path = exchange.getRequestURI().getPath();
         exchange.getResponseHeaders().add("Date", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC)));
-        if (path.startsWith("/app/") && "POST".equals(exchange.getRequestMethod())) {
+        if (path.equals("/app/service/getappconfig")) {
+            out = appConfig(exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+        } else if (path.startsWith("/app/") && "POST".equals(exchange.getRequestMethod())) {
             Map<String, String> form = new TreeMap<>();
             for (String kv : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
                 String[] p = kv.split("=", 2);
@@ -171,6 +175,31 @@ public class CloudStandIn {
                     return reply(0, "ok", new JSONObject().put("list", byRoom(mData.getJSONArray("recommended"))));
                 case SCENES + "RunScene":
                     return runScene(data.optString("scene_id"));
+                case SCENES + "GetSceneInfo":
+                    return sceneInfo(data.optString("scene_id"), false);
+                case "/v2/scene/get_sceneinfo_by_usid":
+                    return sceneInfo(data.optString("us_id"), true);
+                case SCENES + "GetTemplateInfo":
+                    return templateInfo(data.optLong("template_id"));
+                case "/v2/productconfig/single_pull":
+                    return products(data.optJSONArray("models"));
+                case "/mipush/eventsub":
+                    return reply(0, "ok", new JSONObject().put("subId", "sub." + data.optString("did") + "." + (++mSubscriptions)));
+                case "/mipush/eventunsub":
+                    return reply(0, "ok", new JSONObject());
+                case "/smh/get_home_data":
+                    return reply(0, "ok", homeData());
+                case "/smh/get_env_device":
+                    return reply(0, "ok", envDevices());
+                case "/smh/get_act_data":
+                    return reply(0, "ok", actData());
+                case "/smh/batch_del_act_data":
+                    Object del = data.opt("del_datas");
+                    JSONArray dels = del instanceof JSONArray ? (JSONArray) del : new JSONArray(String.valueOf(del));
+                    for (int i = 0; i < dels.length(); i++) {
+                        mDeletedActs.add(dels.getJSONObject(i).optString("module_name") + "/" + dels.getJSONObject(i).optString("did"));
+                    }
+                    return reply(0, "ok", new JSONObject());
                 case "/v2/device/set_extra_data":
                     if (!mDevices.containsKey(data.optString("did"))) {
                         return reply(-2, "device not found", null);
@@ -260,6 +289,14 @@ public class CloudStandIn {
                     return reply(-1, "scene expired", null);
                 }
                 sceneRuns.add(sceneId);
+                JSONArray actions = scene.optJSONArray("actions");
+                for (int j = 0; actions != null && j < actions.length(); j++) {
+                    JSONObject a = actions.getJSONObject(j);
+                    JSONObject device = mDevices.get(a.getString("did"));
+                    if (device != null && device.optBoolean("isOnline")) {
+                        device.getJSONObject("spec").put(a.getInt("siid") + "." + a.getInt("piid"), a.get("value"));
+                    }
+                }
                 return reply(0, "ok", new JSONObject());
             }
         }
@@ -384,6 +421,187 @@ public class CloudStandIn {
         }
         StandInCamera.setPassword(device.getString("p2p_id"), device.getString("password"));
         return reply(0, "ok", new JSONObject().put("ret", 0).put("p2p_id", device.get("p2p_id")).put("password", device.get("password")));
+    }
+
+    private JSONObject scene(String sceneId) throws JSONException {
+        JSONArray scenes = mData.getJSONArray("scenes");
+        for (int i = 0; i < scenes.length(); i++) {
+            if (scenes.getJSONObject(i).getString("scene_id").equals(sceneId)) {
+                return scenes.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A scene's actions, in the scene service's form or (byUsId) the older scene API's. */
+    private String sceneInfo(String sceneId, boolean byUsId) throws JSONException {
+        JSONObject scene = scene(sceneId);
+        if (scene == null) {
+            return reply(-6, "userScene not exists", null);
+        }
+        JSONArray list = new JSONArray();
+        JSONArray actions = scene.optJSONArray("actions");
+        for (int i = 0; actions != null && i < actions.length(); i++) {
+            JSONObject a = actions.getJSONObject(i);
+            JSONObject device = mDevices.get(a.getString("did"));
+            String command = a.getInt("siid") + "." + a.getInt("piid");
+            if (byUsId) {
+                list.put(new JSONObject().put("id", i + 1).put("keyName", command).put("model", device.get("model"))
+                        .put("name", device.get("name")).put("type", 0).put("payload", new JSONObject().put("command", command)
+                                .put("delay_time", 0).put("did", a.get("did")).put("tempId", 0).put("total_length", 0)
+                                .put("value", String.valueOf(a.get("value")))));
+            } else {
+                list.put(new JSONObject().put("group_id", 0).put("id", i + 1).put("order", i).put("type", 0).put("name", device.get("name"))
+                        .put("payload_json", new JSONObject().put("command", command).put("delay_time", 0)
+                                .put("device_name", device.get("name")).put("did", a.get("did")).put("model", device.get("model"))
+                                .put("value", new JSONArray().put(new JSONObject().put("did", a.get("did"))
+                                        .put("siid", a.getInt("siid")).put("piid", a.getInt("piid"))))));
+            }
+        }
+        if (byUsId) {
+            return reply(0, "ok", new JSONObject().put("us_id", Long.parseLong(sceneId)).put("type", scene.optInt("scene_type"))
+                    .put("status", 0).put("name", scene.get("scene_name")).put("setting", new JSONObject()
+                            .put("action_list", list).put("common_use", "1").put("enable", "1")));
+        }
+        return reply(0, "ok", new JSONObject().put("scene_id", sceneId).put("uid", mData.getJSONArray("homes").getJSONObject(0).get("uid"))
+                .put("home_id", mData.getJSONArray("homes").getJSONObject(0).get("id")).put("name", scene.get("scene_name"))
+                .put("template_id", scene.optString("template_id")).put("type", scene.optInt("scene_type")).put("enable", true)
+                .put("common_use", true).put("scene_action", new JSONObject().put("actions", list)));
+    }
+
+    private String templateInfo(long templateId) throws JSONException {
+        JSONArray list = mData.getJSONArray("recommended");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject t = list.getJSONObject(i);
+            if (t.getLong("template_id") == templateId) {
+                return reply(0, "ok", new JSONObject().put("template_id", templateId).put("version", t.optInt("version"))
+                        .put("short_desc", t.optString("short_desc")).put("desc", t.optString("desc")).put("name", t.get("name"))
+                        .put("logo_url", t.optString("logo_url")).put("picture_url", "").put("enable", true)
+                        .put("action", new JSONObject().put("group_list", new JSONArray()).put("combine_list", new JSONArray())));
+            }
+        }
+        return reply(-1, "template not found", null);
+    }
+
+    /** result is an array: one entry for each asked model the data file describes. */
+    private String products(JSONArray models) throws JSONException {
+        JSONArray result = new JSONArray();
+        JSONObject products = mData.getJSONObject("products");
+        for (int i = 0; models != null && i < models.length(); i++) {
+            JSONObject p = products.optJSONObject(models.getString(i));
+            if (p != null) {
+                result.put(new JSONObject(p.toString()).put("model", models.getString(i)).put("icon_real", ""));
+            }
+        }
+        return reply(0, "ok", result);
+    }
+
+    /** Plain GET: {result:{content}} for the config named in the data parameter. */
+    private String appConfig(String query) {
+        try {
+            String data = query == null ? "{}" : URLDecoder.decode(query.replaceFirst("^data=", ""), "UTF-8");
+            JSONObject content = mData.getJSONObject("app_config").optJSONObject(new JSONObject(data).optString("name"));
+            return content == null ? reply(-2, "no such config", null) : reply(0, "ok", new JSONObject().put("content", content));
+        } catch (Exception e) {
+            return reply(-1, "bad request", null);
+        }
+    }
+
+    /** The env module from the environment data; light and curtain list those devices by room. */
+    private JSONObject homeData() throws JSONException {
+        JSONObject envData = homeEnv();
+        JSONArray envRooms = new JSONArray();
+        for (int i = 0; i < envData.getJSONArray("room_data").length(); i++) {
+            JSONObject r = envData.getJSONArray("room_data").getJSONObject(i);
+            envRooms.put(new JSONObject().put("room_id", r.get("room_id")).put("room_name", r.get("room_name"))
+                    .put("data", new JSONObject().put("env_info", r.get("env_info")).put("env_info_dev_count", 1).put("devs", new JSONArray())));
+        }
+        JSONArray modules = new JSONArray().put(new JSONObject().put("name", "env").put("order", 0)
+                .put("data", new JSONObject().put("home_data", envData.get("home_data")).put("room_data", envRooms)));
+        String[] kinds = {"light", "curtain"};
+        for (int k = 0; k < kinds.length; k++) {
+            Map<String, JSONObject> rooms = new java.util.LinkedHashMap<>();
+            for (JSONObject device : mDevices.values()) {
+                if (device.getString("model").contains("." + kinds[k])) {
+                    String roomId = roomOf(device.getString("did"));
+                    if (!rooms.containsKey(roomId)) {
+                        rooms.put(roomId, new JSONObject().put("room_id", roomId).put("room_name", roomName(roomId))
+                                .put("data", new JSONObject().put("env_info_dev_count", 0).put("devs", new JSONArray())));
+                    }
+                    rooms.get(roomId).getJSONObject("data").getJSONArray("devs")
+                            .put(new JSONObject().put("did", device.get("did")).put("model", device.get("model")));
+                }
+            }
+            modules.put(new JSONObject().put("name", kinds[k]).put("order", k + 1)
+                    .put("data", new JSONObject().put("room_data", new JSONArray(rooms.values()))));
+        }
+        return new JSONObject().put("modules", modules);
+    }
+
+    private String roomName(String roomId) throws JSONException {
+        JSONArray rooms = mData.getJSONArray("homes").getJSONObject(0).getJSONArray("rooms");
+        for (int j = 0; j < rooms.length(); j++) {
+            if (roomId.equals(rooms.getJSONObject(j).getString("id"))) {
+                return rooms.getJSONObject(j).getString("name");
+            }
+        }
+        return "";
+    }
+
+    /** Devices with "env" values, by kind, for the home and for each room. */
+    private JSONObject envDevices() throws JSONException {
+        String[] kinds = {"pm25", "temp", "hum"};
+        JSONObject home = new JSONObject();
+        Map<String, JSONObject> rooms = new java.util.LinkedHashMap<>();
+        for (String kind : kinds) {
+            home.put(kind, new JSONArray());
+        }
+        for (JSONObject device : mDevices.values()) {
+            JSONObject env = device.optJSONObject("env");
+            if (env == null) {
+                continue;
+            }
+            String roomId = roomOf(device.getString("did"));
+            if (!rooms.containsKey(roomId)) {
+                JSONObject devices = new JSONObject();
+                for (String kind : kinds) {
+                    devices.put(kind, new JSONArray());
+                }
+                rooms.put(roomId, new JSONObject().put("room_id", roomId).put("room_name", roomName(roomId)).put("devices", devices));
+            }
+            for (String kind : kinds) {
+                JSONObject d = new JSONObject().put("did", device.get("did")).put("device_name", device.get("name"))
+                        .put("selected", home.getJSONArray(kind).length() == 0).put("value", env.optString(kind))
+                        .put("room_id", roomId).put("room_name", roomName(roomId)).put("online", device.optBoolean("isOnline"))
+                        .put("model", device.get("model"));
+                home.getJSONArray(kind).put(d);
+                rooms.get(roomId).getJSONObject("devices").getJSONArray(kind).put(d);
+            }
+        }
+        return new JSONObject().put("home_devices", home).put("room_devices", new JSONArray(rooms.values()));
+    }
+
+    /** working: online devices switched on (2.1); fault: offline ones; existing: none. Deleted entries stay away. */
+    private JSONObject actData() throws JSONException {
+        String[] names = {"existing", "fault", "working"};
+        JSONArray modules = new JSONArray();
+        for (int t = 0; t < names.length; t++) {
+            JSONArray list = new JSONArray();
+            for (JSONObject device : mDevices.values()) {
+                Object on = device.getJSONObject("spec").opt("2.1");
+                boolean in = "fault".equals(names[t]) ? !device.optBoolean("isOnline")
+                        : "working".equals(names[t]) && device.optBoolean("isOnline") && Boolean.TRUE.equals(on);
+                if (in && !mDeletedActs.contains(names[t] + "/" + device.getString("did"))) {
+                    list.put(new JSONObject().put("did", device.get("did")).put("model", device.get("model")).put("target_prop", "2.1")
+                            .put("exclude_values", new JSONArray()).put("target_values", new JSONArray().put(true))
+                            .put("cur_value", String.valueOf(on)).put("countdown_prop", "").put("countdown_value", "")
+                            .put("hidden", false).put("update_time", System.currentTimeMillis() / 1000));
+                }
+            }
+            modules.put(new JSONObject().put("name", names[t]).put("type", t).put("count", list.length())
+                    .put("data", new JSONObject().put("device_list", list)));
+        }
+        return new JSONObject().put("module_datas", modules);
     }
 
     public void stop() {
