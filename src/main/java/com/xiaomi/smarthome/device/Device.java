@@ -3,6 +3,8 @@ package com.xiaomi.smarthome.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.xiaomi.smarthome.core.SmartHomeClient;
+
 /**
  * A device of the account as the cloud lists it.
  */
@@ -59,6 +61,15 @@ public class Device implements Parcelable {
 
     public String getSpecUrn() {
         return specUrn;
+    }
+
+    public boolean isOnline() {
+        return isOnline;
+    }
+
+    /** Whether another account shares this device with the user (its home is not the user's). */
+    public boolean isShared() {
+        return SmartHomeClient.getDeviceManager().isSharedDevice(did);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.mi.iot.common.abstractdevice.AbstractDevice;
 import com.xiaomi.smarthome.core.SmartHomeClient;
 import com.xiaomi.smarthome.core.device.DeviceClientManager;
 import com.xiaomi.smarthome.core.entity.net.Crypto;
@@ -53,6 +54,14 @@ public class IotHelper {
     public static void clearAllData() {
         sData = null;
         SmartHomeClient.getDeviceManager().clear();
+    }
+
+    /** The device SDK's handle on a cloud device, by its did; null without a did. */
+    public static AbstractDevice translateAbstractDevice(Device device) {
+        if (device == null || device.did == null) {
+            return null;
+        }
+        return new AbstractDevice(new com.mi.iot.common.instance.Device(device.did));
     }
 
     public static List<Device> getCurrentHomeDevices() {
