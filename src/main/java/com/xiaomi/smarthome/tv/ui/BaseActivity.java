@@ -81,7 +81,11 @@ public class BaseActivity extends AppCompatActivity {
                     onReceive2(context, intent);
                 }
             };
-            registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, intentFilter);
+            }
         }
     }
 

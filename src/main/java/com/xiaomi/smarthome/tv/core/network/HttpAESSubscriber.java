@@ -5,7 +5,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
-import com.xiaomi.smarthome.tv.core.utils.crypto.Base64Coder;
+import com.xiaomi.smarthome.tv.core.utils.crypto.rc4coder.Coder;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -92,7 +92,7 @@ public class HttpAESSubscriber implements Single.OnSubscribe
   {
     String result = "";
     try {
-      byte[] value = Base64Coder.decode(base64Content);
+      byte[] value = Coder.decode(base64Content);
       SecretKeySpec key = new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES");
       Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
       cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));

@@ -2,7 +2,7 @@ package com.xiaomi.smarthome.tv.core.network;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.apkfuns.logutils.LogUtils;
@@ -49,10 +49,10 @@ public class HttpRC4Subscriber implements Single.OnSubscribe
   public void doRequest(SingleSubscriber<? super ResponseResult> subscriber)
   {
     try {
-      String ssecurity = token.security;
+      String ssecurity = token.securityKey;
       Uri uri = Uri.parse(url);
       String path = uri.getPath().substring("/app".length());
-      String nonce = CloudCoder.generateNonce(token.nonceSeed);
+      String nonce = CloudCoder.generateNonce(token.timeDiff);
       RequestBody requestBody = buildEncryptedBody(ssecurity, "POST", path, nonce, new ArrayList<Pair<String, String>>(1) {{ add(new Pair<>("data", data)); }});
       Request request = new Request.Builder()
           .url(url)
