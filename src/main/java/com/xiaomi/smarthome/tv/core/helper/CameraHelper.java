@@ -15,7 +15,7 @@ public class CameraHelper {
      * The event is tracked before the player starts, so it is recorded even if the launch fails.
      */
     public static void openCameraPlayer(Context context, List<AbstractDevice> deviceList, String source) {
-        StatHelper.trackEvent("device", source);
+        StatHelper.recordEvent("device", source);
         startCameraPlayer(context, deviceList);
     }
 

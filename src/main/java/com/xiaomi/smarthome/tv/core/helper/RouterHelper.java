@@ -33,7 +33,7 @@ public class RouterHelper {
     }
 
     public static void openRouter(Context context) {
-        StatHelper.logEvent("device", "openRouter");
+        StatHelper.recordEvent("device", "openRouter");
         // A failure to start the activity is only logged.
         try {
             Intent pi = new Intent();

@@ -21,6 +21,10 @@ public class StatHelper {
         }
     }
 
+    public static void recordEvent(String category, String key) {
+        post(key, "category", category);
+    }
+
     public static void recordEnterApp() {
         post("enter_app");
     }
