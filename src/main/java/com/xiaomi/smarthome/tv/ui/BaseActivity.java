@@ -1,5 +1,6 @@
 package com.xiaomi.smarthome.tv.ui;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.xiaomi.smarthome.tv.core.helper.AccountHelper;
 import com.xiaomi.smarthome.tv.core.helper.StatHelper;
+
+import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -64,6 +67,21 @@ public class BaseActivity extends AppCompatActivity {
         StatHelper.onPageEnd();
 
         super.onPause();
+    }
+
+    /** Whether this app's process is the one the user sees now. */
+    public static boolean isAppOnForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected boolean isActivityResumed() {

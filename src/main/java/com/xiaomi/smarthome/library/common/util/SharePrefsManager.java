@@ -16,6 +16,14 @@ public class SharePrefsManager {
         return prefs(context, file).getString(key, def);
     }
 
+    public static String getSettingString(SharedPreferences prefs, String key, String def) {
+        return prefs.getString(key, def);
+    }
+
+    public static void setSettingString(SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
     public static void setSettingString(Context context, String file, String key, String value) {
         prefs(context, file).edit().putString(key, value).commit();
     }

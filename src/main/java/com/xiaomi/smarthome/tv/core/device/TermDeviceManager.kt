@@ -17,7 +17,7 @@ import com.xiaomi.smarthome.frame.JsonParser
 import com.xiaomi.smarthome.library.common.threadpool.ThreadPoolManager
 import com.xiaomi.smarthome.library.common.util.MD5
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager
-import com.xiaomi.smarthome.tv.baselib.BaseActivity
+import com.xiaomi.smarthome.tv.ui.BaseActivity
 import com.xiaomi.smarthome.tv.core.helper.IotHelper
 import mitv.os.Build
 import org.json.JSONObject
