@@ -56,7 +56,7 @@ import com.xiaomi.smarthome.tv.core.login.AccountHelper;
 import com.xiaomi.smarthome.tv.core.room.CurrentRoomHelper;
 import com.xiaomi.smarthome.tv.core.utils.CommonUtils;
 import com.xiaomi.smarthome.tv.device.walkingpad.WalkingPadHelper;
-import com.xiaomi.smarthome.tv.device.walkingpad.WalkingPadOp;
+import com.xiaomi.smarthome.tv.core.devices.ksmb_walkingpad_v1.WalkingPadOp;
 import com.xiaomi.smarthome.tv.fragment.RoomDevicesFragment;
 import com.xiaomi.smarthome.tv.helper.ConsumablesViewModel;
 import com.xiaomi.smarthome.tv.scene.SceneDataUtil;
@@ -381,7 +381,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
                 }
 
                 Log.d("jcj1", "call initWalkingPad in MainActivity onResume");
-                WalkingPadOp.initWalkingPad(null);
+                WalkingPadOp.initWalkingPad();
                 updateDeviceStatus();
 
                 mHandler.postDelayed(new Runnable() {
@@ -538,7 +538,7 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
 
     private void initView() {
         Log.d("wpoop", "call initWalkingPad in MainActivity initView");
-        WalkingPadOp.initWalkingPad(null);
+        WalkingPadOp.initWalkingPad();
         mBtGotoWifiPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
