@@ -1,0 +1,75 @@
+// Out of the test build until MainActivity compiles (PrivacyEnterActivity, SelectServerActivity and RecyclerCountryAdapter need it): then it moves to src/test/java/com/xiaomi/smarthome/screens/ and those three leave the pom's exclusions.
+package com.xiaomi.smarthome.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.core.account.AccountClient;
+import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
+import com.xiaomi.smarthome.tv.R;
+import com.xiaomi.smarthome.tv.ui.PrivacyEnterActivity;
+import com.xiaomi.smarthome.tv.ui.SelectServerActivity;
+import com.xiaomi.smarthome.tv.ui.TVBaseActivityTest;
+import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
+
+import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The consent screen's OK and Cancel, and a change of country. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentAndServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cancelLeavesNoConsentAndOkStoresIt() {
+        PrivacyEnterActivity first = Robolectric.buildActivity(PrivacyEnterActivity.class).setup().get();
+        first.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(first.isFinishing());
+        TVBaseActivityTest.Checked again = Robolectric.buildActivity(TVBaseActivityTest.Checked.class).setup().get();
+        assertEquals(PrivacyEnterActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        PrivacyEnterActivity second = Robolectric.buildActivity(PrivacyEnterActivity.class).setup().get();
+        second.findViewById(R.id.btn_ok).performClick();
+        assertEquals(2, SharePrefsManager.getSettingInt(app, "key_common_info", "privacy_login3", 0));
+        assertTrue(SharePrefsManager.getSettingLong(app, "key_common_info", "privacy_agree_time", 0) > 0);
+        assertEquals("app_privacy", shadowOf(second).getNextStartedActivity().getStringExtra("from"));
+    }
+
+    @Test
+    public void aChangedCountryIsStoredAndLogsOut() throws Exception {
+        RecordingCloud.install(app);
+        LoginMiAccount account = new LoginMiAccount();
+        account.setUserId("1001");
+        ((AccountClient) SmartHomeClient.getAccountClient()).setMiAccount(account);
+        SharePrefsManager.setSettingString(app, "key_common_info", "server_code", "SG");
+        SharePrefsManager.setSettingString(app, "key_common_info", "country_code", "SG");
+        SelectServerActivity activity = Robolectric.buildActivity(SelectServerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.country_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1920, 1080);
+        View germany = list.findViewHolderForAdapterPosition(4).itemView;
+        germany.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonDialog dialog = (CommonDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(3, dialog.getType());
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("DE", SharePrefsManager.getSettingString(app, "key_common_info", "server_code", ""));
+        assertEquals("DE", SharePrefsManager.getSettingString(app, "key_common_info", "country_code", ""));
+        assertFalse(SmartHomeClient.getAccountClient().isLoggedIn());
+        assertEquals("app_country", shadowOf(activity).getNextStartedActivity().getStringExtra("from"));
+    }
+}
