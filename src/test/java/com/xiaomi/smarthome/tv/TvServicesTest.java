@@ -22,7 +22,8 @@ import com.xiaomi.mitv.advertise.common.MIUIADSyncService;
 import com.xiaomi.mitv.advertise.common.provider.MIUIADProvider;
 import com.xiaomi.smarthome.tv.core.CoreApi;
 import com.xiaomi.smarthome.tv.core.shop.AdvMgr;
-import com.xiaomi.smarthome.tv.core.shop.Singleton;
+import com.xiaomi.smarthome.tv.core.func.Callback1;
+import com.xiaomi.smarthome.tv.core.shop.MiShopHelper;
 import com.xiaomi.smarthome.tv.utils.IdmManager;
 
 import java.io.ByteArrayOutputStream;
@@ -73,15 +74,18 @@ public class TvServicesTest {
                 new ComponentName(MIUIADSyncService.PACKAGE, MIUIADSyncService.class.getName()),
                 Robolectric.buildService(MIUIADSyncService.class).create().get().onBind(bind));
 
-        AdvMgr advMgr = Singleton.getInstance(AdvMgr.class);
-        boolean[] refreshed = new boolean[1];
-        advMgr.setAdvListener(() -> refreshed[0] = true);
+        AdvMgr.Adv[] shown = new AdvMgr.Adv[1];
+        MiShopHelper.preloadAdv();
+        MiShopHelper.listenDefaultAdv(new Callback1<AdvMgr.Adv>() {
+            @Override
+            public void onSuccess(AdvMgr.Adv adv) {
+                shown[0] = adv;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
 
-        AdvMgr.Adv adv = advMgr.getAdv(11);
-        assertNotNull(adv);
-        assertEquals(true, refreshed[0]);
-        assertEquals("mitv.shop", adv.getIntent().getAction());
-        assertEquals(1, adv.getDrawables().size());
+        assertNotNull(shown[0]);
+        assertEquals("mitv.shop", shown[0].getIntent().getAction());
+        assertEquals(1, shown[0].getDrawables().size());
     }
 }
