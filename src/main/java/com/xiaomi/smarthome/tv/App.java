@@ -35,6 +35,7 @@ import com.xiaomi.smarthome.framework.push.PushManager;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.core.CoreApi;
 import com.xiaomi.smarthome.tv.core.helper.IotHelper;
+import com.xiaomi.smarthome.tv.core.helper.MijiaSDKHelper;
 import com.xiaomi.smarthome.tv.core.helper.StatHelper;
 import com.xiaomi.smarthome.tv.core.login.LoginApi;
 import com.xiaomi.smarthome.tv.core.login.ThirdLoginApi;
@@ -121,6 +122,7 @@ public class App extends MultiDexApplication {
         }
         IotIdCoreUtil.getInstance().init(this);
         IotHelper.init(getApplicationContext());
+        MijiaSDKHelper.open();
         Log.d(TAG, "initMainProcess checkAuth ");
         // A failure to delete old log files is printed and does not stop startup.
         try {
