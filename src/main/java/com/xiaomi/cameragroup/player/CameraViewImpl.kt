@@ -34,7 +34,7 @@ import com.xiaomi.smarthome.core.server.ServerBeanUtil
 import com.xiaomi.smarthome.device.api.Callback
 import com.xiaomi.smarthome.tv.core.helper.StatHelper
 import com.xiaomi.smarthome.tv.core.utils.CommonUtils
-import com.xiaomi.smarthome.tv.core.utils.NetworkUtils
+import com.xiaomi.smarthome.library.common.network.NetworkUtils
 import com.xiaomi.smarthome.tv.core.utils.ToastUtil
 import com.syvolin.camera.widget.CameraMyProgressBar
 

@@ -37,7 +37,7 @@ import com.xiaomi.smarthome.devicesubscribe.UnSubscribeCallback;
 import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.newui.card.DeviceCardApi;
 import com.xiaomi.smarthome.newui.card.MiotSpecCardManager;
-import com.xiaomi.smarthome.tv.core.utils.NetworkUtils;
+import com.xiaomi.smarthome.library.common.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import com.xiaomi.smarthome.camera.panel.remote.ICameraBinder;
 import com.xiaomi.smarthome.camera.panel.remote.ICameraInfoCallback;
 import com.xiaomi.smarthome.camera.panel.remote.ICameraPlayCallback;
 import com.xiaomi.smarthome.device.api.DeviceStat;
-import com.xiaomi.smarthome.tv.core.utils.NetworkUtils;
+import com.xiaomi.smarthome.library.common.network.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;

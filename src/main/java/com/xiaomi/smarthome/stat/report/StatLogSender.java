@@ -16,4 +16,9 @@ public class StatLogSender {
     public void sendSwitchStat(String key, Activity activity) {
         mReporter.post(key, "page", activity == null ? null : activity.getClass().getName());
     }
+
+    /** Sends the stored reports now. */
+    public static void startSendStatLogs() {
+        StatLogUploader.getInstance().upload();
+    }
 }

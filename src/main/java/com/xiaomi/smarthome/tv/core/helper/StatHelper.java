@@ -100,4 +100,8 @@ public class StatHelper {
     public static void recordReceivePushCommonMsg(String did, String model) {
         post("push_common_msg", "did", did, "model", model);
     }
+
+    public static void recordReceivePushP0Msg(String did, String model) {
+        post("push_p0_msg", "did", did, "model", model);
+    }
 }
