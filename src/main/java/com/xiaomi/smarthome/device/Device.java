@@ -14,6 +14,7 @@ public class Device implements Parcelable {
     public String name;
     public String token;
     public String specUrn;
+    public String fwVersion;
     public boolean isOnline;
     /** Non-zero when the device (a camera) is protected by a PIN. */
     public int isSetPinCode;
@@ -57,6 +58,10 @@ public class Device implements Parcelable {
 
     public int getIsSetPinCode() {
         return isSetPinCode;
+    }
+
+    public String getFwVersion() {
+        return fwVersion;
     }
 
     public String getSpecUrn() {
