@@ -1,0 +1,150 @@
+package com.xiaomi.smarthome.tv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xiaomi.smarthome.core.HostApi;
+import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
+import com.xiaomi.smarthome.frame.AsyncCallback;
+import com.xiaomi.smarthome.frame.Error;
+import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
+import com.xiaomi.smarthome.screens.RecordingCloud;
+import com.xiaomi.smarthome.tv.R;
+import com.xiaomi.smarthome.tv.core.CoreApi;
+import com.xiaomi.smarthome.tv.core.helper.IotHelper;
+import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
+
+import app.sylanor.AVConfig;
+import app.sylanor.AVHostHolder;
+import app.sylanor.DeviceHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The signed-in home from the cloud: room tabs, tiles, room switching, Menu refresh, a failed load. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land-xhdpi")
+public class HomeScreenTest {
+    private static final String DEVICES = "{\"list\":[{\"did\":\"d1\",\"name\":\"Lamp\",\"model\":\"yeelink.light.a\",\"isOnline\":true},"
+            + "{\"did\":\"d2\",\"name\":\"Walking pad\",\"model\":\"ksmb.walkingpad.v3\",\"isOnline\":true},"
+            + "{\"did\":\"d3\",\"name\":\"Purifier\",\"model\":\"zhimi.airpurifier.a\",\"isOnline\":false}]}";
+    private RecordingCloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        CoreApi.init(RuntimeEnvironment.getApplication());
+        IotHelper.init(RuntimeEnvironment.getApplication());
+        // App.onCreate's camera set-up (MultCameraManager.setEnvironment) until App is in the build
+        AVConfig.context = RuntimeEnvironment.getApplication();
+        AVHostHolder.getInstance().setHost((DeviceHost) Proxy.newProxyInstance(DeviceHost.class.getClassLoader(),
+                new Class<?>[]{DeviceHost.class}, (proxy, m, args) -> null));
+        SharePrefsManager.setSettingInt(RuntimeEnvironment.getApplication(), "key_common_info", "privacy_login3", 2);
+        SharePrefsManager.setSettingLong(RuntimeEnvironment.getApplication(), "key_common_info", "cloud_agree_time", 1);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account("1001", "com.xiaomi"), null, null);
+        SmartHomeClient.initialize(RuntimeEnvironment.getApplication(), new SmartHomeClient.ClientConfig(), new HostApi() {
+            @Override
+            public void onUnAuthorized() {
+            }
+
+            @Override
+            public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
+            }
+        });
+        LoginMiAccount account = new LoginMiAccount();
+        account.setUserId("1001");
+        SmartHomeClient.getAccountClient().setMiAccount(account);
+        cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
+        cloud.results.put("/v2/homeroom/gethome", "{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,\"roomlist\":["
+                + "{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[\"d1\",\"d3\"]},{\"id\":\"r2\",\"name\":\"Bedroom\",\"dids\":[\"d2\"]}]}]}");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static List<String> texts(RecyclerView list, int id, int from) {
+        List<String> names = new ArrayList<>();
+        for (int i = from; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void key(MainActivity activity, int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
+    @Test
+    public void roomsAndTilesAreShownAndTheDpadSwitchesRooms() throws Exception {
+        cloud.results.put("/home/device_list", DEVICES);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rooms = activity.findViewById(R.id.room_list);
+        waitFor(() -> rooms.getAdapter() != null && activity.findViewById(R.id.home_devices_list) != null);
+        RecyclerView grid = activity.findViewById(R.id.home_devices_list);
+        assertEquals(List.of("Living room", "Bedroom"), texts(rooms, R.id.room_name_v, 0));
+        assertEquals(List.of("Lamp", "Purifier"), texts(grid, R.id.tv_device_name, 1));
+        assertEquals("Offline", ((TextView) grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.device_status)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the first focus
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(activity, KeyEvent.KEYCODE_ENTER);
+        assertEquals(List.of("Walking pad"), texts(grid, R.id.tv_device_name, 1));
+
+        int loads = cloud.paths.size();
+        key(activity, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> cloud.paths.lastIndexOf("/home/device_list") >= loads);
+        assertTrue(cloud.paths.lastIndexOf("/home/device_list") >= loads);
+    }
+
+    @Test
+    public void aFailedLoadRetriesTwiceThenRetryLoadsTheHome() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View error = activity.findViewById(R.id.ll_exception_bg);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(3, cloud.paths.stream().filter("/home/device_list"::equals).count());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_try_again).getVisibility());
+
+        cloud.results.put("/home/device_list", DEVICES);
+        activity.findViewById(R.id.bt_try_again).performClick();
+        waitFor(() -> activity.findViewById(R.id.home_devices_list) != null);
+        assertEquals(View.GONE, error.getVisibility());
+        RecyclerView grid = activity.findViewById(R.id.home_devices_list);
+        assertEquals(List.of("Lamp", "Purifier"), texts(grid, R.id.tv_device_name, 1));
+    }
+
+    @Test
+    public void theControlCenterLinkOpensItsRoom() throws Exception {
+        cloud.results.put("/home/device_list", DEVICES);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("hoom_id", "h1").putExtra("room_id", "r2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        waitFor(() -> activity.findViewById(R.id.home_devices_list) != null);
+        assertEquals(List.of("Walking pad"), texts(activity.findViewById(R.id.home_devices_list), R.id.tv_device_name, 1));
+    }
+}
