@@ -28,7 +28,7 @@ import com.xiaomi.smarthome.core.SmartHomeClient;
 import com.xiaomi.smarthome.core.server.internal.util.LogUtil;
 import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.device.DeviceStatUtil;
-import com.xiaomi.smarthome.tv.baselib.BaseActivity;
+import com.xiaomi.smarthome.tv.ui.BaseActivity;
 import com.xiaomi.smarthome.tv.core.helper.IotHelper;
 import com.xiaomi.smarthome.tv.core.helper.StatHelper;
 import com.xiaomi.smarthome.tv.core.login.AccountHelper;
