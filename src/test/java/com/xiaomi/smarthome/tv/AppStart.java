@@ -120,7 +120,10 @@ public class AppStart {
     private static View launch(Intent intent) throws Exception {
         System.out.println("ACTIVITY " + intent.getComponent().getClassName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
+        }
         return c.get().getWindow().getDecorView();
     }
 

@@ -2,7 +2,6 @@ package com.xiaomi.smarthome.tv.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +9,19 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
-import com.xiaomi.smarthome.tv.core.CoreApi;
 
+import com.xiaomi.smarthome.tv.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start checks a screen gets with mCheckPrivacy: consent first, then cloud authorisation. */
+/** The program's start: App, then the launcher MainActivity's first state through TVBaseActivity's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class TVBaseActivityTest {
 
+    /** A screen with the start checks, for other tests. */
     public static class Checked extends TVBaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -31,24 +31,23 @@ public class TVBaseActivityTest {
     }
 
     @Test
-    public void withoutConsentTheConsentScreenOpensAndTheScreenCloses() {
-        Checked activity = Robolectric.buildActivity(Checked.class).setup().get();
+    public void firstRunOpensTheConsentScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        // Android goes on to onDestroy, not onStart, when an activity finishes in onCreate
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertFalse(activity.mHasAgreePrivacy);
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.xiaomi.smarthome.tv.ui.PrivacyEnterActivity", next.getComponent().getClassName());
+        assertEquals(PrivacyEnterActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void afterConsentASignedOutUserPassesWithoutCloudDialog() {
-        // App.onCreate does this until App itself is in the build.
-        CoreApi.init(RuntimeEnvironment.getApplication());
+    public void afterConsentASignedOutUserGetsTheLoginScreen() {
         SharePrefsManager.setSettingInt(RuntimeEnvironment.getApplication(), "key_common_info", "privacy_login3", 2);
-        Checked activity = Robolectric.buildActivity(Checked.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.mHasAgreePrivacy);
-        assertTrue(activity.mIsAuthed);
         assertFalse(activity.mSelectCountry);
-        assertFalse(activity.isFinishing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }
