@@ -27,7 +27,7 @@ public class CameraCallSmartHome implements CameraUtils.CallSmartHomeApi {
 
                     public void handleResponse(ResponseResult result) {
                         if (result.code == 0) {
-                            callback.onSuccess(result.data);
+                            callback.onSuccess(result.result);
                         } else {
                             callback.onFailure(result.code, result.message);
                         }
