@@ -26,7 +26,7 @@ public abstract class BaseWalkingpad {
     }
 
     public void updateInfo() {
-        mView.updateInfo();
+        mView.showDevice();
         applyStatus();
     }
 

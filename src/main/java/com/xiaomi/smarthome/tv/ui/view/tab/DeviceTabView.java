@@ -5,10 +5,18 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.mi.iot.common.abstractdevice.AbstractDevice;
 import com.xiaomi.smarthome.camera.panel.external.CameraPanelExternal;
 import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.device.DeviceStatUtil;
 import com.xiaomi.smarthome.tv.R;
+import com.xiaomi.smarthome.tv.core.helper.IotHelper;
+import com.xiaomi.smarthome.tv.device.delegate.BaseWalkingpad;
+import com.xiaomi.smarthome.tv.device.delegate.Walkingpad;
+import com.xiaomi.smarthome.tv.device.delegate.WalkingpadExBike;
+import com.xiaomi.smarthome.tv.device.delegate.WalkingpadM1;
+import com.xiaomi.smarthome.tv.device.delegate.WalkingpadM1V1;
+import com.xiaomi.smarthome.tv.device.delegate.Walkingpadv2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +27,7 @@ import java.util.Collections;
  */
 public class DeviceTabView extends BaseTabView {
     private Device mDevice;
+    private BaseWalkingpad mWalkingpad;
     private TextView mName;
     private TextView mStatus;
 
@@ -39,10 +48,41 @@ public class DeviceTabView extends BaseTabView {
 
     public void setDevice(Device device) {
         mDevice = device;
-        updateInfo();
+        // A walking pad's delegate shows the tile as it starts.
+        mWalkingpad = createWalkingpad(device);
+        if (mWalkingpad == null) {
+            showDevice();
+        }
+    }
+
+    /** A walking pad, treadmill or bike tile keeps the delegate of its model (by spec URN), as its page does. */
+    private BaseWalkingpad createWalkingpad(Device device) {
+        String urn = device.getSpecUrn() == null ? "" : device.getSpecUrn();
+        AbstractDevice abstractDevice = IotHelper.translateAbstractDevice(device);
+        if (urn.contains(":ksmb-v1:")) {
+            return new Walkingpad(this, device, abstractDevice);
+        } else if (urn.contains(":ksmb-v3:")) {
+            return new Walkingpadv2(this, device, abstractDevice);
+        } else if (urn.contains(":ksmb-m1:")) {
+            return new WalkingpadM1(this, device, abstractDevice);
+        } else if (urn.contains(":ksmb-m1v1:") || urn.contains(":ksmb-m2:")) {
+            return new WalkingpadM1V1(this, device, abstractDevice);
+        } else if (urn.contains(":runmi-jscrm1:")) {
+            return new WalkingpadExBike(this, device, abstractDevice);
+        }
+        return null;
     }
 
     public void updateInfo() {
+        if (mWalkingpad != null) {
+            mWalkingpad.updateInfo();
+        } else {
+            showDevice();
+        }
+    }
+
+    /** Name and online state; a walking pad's delegate adds its status. */
+    public void showDevice() {
         if (mDevice == null) {
             return;
         }
