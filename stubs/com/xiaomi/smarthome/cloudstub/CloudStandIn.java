@@ -354,9 +354,9 @@ public class CloudStandIn {
         return new JSONObject().put("home_data", new JSONObject().put("env_info", env.get("home"))).put("room_data", rooms);
     }
 
-    /** {items:[{state, count, ignore_count, consumes_data:[device with details]}]}, grouped by state. */
+    /** {items:[{state, count, ignore_count, consumes_data:[device with details]}]}, grouped by state, those to replace (3) first. */
     private JSONObject consumables() throws JSONException {
-        Map<Integer, JSONObject> groups = new TreeMap<>();
+        Map<Integer, JSONObject> groups = new TreeMap<>(Collections.reverseOrder());
         JSONArray list = mData.getJSONArray("consumables");
         for (int i = 0; i < list.length(); i++) {
             JSONObject c = list.getJSONObject(i);

@@ -239,6 +239,11 @@ public class WalkingPadOp {
      * null.
      */
     static void getDevicesFromdeviceList(final boolean enable) {
+        // A call that has not yet had its emission gives way to this one, which would otherwise
+        // stay subscribed and later bind with its old enable.
+        if (subDevices != null) {
+            subDevices.unsubscribe();
+        }
         subDevices = MijiaSDKHelper.getDeviceListSubject().map(new Func1<List<AbstractDevice>, AbstractDevice>() {
             @Override
             public AbstractDevice call(List<AbstractDevice> abstractDevices) {
