@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -40,7 +41,12 @@ public class SmartHomeTvService extends Service {
                 notification.setContentTitle("");
                 notification.setContentText("");
                 Notification notif = notification.build();
-                startForeground(1, notif);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    // From SDK 34 a foreground service names its type, as the manifest declares it.
+                    startForeground(1, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
+                } else {
+                    startForeground(1, notif);
+                }
             }else{
                 startForeground(1, new Notification());
             }

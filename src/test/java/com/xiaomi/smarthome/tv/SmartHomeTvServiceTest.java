@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -93,7 +94,10 @@ public class SmartHomeTvServiceTest {
                 + "{\"scene_id\":\"101\",\"scene_name\":\"Movie\",\"template_id\":\"\",\"scene_type\":1}]}]}}");
         cloud.replies.put(SERVICE + "RunScene", "{\"code\":0,\"result\":{}}");
         Intent bind = new Intent(app, SmartHomeTvService.class);
-        IBinder bound = Robolectric.buildService(SmartHomeTvService.class, bind).create().get().onBind(bind);
+        SmartHomeTvService created = Robolectric.buildService(SmartHomeTvService.class, bind).create().get();
+        // in the foreground with the type the manifest declares, as SDK 34+ requires
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE, created.getForegroundServiceType());
+        IBinder bound = created.onBind(bind);
         // Another app holds the binder of another process: its calls are marshalled through the Proxy.
         service = ISmartHomeTvService.Stub.asInterface(new Binder() {
             @Override
