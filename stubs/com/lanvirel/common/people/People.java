@@ -1,7 +1,10 @@
 // Stand-in for the device SDK's signed-in account holder.
 package com.lanvirel.common.people;
 
-public class People {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class People implements Parcelable {
 
     private final String mAccessToken;
     private final String mUserId;
@@ -30,4 +33,29 @@ public class People {
     public long getTimeDiff() {
         return mTimeDiff;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mAccessToken);
+        dest.writeString(mUserId);
+        dest.writeString(mServiceSecurity);
+        dest.writeLong(mTimeDiff);
+    }
+
+    public static final Creator<People> CREATOR = new Creator<People>() {
+        @Override
+        public People createFromParcel(Parcel in) {
+            return new People(in.readString(), in.readString(), in.readString(), in.readLong());
+        }
+
+        @Override
+        public People[] newArray(int size) {
+            return new People[size];
+        }
+    };
 }

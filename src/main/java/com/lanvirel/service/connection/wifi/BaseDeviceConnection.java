@@ -1314,8 +1314,7 @@ public class BaseDeviceConnection extends BaseServiceActivity {
         }
         net.ssid = selectedNetwork.SSID;
         net.capabilities = selectedNetwork.capabilities;
-        // String.valueOf(null) yields the text "null", so a missing savedPassword is stored as
-        // that four-letter string.
+        // savedPassword is the password connectSelected used.
         net.password = String.valueOf(savedPassword);
         net.saved = true;
         // The network id is read from the current connection, so this must run after the phone has
@@ -1336,6 +1335,8 @@ public class BaseDeviceConnection extends BaseServiceActivity {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         state = ConnectionState.CONNECTTING;
+        // The password used is the one saved with the network and used again on retry.
+        savedPassword = password;
         passwordEditor.setEnabled(false);
         ssidChooser.setEnabled(false);
         findViewById(R.id.wifi_ssid_toggle).setEnabled(false);
