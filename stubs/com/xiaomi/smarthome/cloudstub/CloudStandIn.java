@@ -289,6 +289,7 @@ public class CloudStandIn {
                     return reply(-1, "scene expired", null);
                 }
                 sceneRuns.add(sceneId);
+                System.out.println("CLOUD STAND-IN: scene " + sceneId + " run");
                 JSONArray actions = scene.optJSONArray("actions");
                 for (int j = 0; actions != null && j < actions.length(); j++) {
                     JSONObject a = actions.getJSONObject(j);

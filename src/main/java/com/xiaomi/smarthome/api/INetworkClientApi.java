@@ -30,7 +30,7 @@ public interface INetworkClientApi {
 
     <T> void callMethod(String did, String token, String method, JSONObject params, Callback<T> callback, Parser<T> parser);
 
-    <T> void callHttpApi(String url, String method, String data, List<KeyValuePair> headers, Callback<T> callback, Parser<T> parser);
+    <T> void callHttpApi(String url, String method, String data, List<KeyValuePair> params, Callback<T> callback, Parser<T> parser);
 
     /** A signed cloud call to path url whose parameter argumentName carries data; the reply text goes to the callback. */
     void callSmartHomeApi(String url, String method, String data, String argumentName, AsyncCallback<String, Error> callback);

@@ -202,14 +202,14 @@ public class MultCameraManager{
             }
 
             @Override
-            public <T> void callHttpApi(String url, String method, String data, Map<String, String> headers, Callback<T> callback, final Parser<T> parser) {
+            public <T> void callHttpApi(String did, String url, String method, Map<String, String> headers, Callback<T> callback, final Parser<T> parser) {
                 // headers must not be null. Every entry is copied into a KeyValuePair, in the
                 // map's iteration order.
                 List<KeyValuePair> keyValuePairs = new ArrayList<>();
                 for (String s : headers.keySet()) {
                     keyValuePairs.add(new KeyValuePair(s, headers.get(s)));
                 }
-                SmartHomeClient.getNetworkClient().callHttpApi(url, method, data, keyValuePairs, callback, parser);
+                SmartHomeClient.getNetworkClient().callHttpApi(url, method, null, keyValuePairs, callback, parser);
             }
 
             @Override

@@ -8,20 +8,28 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.xiaomi.smarthome.cloudstub.CloudStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +39,40 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command (README): starts the app under Robolectric as the Android host would. Not a test;
  * surefire runs it only when named with -Dtest=AppStart.
  * -Dcomponent=CLASS starts that Activity, Service or BroadcastReceiver instead of the launcher Activity;
  * -Daction=ACTION and -Dextras=key=value,key=value go into its Intent; -Dseconds=N runs the main looper
- * that long. It prints the texts the window shows and writes target/screenshot.png.
+ * that long. -Dsteps=STEP,STEP,... then acts as the user on the Activity on top, one second between steps:
+ * click:ID, type:ID=TEXT, key:NAME (a KeyEvent.KEYCODE_ name: DPAD_RIGHT, ENTER, BACK, MENU) and wait:SECONDS.
+ * Started Activities go on a back stack as the host keeps it: one that finishes hands its result to the one below,
+ * which resumes. -Dlog=true prints the app's log. It prints the texts the window on top shows and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "xlarge-land-xhdpi", shadows = XiaomiAccountService.class)
+@Config(qualifiers = "xlarge-land-xhdpi", shadows = XiaomiAccountService.class, application = AppStart.NetworkUp.class)
 public class AppStart {
+    /** App on a TV whose network is up before the app starts: App.onCreate already fetches from the cloud. */
+    public static class NetworkUp extends App {
+        @Override
+        public void onCreate() {
+            if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
+            try {
+                CloudStandIn.start(18081);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
-        CloudStandIn.start(18081);
         Application app = RuntimeEnvironment.getApplication();
         bindOwnServices(app);
         String name = System.getProperty("component", "");
@@ -68,23 +93,26 @@ public class AppStart {
             return;
         }
         System.out.println("START " + cls.getName() + " " + intent.getExtras());
-        View window = null;
         if (Activity.class.isAssignableFrom(cls)) {
-            window = launch(intent);
+            launch(intent, -1);
         } else if (Service.class.isAssignableFrom(cls)) {
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             app.sendBroadcast(intent);
         }
-        for (long t = 0; t < seconds * 10; t++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                window = launch(next);
+        run(1);
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.isEmpty()) continue;
+            System.out.println("STEP " + step);
+            if (step.startsWith("wait:")) {
+                run(Long.parseLong(step.substring(5)));
+            } else {
+                act(step);
+                run(1);
             }
         }
+        run(seconds);
+        View window = stack.isEmpty() ? null : stack.peek().c.get().getWindow().getDecorView();
         if (window == null) {
             System.out.println("(no window shown)");
             return;
@@ -117,14 +145,134 @@ public class AppStart {
         }
     }
 
-    private static View launch(Intent intent) throws Exception {
+    /** An Activity of the back stack, with the request code it was started for. */
+    private static class Entry {
+        final ActivityController<? extends Activity> c;
+        final Intent intent;
+        final int requestCode;
+        boolean shown;
+
+        Entry(ActivityController<? extends Activity> c, Intent intent, int requestCode) {
+            this.c = c;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+            if (r == null || !r.activityInfo.packageName.equals(app.getPackageName())) return;
+            intent.setClassName(app, r.activityInfo.name);
+        } else if (!intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            return;
+        }
         System.out.println("ACTIVITY " + intent.getComponent().getClassName());
+        ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (Entry e : stack) {
+                if (!e.c.get().getComponentName().equals(intent.getComponent()) || e.c.get().isFinishing()) continue;
+                while (stack.peek() != e) {
+                    hide(stack.peek());
+                    stack.pop().c.destroy();
+                }
+                e.c.newIntent(intent);
+                if (!e.shown) e.c.restart().resume();
+                e.shown = true;
+                return;
+            }
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            hide(stack.peek());
+            if (stack.peek().c.get().isFinishing()) stack.pop().c.destroy();
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+        Entry e = new Entry(c, intent, requestCode);
+        stack.push(e);
         if (!c.get().isFinishing()) {
             c.start().postCreate(null).resume().visible();
+            // A TV has no touch screen: its windows are never in touch mode, so focus follows the D-pad.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            e.shown = true;
         }
-        return c.get().getWindow().getDecorView();
+    }
+
+    private static void hide(Entry e) {
+        if (e.shown) e.c.pause().stop();
+        e.shown = false;
+    }
+
+    /** Runs the main looper for that many seconds, as the host starting and finishing Activities. */
+    private void run(long seconds) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long t = 0; t < seconds * 10; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            if (stack.isEmpty()) {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null) launch(next, -1);
+                continue;
+            }
+            for (Iterator<Entry> i = stack.iterator(); i.hasNext(); ) {
+                Entry e = i.next();
+                if (e != stack.peek() && e.c.get().isFinishing()) {
+                    i.remove();
+                    e.c.destroy();
+                }
+            }
+            ShadowActivity.IntentForResult next = shadowOf(stack.peek().c.get()).getNextStartedActivityForResult();
+            if (next != null) {
+                launch(next.intent, next.requestCode);
+            } else if (stack.peek().c.get().isFinishing()) {
+                Entry done = stack.pop();
+                ShadowActivity top = shadowOf(done.c.get());
+                hide(done);
+                done.c.destroy();
+                if (stack.isEmpty()) continue;
+                Entry back = stack.peek();
+                if (done.requestCode >= 0) {
+                    shadowOf(back.c.get()).receiveResult(done.intent, top.getResultCode(), top.getResultIntent());
+                }
+                if (!back.c.get().isFinishing()) {
+                    back.c.restart().resume();
+                    back.shown = true;
+                }
+            }
+        }
+    }
+
+    private void act(String step) {
+        if (stack.isEmpty()) {
+            System.out.println("NO ACTIVITY");
+            return;
+        }
+        Activity top = stack.peek().c.get();
+        String what = step.substring(step.indexOf(':') + 1);
+        if (step.startsWith("key:")) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + what);
+            boolean used = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            // What the window does with a D-pad key no view takes: focus moves that way.
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View focused = top.getCurrentFocus();
+            View next = used || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        } else {
+            String id = what.contains("=") ? what.substring(0, what.indexOf('=')) : what;
+            View v = top.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+            if (v == null) {
+                System.out.println("NO VIEW " + id + " ON " + top.getClass().getName());
+            } else if (step.startsWith("type:")) {
+                ((TextView) v).setText(what.substring(id.length() + 1));
+            } else {
+                v.performClick();
+            }
+        }
     }
 
     private static void collect(View v, StringBuilder out) {

@@ -21,9 +21,11 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -118,21 +120,28 @@ public class NetworkClient implements INetworkClientApi {
     }
 
     /**
-     * A plain HTTP call to a full URL, answered on the IO pool.
+     * A plain HTTP call to a full URL, answered on the IO pool: the pairs go into the query of a GET, into the
+     * form of a POST.
      */
     @Override
-    public <T> void callHttpApi(final String url, final String method, final String data, final List<KeyValuePair> headers, final Callback<T> callback, final Parser<T> parser) {
+    public <T> void callHttpApi(final String url, final String method, final String data, final List<KeyValuePair> params, final Callback<T> callback, final Parser<T> parser) {
         ThreadUtil.getIoThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                Request.Builder builder = new Request.Builder().url(url);
-                if ("POST".equalsIgnoreCase(method)) {
-                    builder.post(new FormBody.Builder().add("data", data == null ? "" : data).build());
+                HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+                FormBody.Builder form = new FormBody.Builder();
+                if (data != null) {
+                    form.add("data", data);
                 }
-                if (headers != null) {
-                    for (KeyValuePair h : headers) {
-                        builder.addHeader(h.getKey(), h.getValue());
-                    }
+                for (KeyValuePair p : params == null ? Collections.<KeyValuePair>emptyList() : params) {
+                    query.addQueryParameter(p.getKey(), p.getValue());
+                    form.add(p.getKey(), p.getValue());
+                }
+                Request.Builder builder = new Request.Builder();
+                if ("POST".equalsIgnoreCase(method)) {
+                    builder.url(url).post(form.build());
+                } else {
+                    builder.url(query.build());
                 }
                 try (Response response = httpClient().newCall(builder.build()).execute()) {
                     String body = response.body() == null ? "" : response.body().string();

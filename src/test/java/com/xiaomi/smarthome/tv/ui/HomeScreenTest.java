@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -137,6 +140,18 @@ public class HomeScreenTest {
         assertEquals(View.GONE, error.getVisibility());
         RecyclerView grid = activity.findViewById(R.id.home_devices_list);
         assertEquals(List.of("Lamp", "Purifier"), texts(grid, R.id.tv_device_name, 1));
+    }
+
+    @Test
+    public void noNetworkShowsTheNoNetworkPage() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = shown.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_exception_bg).getVisibility());
+        assertEquals(activity.getString(R.string.miot_no_network), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(cloud.paths.isEmpty());
+        shown.pause().stop().destroy();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -32,6 +31,7 @@ import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.tv.AppStart;
 import com.xiaomi.smarthome.tv.XiaomiAccountService;
 import com.xiaomi.smarthome.tv.core.CoreApi;
+import com.xiaomi.smarthome.tv.ui.MainActivity;
 import com.xiaomi.smarthome.tv.ui.ThirdLoginActivity;
 import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
 
@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
-/** The TV's sign-in: system-account login, logout, token refresh through the HostApi, QR login. */
+/** The TV's sign-in: system-account login from the login screen's button, logout, token refresh through the HostApi, QR login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = XiaomiAccountService.class, qualifiers = "zh-rCN")
 public class TvLoginTest {
@@ -112,16 +112,8 @@ public class TvLoginTest {
 
     @Test
     public void loginRefusesAWrongPasswordStoresTheAccountWithItsXiaomiioTokenAndLogoutClearsIt() throws Exception {
-        Activity tv = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginMiAccount[] done = new LoginMiAccount[1];
-        LoginApi.getInstance().startLogin(tv, new BaseLoginCallback() {
-            public void onLoginSuccess(LoginMiAccount account) {
-                done[0] = account;
-            }
-
-            public void onLoginFail(int error, String msg) {
-            }
-        });
+        com.xiaomi.smarthome.tv.ui.LoginActivity tv = Robolectric.buildActivity(com.xiaomi.smarthome.tv.ui.LoginActivity.class).setup().get();
+        tv.findViewById(com.xiaomi.smarthome.tv.R.id.login).performClick();
         waitFor(() -> shadowOf(tv).peekNextStartedActivity() != null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(tv).getNextStartedActivity()).setup().get();
         ((CheckBox) login.findViewById(R.id.license)).setChecked(true);
@@ -134,7 +126,9 @@ public class TvLoginTest {
         assertFalse(accounts.isLoggedIn());
 
         signIn(login, "tvpass123");
-        waitFor(() -> done[0] != null);
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(tv).getNextStartedActivity()) != null && home[0].getComponent() != null);
+        assertEquals(MainActivity.class.getName(), home[0].getComponent().getClassName());
         assertEquals("10001", accounts.getMiId());
         assertNotNull(accounts.getMiServiceToken("xiaomiio").serviceToken);
         assertEquals("c3NlYy0xMDAwMS1xd2U=", accounts.getMiServiceToken("xiaomiio").ssecurity);
