@@ -5,9 +5,11 @@ import static com.xiaomi.passport.PassportTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManagerFuture;
+import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
@@ -37,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class PassportLoginTest {
     private MiAccountManager accounts;
     private AccountManagerFuture<Bundle> added;
+    private ActivityController<LoginActivity> screen;
     private LoginActivity login;
 
     @Before
@@ -47,7 +51,8 @@ public class PassportLoginTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         added = accounts.addAccount("com.xiaomi", "xiaomiio", null, null, host, null, null);
         Intent started = shadowOf(host).getNextStartedActivity();
-        login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class, started).setup();
+        login = screen.get();
     }
 
     private void type(int id, String text) {
@@ -79,6 +84,19 @@ public class PassportLoginTest {
         assertTrue(login.isFinishing());
         assertEquals("10001", added.getResult(5, TimeUnit.SECONDS).getString(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
         assertEquals("10001", accounts.getXiaomiAccount().name);
+    }
+
+    @Test
+    public void backingOutAnswersTheAddAccountRequestWithACancel() throws Exception {
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(added.isDone());
+        try {
+            added.getResult();
+            fail("an account without a login");
+        } catch (OperationCanceledException expected) {
+        }
     }
 
     @Test

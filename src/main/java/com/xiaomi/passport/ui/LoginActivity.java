@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import android.accounts.AccountManager;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import com.xiaomi.passport.Build;
 import com.xiaomi.passport.R;
 import com.xiaomi.passport.data.SetupData;
 import com.xiaomi.passport.task.DownLoadAppConfigRunnable;
+import com.xiaomi.passport.utils.AuthenticatorUtil;
 import com.xiaomi.passport.utils.DeviceIdRunnableWrapper;
 import com.xiaomi.passport.utils.FriendlyFragmentUtils;
 import com.xiaomi.passport.utils.PassportStatHelper;
@@ -158,6 +160,10 @@ public class LoginActivity extends BaseActivity implements LoginBaseFragment.OnL
         }
         if (deviceIdWrapper != null) {
             deviceIdWrapper = null;
+        }
+        // Left without a login (back, skip): the account manager that opened this screen is told so.
+        if (isFinishing() && !loginSucceeded) {
+            AuthenticatorUtil.deliverResult(getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE), RESULT_CANCELED, null);
         }
         super.onDestroy();
     }

@@ -1,4 +1,3 @@
-// Out of the test build until MainActivity compiles (PrivacyEnterActivity, SelectServerActivity and RecyclerCountryAdapter need it): then it moves to src/test/java/com/xiaomi/smarthome/screens/ and those three leave the pom's exclusions.
 package com.xiaomi.smarthome.screens;
 
 import static org.junit.Assert.assertEquals;
@@ -16,9 +15,9 @@ import com.xiaomi.smarthome.core.SmartHomeClient;
 import com.xiaomi.smarthome.core.account.AccountClient;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.R;
+import com.xiaomi.smarthome.tv.ui.MainActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyEnterActivity;
 import com.xiaomi.smarthome.tv.ui.SelectServerActivity;
-import com.xiaomi.smarthome.tv.ui.TVBaseActivityTest;
 import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 
 import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
@@ -39,7 +38,7 @@ public class ConsentAndServerTest {
         PrivacyEnterActivity first = Robolectric.buildActivity(PrivacyEnterActivity.class).setup().get();
         first.findViewById(R.id.btn_cancel).performClick();
         assertTrue(first.isFinishing());
-        TVBaseActivityTest.Checked again = Robolectric.buildActivity(TVBaseActivityTest.Checked.class).setup().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(PrivacyEnterActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         PrivacyEnterActivity second = Robolectric.buildActivity(PrivacyEnterActivity.class).setup().get();

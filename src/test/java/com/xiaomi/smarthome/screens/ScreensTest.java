@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.xiaomi.smarthome.core.utils.SystemApi;
 import com.xiaomi.smarthome.framework.push.PushManager;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.R;
+import com.xiaomi.smarthome.tv.ui.CommonWebActivity;
 import com.xiaomi.smarthome.tv.ui.DeveloperActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyDownLoadActivity;
@@ -93,6 +96,15 @@ public class ScreensTest {
         JSONObject sent = new JSONObject(cloud.data.get(0));
         assertEquals(101, sent.getInt("privacy_type"));
         assertEquals(1234L, sent.getLong("agree_time"));
+    }
+
+    @Test
+    public void theWebScreenLoadsTheUrlItIsGiven() {
+        String url = "http://localhost/device/page.html";
+        CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class,
+                new Intent(app, CommonWebActivity.class).putExtra("DEVICE_WEB_URL", url)).setup().get();
+        WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
