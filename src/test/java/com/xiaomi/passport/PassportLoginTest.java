@@ -24,6 +24,7 @@ import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.passport.ui.LoginActivity;
 import com.xiaomi.passport.ui.NotificationActivity;
+import com.xiaomi.passport.utils.AccountHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,15 @@ public class PassportLoginTest {
             fail("an account without a login");
         } catch (OperationCanceledException expected) {
         }
+    }
+
+    @Test
+    public void anAccountSavedMeanwhileIsTheAnswerWhenTheScreenComesBack() throws Exception {
+        AccountHelper.saveAccount(login, XMPassport.loginByPassword("10001", "tvpass123", null, null, "passportapi"));
+        screen.pause().resume();
+        assertTrue(login.isFinishing());
+        screen.stop().destroy();
+        assertEquals("10001", added.getResult(5, TimeUnit.SECONDS).getString(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
     }
 
     @Test

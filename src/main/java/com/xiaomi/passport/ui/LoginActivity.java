@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ActionBar;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.xiaomi.passport.Build;
 import com.xiaomi.passport.R;
 import com.xiaomi.passport.data.SetupData;
 import com.xiaomi.passport.task.DownLoadAppConfigRunnable;
+import com.xiaomi.passport.utils.AccountHelper;
 import com.xiaomi.passport.utils.AuthenticatorUtil;
 import com.xiaomi.passport.utils.DeviceIdRunnableWrapper;
 import com.xiaomi.passport.utils.FriendlyFragmentUtils;
@@ -161,9 +163,13 @@ public class LoginActivity extends BaseActivity implements LoginBaseFragment.OnL
         if (deviceIdWrapper != null) {
             deviceIdWrapper = null;
         }
-        // Left without a login (back, skip): the account manager that opened this screen is told so.
+        // Left without a login here: the account manager that opened this screen gets the account
+        // saved meanwhile (a registration), else a cancel (back, skip).
         if (isFinishing() && !loginSucceeded) {
-            AuthenticatorUtil.deliverResult(getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE), RESULT_CANCELED, null);
+            Account account = AccountHelper.getXiaomiAccount(this);
+            int result = account != null ? RESULT_OK : RESULT_CANCELED;
+            AuthenticatorUtil.deliverResult(getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE),
+                    result, AccountHelper.buildAuthResult(result, account != null ? account.name : null, null));
         }
         super.onDestroy();
     }
