@@ -259,7 +259,7 @@ public class AppStart {
             // What the window does with a D-pad key no view takes: focus moves that way.
             int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                     : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-            View focused = top.getCurrentFocus();
+            View focused = top.getWindow().getDecorView().findFocus();
             View next = used || direction == 0 || focused == null ? null : focused.focusSearch(direction);
             if (next != null) next.requestFocus(direction);
         } else {
