@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.xiaomi.smarthome.cloudstub.CloudStandIn;
 import java.io.File;
@@ -48,7 +49,8 @@ import org.robolectric.shadows.ShadowLog;
  * -Dcomponent=CLASS starts that Activity, Service or BroadcastReceiver instead of the launcher Activity;
  * -Daction=ACTION and -Dextras=key=value,key=value go into its Intent; -Dseconds=N runs the main looper
  * that long. -Dsteps=STEP,STEP,... then acts as the user on the Activity on top, one second between steps:
- * click:ID, type:ID=TEXT, key:NAME (a KeyEvent.KEYCODE_ name: DPAD_RIGHT, ENTER, BACK, MENU) and wait:SECONDS.
+ * click:ID, type:ID=TEXT, key:NAME (a KeyEvent.KEYCODE_ name: DPAD_RIGHT, ENTER, BACK, MENU), hold:NAME (held a second)
+ * and wait:SECONDS.
  * Started Activities go on a back stack as the host keeps it: one that finishes hands its result to the one below,
  * which resumes. -Dlog=true prints the app's log. It prints the texts the window on top shows and writes target/screenshot.png.
  */
@@ -251,20 +253,29 @@ public class AppStart {
             return;
         }
         Activity top = stack.peek().c.get();
+        // A popup window that shows takes the keys, as the focused window does.
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View window = popup != null && popup.isShowing() ? popup.getContentView().getRootView() : top.getWindow().getDecorView();
         String what = step.substring(step.indexOf(':') + 1);
-        if (step.startsWith("key:")) {
+        if (step.startsWith("key:") || step.startsWith("hold:")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + what);
-            boolean used = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            boolean used = window == top.getWindow().getDecorView() ? top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
+                    : window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            if (step.startsWith("hold:")) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (window == top.getWindow().getDecorView()) {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else {
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
             // What the window does with a D-pad key no view takes: focus moves that way.
             int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                     : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-            View focused = top.getWindow().getDecorView().findFocus();
+            View focused = window.findFocus();
             View next = used || direction == 0 || focused == null ? null : focused.focusSearch(direction);
             if (next != null) next.requestFocus(direction);
         } else {
             String id = what.contains("=") ? what.substring(0, what.indexOf('=')) : what;
-            View v = top.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+            View v = window.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
             if (v == null) {
                 System.out.println("NO VIEW " + id + " ON " + top.getClass().getName());
             } else if (step.startsWith("type:")) {
