@@ -211,6 +211,7 @@ public class CloudStandIn {
                     return reply(0, "ok", new JSONObject());
                 case "/v2/stat/upload":
                     stats.add(text);
+                    System.out.println("CLOUD STAND-IN: stat upload " + data.optJSONArray("stats"));
                     return reply(0, "ok", new JSONObject());
                 case "/smh/get_home_env_data":
                     return reply(0, "ok", homeEnv());
