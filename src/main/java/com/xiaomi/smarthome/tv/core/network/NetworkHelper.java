@@ -54,7 +54,7 @@ public class NetworkHelper
     long serverTimeOffset = 0;
     try {
       Request getServerTime = new Request.Builder()
-          .url("http://server.example/app")
+          .url(System.getProperty("cloud.url", "http://server.example") + "/app")
           .get()
           .build();
       Response response = NetworkHelper.getClient().newCall(getServerTime).execute();
