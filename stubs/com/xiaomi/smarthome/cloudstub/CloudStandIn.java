@@ -133,7 +133,7 @@ public class CloudStandIn {
         return null;
     }
 
-    static String key(String ssecurity, String nonce) {
+    public static String key(String ssecurity, String nonce) {
         byte[] sec = Coder.decode(ssecurity);
         byte[] n = Coder.decode(nonce);
         byte[] both = new byte[sec.length + n.length];

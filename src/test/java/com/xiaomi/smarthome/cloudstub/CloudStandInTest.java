@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.smarthome.core.HostApi;
 import com.xiaomi.smarthome.core.SmartHomeClient;
-import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
 import com.xiaomi.smarthome.core.home.HomeClientManager;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.core.scene.SceneListApi;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -65,17 +62,6 @@ public class CloudStandInTest {
         String cloudUrl = System.getProperty("cloud.url");
         CloudStandIn cloud = CloudStandIn.start(0);
         try {
-            SmartHomeClient.initialize(RuntimeEnvironment.getApplication(), new SmartHomeClient.ClientConfig(), new HostApi() {
-                @Override
-                public void onUnAuthorized() {
-                }
-
-                @Override
-                public void refreshServiceToken(String sid, String userId, boolean force, String passToken,
-                        AsyncCallback<RefreshServiceTokenResult, Error> cb) {
-                }
-            });
-            LoopbackCloud.useRealNetworkClient();
             AccountInfo info = XMPassport.loginByPassword("10001", "tvpass123", null, null, "xiaomiio");
             signIn(info.security, info.serviceToken);
 

@@ -3,18 +3,17 @@ package com.xiaomi.smarthome.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.scene.api.SmartHomeSceneApi;
 import com.xiaomi.smarthome.scene.bean.template.TemplateInfo;
 import com.xiaomi.smarthome.scene.bean.v1.SceneInfoV1;
 import com.xiaomi.smarthome.scene.bean.v2.SceneInfoV2;
-import com.xiaomi.smarthome.screens.RecordingCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Scene info (v1, v2) and template info from the cloud's replies into the scene beans. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,23 +34,26 @@ public class SmartHomeSceneApiTest {
 
     @Test
     public void sceneAndTemplateInfoAreParsedIntoTheBeans() throws Exception {
-        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
-        cloud.results.put("/v2/scene/get_sceneinfo_by_usid", "{\"us_id\":7,\"type\":2,\"status\":1,\"name\":\"Movie\","
+        LoopbackCloud cloud = new LoopbackCloud();
+        LoopbackCloud.signIn("1001");
+        cloud.ok("/v2/scene/get_sceneinfo_by_usid", "{\"us_id\":7,\"type\":2,\"status\":1,\"name\":\"Movie\","
                 + "\"setting\":{\"common_use\":\"1\",\"enable\":\"1\",\"action_list\":[{\"id\":3,\"keyName\":\"on\",\"model\":\"m\","
                 + "\"name\":\"Lamp\",\"type\":1,\"payload\":{\"command\":\"set\",\"did\":\"d1\",\"tempId\":9,\"value\":\"1\"}}]}}");
-        cloud.results.put("/appgateway/miot/appsceneservice/AppSceneService/GetSceneInfo", "{\"scene_id\":\"s8\",\"uid\":\"u\","
+        cloud.ok("/appgateway/miot/appsceneservice/AppSceneService/GetSceneInfo", "{\"scene_id\":\"s8\",\"uid\":\"u\","
                 + "\"home_id\":\"h1\",\"name\":\"Night\",\"template_id\":\"t1\",\"type\":3,\"enable\":true,\"common_use\":false,"
                 + "\"scene_action\":{\"actions\":[{\"group_id\":4,\"id\":5,\"order\":1,\"type\":2,\"name\":\"Off\","
                 + "\"payload_json\":{\"did\":\"d2\",\"model\":\"m2\",\"value\":[{\"did\":\"d2\",\"siid\":2,\"piid\":1}]}}]}}");
-        cloud.results.put("/appgateway/miot/appsceneservice/AppSceneService/GetTemplateInfo", "{\"template_id\":\"t1\","
+        cloud.ok("/appgateway/miot/appsceneservice/AppSceneService/GetTemplateInfo", "{\"template_id\":\"t1\","
                 + "\"name\":\"Good night\",\"picture_url\":\"p\",\"enable\":true,\"action\":{\"group_list\":[{\"id\":1,"
                 + "\"style_id\":2,\"desc\":\"lights\",\"combine_id\":6}],\"combine_list\":[{\"combine_id\":6,\"combine_name\":\"All off\"}]}}");
         Object[] v1 = new Object[1], v2 = new Object[1], t = new Object[1];
         SmartHomeSceneApi.INSTANCE.getSceneInfoV1("7", into(v1));
         SmartHomeSceneApi.INSTANCE.getSceneInfoV2("s8", into(v2));
         SmartHomeSceneApi.INSTANCE.getTemplateInfo("t1", into(t));
+        LoopbackCloud.await(() -> v1[0] != null && v2[0] != null && t[0] != null);
+        cloud.stop();
 
-        assertTrue(cloud.data.get(0).contains("\"us_id\":7"));
+        assertTrue(cloud.sent("/v2/scene/get_sceneinfo_by_usid").contains("\"us_id\":7"));
         SceneInfoV1 one = (SceneInfoV1) v1[0];
         assertEquals("Movie", one.getName());
         assertEquals(2, one.getType());

@@ -1,4 +1,3 @@
-// Out of the test build until MainActivity compiles (PrivacyEnterActivity, SelectServerActivity and RecyclerCountryAdapter need it): then it moves to src/test/java/com/xiaomi/smarthome/screens/ and those three leave the pom's exclusions.
 package com.xiaomi.smarthome.screens;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +50,6 @@ public class ConsentAndServerTest {
 
     @Test
     public void aChangedCountryIsStoredAndLogsOut() throws Exception {
-        RecordingCloud.install(app);
         LoginMiAccount account = new LoginMiAccount();
         account.setUserId("1001");
         ((AccountClient) SmartHomeClient.getAccountClient()).setMiAccount(account);

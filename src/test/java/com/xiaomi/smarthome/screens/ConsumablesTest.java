@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xiaomi.smarthome.core.home.HomeClientManager;
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.homeroom.model.Home;
 import com.xiaomi.smarthome.miio.consumables.ConsumablesUiState;
 import com.xiaomi.smarthome.miio.consumables.ConsumeItemUiState;
@@ -18,7 +19,6 @@ import com.xiaomi.smarthome.tv.helper.ConsumablesViewModel;
 import com.xiaomi.smarthome.tv.ui.view.ConsumableChildInfoItemView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +29,6 @@ import java.util.List;
 /** The home's consumables fetched from the cloud into UI states and the badge count. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumablesTest {
-
-    @After
-    public void restoreCloud() throws Exception {
-        RecordingCloud.restore();
-    }
     private static final String DETAIL = "{\"id\":1,\"description\":\"Filter\",\"value\":\"0\",\"state\":4,\"left_time\":\"0\","
             + "\"consumable_type\":\"\",\"exhaust\":\"\",\"extra_url\":\"\",\"inadeq\":\"\",\"intro\":\"\",\"pic_urls\":[],"
             + "\"prop\":\"\",\"reset_method\":\"\",\"reset_state\":0,\"total_life\":\"100\",\"update_time\":0}";
@@ -44,8 +39,9 @@ public class ConsumablesTest {
 
     @Test
     public void consumablesAreFetchedToUiStatesAndTheBadge() throws Exception {
-        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
-        cloud.results.put("/v2/home/standard_consumable_items", REPLY);
+        LoopbackCloud cloud = new LoopbackCloud();
+        LoopbackCloud.signIn("1001");
+        cloud.ok("/v2/home/standard_consumable_items", REPLY);
         HomeClientManager.getInstance().getDataManager().getHomeList()
                 .add(Home.parse(new JSONObject("{\"id\":\"1001\",\"name\":\"Home\",\"uid\":55,"
                         + "\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[\"d1\"]}]}")));
@@ -62,7 +58,8 @@ public class ConsumablesTest {
                 Thread.sleep(20);
             }
         }
-        JSONObject sent = new JSONObject(cloud.data.get(0));
+        cloud.stop();
+        JSONObject sent = new JSONObject(cloud.sent("/v2/home/standard_consumable_items"));
         assertEquals(1001, sent.getLong("home_id"));
         assertEquals(55, sent.getLong("owner_id"));
         assertEquals(2, groups.size());

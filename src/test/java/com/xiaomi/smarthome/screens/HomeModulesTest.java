@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.xiaomi.smarthome.auto_page.model.api.HomeAutoPageModuleApi;
 import com.xiaomi.smarthome.auto_page.model.api.HomeStatusListModuleApi;
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.homeroom.model.Home;
@@ -13,10 +14,10 @@ import com.xiaomi.smarthome.mainpage.auto_page.StatusItemModule;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +26,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeModulesTest {
 
+    private LoopbackCloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new LoopbackCloud();
+        LoopbackCloud.signIn("1001");
+    }
+
     @After
-    public void restoreCloud() throws Exception {
-        RecordingCloud.restore();
+    public void tearDown() {
+        cloud.stop();
     }
 
     static <T> AsyncCallback<T, Error> into(List<T> out) {
@@ -46,37 +55,39 @@ public class HomeModulesTest {
 
     @Test
     public void envModuleIsFetchedAndParsed() throws Exception {
-        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
-        cloud.results.put("/smh/get_home_data", "{\"modules\":[{\"name\":\"env\",\"order\":1,\"data\":{"
+        cloud.ok("/smh/get_home_data", "{\"modules\":[{\"name\":\"env\",\"order\":1,\"data\":{"
                 + "\"home_data\":{\"env_info\":{\"hum\":\"40\",\"pm25\":\"12\",\"temp\":\"22\"}},\"room_data\":[{\"room_id\":\"0\","
                 + "\"room_name\":\"Default\",\"data\":{\"env_info\":null,\"env_info_dev_count\":1,"
                 + "\"devs\":[{\"did\":\"d1\",\"model\":\"m1\",\"target_props\":[{\"temp\":\"22\"}]}]}}]}}]}");
         Home home = Home.parse(new JSONObject("{\"id\":\"1001\",\"uid\":55}"));
         List<List<CardModuleModelConfig>> out = new ArrayList<>();
         HomeAutoPageModuleApi.INSTANCE.getPageModules(home, into(out));
+        LoopbackCloud.await(() -> !out.isEmpty());
         EnvModuleConfig env = (EnvModuleConfig) out.get(0).get(0);
         assertEquals("22", env.getHomeData().getEnvInfo().getTemp());
         assertEquals("mijia.roomid.default", env.getRoomData().get(0).getRoomId());
         assertEquals("22", env.getRoomData().get(0).getDetail().getDevs().get(0).getProps().get(0).getKv().get(0).getValue());
-        assertEquals(1001, new JSONObject(cloud.data.get(0)).getLong("home_id"));
+        assertEquals(1001, new JSONObject(cloud.sent("/smh/get_home_data")).getLong("home_id"));
     }
 
     @Test
     public void statusModulesAreFetchedAndAnIgnoreSendsAnArray() throws Exception {
-        RecordingCloud cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
-        cloud.results.put("/smh/get_act_data", "{\"module_datas\":[{\"name\":\"fault\",\"type\":\"fault\",\"count\":1,"
+        cloud.ok("/smh/get_act_data", "{\"module_datas\":[{\"name\":\"fault\",\"type\":\"fault\",\"count\":1,"
                 + "\"data\":{\"device_list\":[{\"did\":\"d1\",\"model\":\"m1\",\"target_prop\":\"p1\",\"cur_value\":\"2\"}]}},"
                 + "{\"name\":\"working\",\"count\":0,\"data\":{\"device_list\":[]}}]}");
-        cloud.results.put("/smh/batch_del_act_data", "{}");
+        cloud.ok("/smh/batch_del_act_data", "{}");
         List<List<StatusItemModule>> out = new ArrayList<>();
         HomeStatusListModuleApi.INSTANCE.getPageModules("1001", into(out));
+        LoopbackCloud.await(() -> !out.isEmpty());
         assertEquals(1, out.get(0).size());
         StatusItemModule fault = out.get(0).get(0);
         assertEquals("p1", fault.getDeviceList().get(0).getTarget_prop());
 
+        List<JSONObject> ignored = new ArrayList<>();
         HomeStatusListModuleApi.INSTANCE.ignoreStatus(Home.parse(new JSONObject("{\"id\":\"1001\",\"uid\":55}")),
-                fault.getDeviceList().get(0), fault, into(new ArrayList<>()));
-        JSONObject del = new JSONObject(cloud.data.get(1)).getJSONArray("del_datas").getJSONObject(0);
+                fault.getDeviceList().get(0), fault, into(ignored));
+        LoopbackCloud.await(() -> !ignored.isEmpty());
+        JSONObject del = new JSONObject(cloud.sent("/smh/batch_del_act_data")).getJSONArray("del_datas").getJSONObject(0);
         assertEquals("fault", del.getString("module_name"));
         assertEquals("2", del.getString("cur_value"));
     }

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.core.utils.SystemApi;
 import com.xiaomi.smarthome.framework.push.PushManager;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
@@ -24,7 +25,6 @@ import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restoreCloud() throws Exception {
-        RecordingCloud.restore();
-    }
 
     @Test
     public void privacyPolicyIsShown() {
@@ -56,7 +51,6 @@ public class ScreensTest {
 
     @Test
     public void theMenuOpensTheChosenDocument() throws Exception {
-        RecordingCloud.install(app);
         PrivacyPreActivity menu = Robolectric.buildActivity(PrivacyPreActivity.class).setup().get();
         for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
             menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -84,11 +78,15 @@ public class ScreensTest {
 
     @Test
     public void consentIsUploadedOnce() throws Exception {
-        RecordingCloud cloud = RecordingCloud.install(app);
-        cloud.results.put(PrivacyUtil.PATH_AGREE_PRIVACY, "{}");
+        LoopbackCloud cloud = new LoopbackCloud();
+        LoopbackCloud.signIn("1001");
+        cloud.ok(PrivacyUtil.PATH_AGREE_PRIVACY, "{}");
         SharePrefsManager.setSettingLong(app, "key_common_info", "privacy_agree_time", 1234L);
         PrivacyUtil.uploadAgreePrivacy(app, 101);
+        LoopbackCloud.await(() -> SharePrefsManager.getSettingLong(app, "key_common_info", "privacy_upload_101", 0) == 1234L);
         PrivacyUtil.uploadAgreePrivacy(app, 101);
+        LoopbackCloud.settle();
+        cloud.stop();
         assertEquals(1, cloud.paths.size());
         JSONObject sent = new JSONObject(cloud.data.get(0));
         assertEquals(101, sent.getInt("privacy_type"));
@@ -97,7 +95,6 @@ public class ScreensTest {
 
     @Test
     public void developerScreenShowsTheIds() throws Exception {
-        RecordingCloud.install(app);
         DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         assertEquals(SystemApi.getInstance().getDeviceId(app, false),
                 ((TextView) activity.findViewById(R.id.device_id)).getText().toString());

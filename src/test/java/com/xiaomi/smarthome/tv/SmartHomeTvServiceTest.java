@@ -1,4 +1,3 @@
-// Out of the test build until TVServiceManager compiles (it needs DoorbellFloatWindowManager): then it moves to src/test/java/com/xiaomi/smarthome/tv/.
 package com.xiaomi.smarthome.tv;
 
 import static org.junit.Assert.assertEquals;
@@ -15,13 +14,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.xiaomi.smarthome.core.HostApi;
 import com.xiaomi.smarthome.core.SmartHomeClient;
-import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
-import com.xiaomi.smarthome.frame.AsyncCallback;
-import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
-import com.xiaomi.smarthome.core.network.NetworkClient;
 import com.xiaomi.smarthome.tv.core.CoreApi;
 import com.xiaomi.smarthome.tv.core.helper.IotHelper;
 import com.xiaomi.smarthome.tv.core.room.CurrentRoomHelper;
@@ -36,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +51,6 @@ public class SmartHomeTvServiceTest {
             failures.add(bundle);
         }
     };
-    private static final String SSECURITY = android.util.Base64.encodeToString("fedcba9876543210".getBytes(), android.util.Base64.NO_WRAP);
     private LoopbackCloud cloud;
     private ISmartHomeTvService service;
 
@@ -70,22 +62,10 @@ public class SmartHomeTvServiceTest {
     @Before
     public void setUp() throws Exception {
         CoreApi.init(app);
-        SmartHomeClient.initialize(app, new SmartHomeClient.ClientConfig(), new HostApi() {
-            @Override
-            public void onUnAuthorized() {
-            }
-
-            @Override
-            public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
-            }
-        });
-        Field client = SmartHomeClient.class.getDeclaredField("sNetworkClient");
-        client.setAccessible(true);
-        client.set(null, new NetworkClient()); // a client another test class left is replaced
         SmartHomeClient.getAccountClient().clearMiAccount();
         IotHelper.init(app);
         IotHelper.clearAllData();
-        cloud = new LoopbackCloud(SSECURITY);
+        cloud = new LoopbackCloud();
         cloud.replies.put("/v2/homeroom/gethome", "{\"code\":0,\"result\":{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,"
                 + "\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[]}]}]}}");
         cloud.replies.put("/home/device_list", "{\"code\":0,\"result\":{\"list\":[]}}");
@@ -106,10 +86,8 @@ public class SmartHomeTvServiceTest {
     private void signIn() {
         Account account = new Account("1001", "com.xiaomi");
         AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountManager.get(app).setAuthToken(account, "xiaomiio", "st," + SSECURITY);
+        AccountManager.get(app).setAuthToken(account, "xiaomiio", "st," + LoopbackCloud.SSECURITY);
     }
-
-
 
     @Test
     public void theBoundServiceListsTheRoomsScenesAndRunsOne() throws Exception {
@@ -133,7 +111,7 @@ public class SmartHomeTvServiceTest {
         service.excuteScene(101, 1, callback);
         LoopbackCloud.await(() -> successes.size() == 3);
         assertNull(successes.get(2));
-        assertTrue(cloud.received.get(SERVICE + "RunScene").contains("101"));
+        assertTrue(cloud.sent(SERVICE + "RunScene").contains("101"));
     }
 
     @Test
@@ -146,8 +124,8 @@ public class SmartHomeTvServiceTest {
         signIn();
         service.getSceneList(callback);
         assertEquals(105, failures.get(2).getInt("error_code"));
-        LoopbackCloud.await(() -> cloud.received.containsKey("/v2/homeroom/gethome"));
-        assertTrue(cloud.received.containsKey("/v2/homeroom/gethome"));
+        LoopbackCloud.await(() -> cloud.paths.contains("/v2/homeroom/gethome"));
+        assertTrue(cloud.paths.contains("/v2/homeroom/gethome"));
         assertTrue(successes.isEmpty());
     }
 }

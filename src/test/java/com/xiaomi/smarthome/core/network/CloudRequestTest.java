@@ -3,56 +3,30 @@ package com.xiaomi.smarthome.core.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
-
-import com.xiaomi.smarthome.core.HostApi;
 import com.xiaomi.smarthome.core.SmartHomeClient;
-import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
 import com.xiaomi.smarthome.core.entity.net.Crypto;
 import com.xiaomi.smarthome.core.entity.net.KeyValuePair;
 import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.frame.Error;
-import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
-import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 /** The signed RC4 transport: what the cloud receives and how its replies reach the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRequestTest {
-    private static final String SSECURITY = Base64.encodeToString("0123456789abcdef".getBytes(), Base64.NO_WRAP);
-
     private LoopbackCloud mCloud;
 
     @Before
     public void setUp() throws Exception {
-        mCloud = new LoopbackCloud(SSECURITY);
-        SmartHomeClient.initialize(RuntimeEnvironment.getApplication(), new SmartHomeClient.ClientConfig(), new HostApi() {
-            @Override
-            public void onUnAuthorized() {
-            }
-
-            @Override
-            public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
-            }
-        });
-        LoopbackCloud.useRealNetworkClient();
-        LoginMiAccount account = new LoginMiAccount();
-        account.setUserId("1001");
-        MiServiceTokenInfo token = new MiServiceTokenInfo();
-        token.sid = "xiaomiio";
-        token.serviceToken = "st";
-        token.ssecurity = SSECURITY;
-        account.setServiceToken(token);
-        SmartHomeClient.getAccountClient().setMiAccount(account);
+        mCloud = new LoopbackCloud();
+        LoopbackCloud.signIn("1001");
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,19 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.xiaomi.smarthome.core.HostApi;
 import com.xiaomi.smarthome.core.MainDataManager;
-import com.xiaomi.smarthome.core.SmartHomeClient;
-import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
-import com.xiaomi.smarthome.core.entity.net.Crypto;
-import com.xiaomi.smarthome.core.entity.net.NetRequest;
 import com.xiaomi.smarthome.core.home.HomeClientManager;
-import com.xiaomi.smarthome.frame.AsyncHandle;
-import com.xiaomi.smarthome.frame.JsonParser;
-import com.xiaomi.smarthome.frame.AsyncCallback;
-import com.xiaomi.smarthome.frame.Error;
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.homeroom.model.Home;
-import com.xiaomi.smarthome.screens.RecordingCloud;
 import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.ui.RecommandSceneActivity;
 import com.xiaomi.smarthome.tv.ui.SceneActivity;
@@ -35,6 +25,7 @@ import com.xiaomi.smarthome.tv.ui.view.HomeHeaderView;
 import com.xiaomi.smarthome.tv.ui.view.SceneDetailPopWindow;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,45 +36,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** A room's scenes from the cloud in the scene editor and the recommended-scene pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land-xhdpi")
 public class SceneScreensTest {
     private static final String SERVICE = "/appgateway/miot/appsceneservice/AppSceneService/";
-    private FailingCloud cloud;
-
-    /** The recording cloud, failing a scene run with the error set. */
-    static class FailingCloud extends RecordingCloud {
-        Error runError;
-
-        @Override
-        public <R> AsyncHandle sendSmartHomeRequest(Context context, NetRequest request, JsonParser<R> parser, Crypto crypto, AsyncCallback<R, Error> callback) {
-            if (runError != null && request.getPath().endsWith("RunScene")) {
-                paths.add(request.getPath());
-                callback.onFailure(runError);
-                return null;
-            }
-            return super.sendSmartHomeRequest(context, request, parser, crypto, callback);
-        }
-    }
+    private LoopbackCloud cloud;
 
     @Before
     public void setUp() throws Exception {
-        SmartHomeClient.initialize(RuntimeEnvironment.getApplication(), new SmartHomeClient.ClientConfig(), new HostApi() {
-            @Override
-            public void onUnAuthorized() {
-            }
-
-            @Override
-            public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
-            }
-        });
-        cloud = new FailingCloud();
-        Field field = SmartHomeClient.class.getDeclaredField("sNetworkClient");
-        field.setAccessible(true);
-        field.set(null, cloud);
+        cloud = new LoopbackCloud();
+        LoopbackCloud.signIn("55");
         HomeClientManager.getInstance().getDataManager().getHomeList().clear();
         HomeClientManager.getInstance().getDataManager().getHomeList().add(Home.parse(new JSONObject(
                 "{\"id\":\"h1\",\"name\":\"Home\",\"uid\":55,\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[]}]}")));
@@ -92,14 +56,21 @@ public class SceneScreensTest {
             scenes.append(i > 1 ? "," : "").append("{\"scene_id\":\"10").append(i).append("\",\"scene_name\":\"Scene ").append(i)
                     .append("\",\"template_id\":\"\",\"scene_type\":1}");
         }
-        cloud.results.put(SERVICE + "GetSpeedySceneList", "{\"list\":[{\"room_type\":2,\"room_id\":\"r1\",\"scene_list\":[" + scenes + "]}]}");
-        cloud.results.put(SERVICE + "GetRecommendSceneList", "{\"list\":[{\"room_type\":2,\"room_id\":\"r1\",\"scene_list\":["
+        cloud.ok(SERVICE + "GetSpeedySceneList", "{\"list\":[{\"room_type\":2,\"room_id\":\"r1\",\"scene_list\":[" + scenes + "]}]}");
+        cloud.ok(SERVICE + "GetRecommendSceneList", "{\"list\":[{\"room_type\":2,\"room_id\":\"r1\",\"scene_list\":["
                 + "{\"template_id\":7,\"name\":\"Unknown\",\"qr_code\":\"q0\"},"
                 + "{\"template_id\":1343905190336802816,\"name\":\"Good night\",\"qr_code\":\"https://qr/gn\"},"
                 + "{\"template_id\":1323546968919769088,\"name\":\"Go home\",\"qr_code\":\"https://qr/gh\"}]}]}");
-        MainDataManager.getInstance().loadSpeedySceneFromServer("h1").blockingFirst();
-        MainDataManager.getInstance().loadRecommandSceneFromServer("h1").blockingFirst();
+        int[] loaded = new int[1];
+        MainDataManager.getInstance().loadSpeedySceneFromServer("h1").subscribe(x -> loaded[0]++);
+        MainDataManager.getInstance().loadRecommandSceneFromServer("h1").subscribe(x -> loaded[0]++);
+        LoopbackCloud.await(() -> loaded[0] == 2);
         SceneDataUtil.getInstance().storeSceneListOrder("r1", "");
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
     }
 
     private static String name(RecyclerView list, int position) {
@@ -181,19 +152,22 @@ public class SceneScreensTest {
         RecyclerView row = header.findViewById(R.id.scene_list);
         assertEquals(5, row.getAdapter().getItemCount());
 
-        cloud.results.put(SERVICE + "RunScene", "{}");
+        cloud.ok(SERVICE + "RunScene", "{}");
         row.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(SERVICE + "RunScene", cloud.paths.get(cloud.paths.size() - 1));
-        assertEquals(101, new JSONObject(cloud.data.get(cloud.data.size() - 1)).optLong("scene_id"));
+        LoopbackCloud.await(() -> cloud.sent(SERVICE + "RunScene") != null);
+        assertEquals(101, new JSONObject(cloud.sent(SERVICE + "RunScene")).optLong("scene_id"));
         assertEquals("正在为你执行「Scene 1」", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 
-        Error[] errors = {new Error(-1, ""), new Error(-6, "userScene not exists"), new Error(-4003404, ""), new Error(-3, "")};
+        String[] errors = {"-1,", "-6,userScene not exists", "-4003404,", "-3,"};
         int[] toasts = {R.string.scene_expired, R.string.scene_expired_not_exists, R.string.scene_expired_not_exists,
                 R.string.smarthome_scene_start_error};
         for (int i = 0; i < errors.length; i++) {
-            cloud.runError = errors[i];
+            String[] error = errors[i].split(",");
+            cloud.replies.put(SERVICE + "RunScene", "{\"code\":" + error[0] + ",\"message\":\"" + (error.length > 1 ? error[1] : "") + "\"}");
             row.findViewHolderForAdapterPosition(1).itemView.performClick();
-            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            String toast = activity.getString(toasts[i]);
+            LoopbackCloud.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
 
         row.findViewHolderForAdapterPosition(4).itemView.performClick();

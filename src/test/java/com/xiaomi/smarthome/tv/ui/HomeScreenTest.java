@@ -14,22 +14,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.xiaomi.smarthome.core.HostApi;
-import com.xiaomi.smarthome.core.SmartHomeClient;
-import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
-import com.xiaomi.smarthome.frame.AsyncCallback;
-import com.xiaomi.smarthome.frame.Error;
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
-import com.xiaomi.smarthome.screens.RecordingCloud;
 import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.core.CoreApi;
 import com.xiaomi.smarthome.tv.core.helper.IotHelper;
-import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
 
 import app.sylanor.AVConfig;
 import app.sylanor.AVHostHolder;
 import app.sylanor.DeviceHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +45,7 @@ public class HomeScreenTest {
     private static final String DEVICES = "{\"list\":[{\"did\":\"d1\",\"name\":\"Lamp\",\"model\":\"yeelink.light.a\",\"isOnline\":true},"
             + "{\"did\":\"d2\",\"name\":\"Walking pad\",\"model\":\"ksmb.walkingpad.v3\",\"isOnline\":true},"
             + "{\"did\":\"d3\",\"name\":\"Purifier\",\"model\":\"zhimi.airpurifier.a\",\"isOnline\":false}]}";
-    private RecordingCloud cloud;
+    private LoopbackCloud cloud;
 
     @Before
     public void setUp() throws Exception {
@@ -63,21 +58,15 @@ public class HomeScreenTest {
         SharePrefsManager.setSettingInt(RuntimeEnvironment.getApplication(), "key_common_info", "privacy_login3", 2);
         SharePrefsManager.setSettingLong(RuntimeEnvironment.getApplication(), "key_common_info", "cloud_agree_time", 1);
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account("1001", "com.xiaomi"), null, null);
-        SmartHomeClient.initialize(RuntimeEnvironment.getApplication(), new SmartHomeClient.ClientConfig(), new HostApi() {
-            @Override
-            public void onUnAuthorized() {
-            }
-
-            @Override
-            public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
-            }
-        });
-        LoginMiAccount account = new LoginMiAccount();
-        account.setUserId("1001");
-        SmartHomeClient.getAccountClient().setMiAccount(account);
-        cloud = RecordingCloud.install(RuntimeEnvironment.getApplication());
-        cloud.results.put("/v2/homeroom/gethome", "{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,\"roomlist\":["
+        cloud = new LoopbackCloud();
+        LoopbackCloud.signIn("1001");
+        cloud.ok("/v2/homeroom/gethome", "{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,\"roomlist\":["
                 + "{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[\"d1\",\"d3\"]},{\"id\":\"r2\",\"name\":\"Bedroom\",\"dids\":[\"d2\"]}]}]}");
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -102,7 +91,7 @@ public class HomeScreenTest {
 
     @Test
     public void roomsAndTilesAreShownAndTheDpadSwitchesRooms() throws Exception {
-        cloud.results.put("/home/device_list", DEVICES);
+        cloud.ok("/home/device_list", DEVICES);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rooms = activity.findViewById(R.id.room_list);
         waitFor(() -> rooms.getAdapter() != null && activity.findViewById(R.id.home_devices_list) != null);
@@ -131,7 +120,7 @@ public class HomeScreenTest {
         assertEquals(3, cloud.paths.stream().filter("/home/device_list"::equals).count());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_try_again).getVisibility());
 
-        cloud.results.put("/home/device_list", DEVICES);
+        cloud.ok("/home/device_list", DEVICES);
         activity.findViewById(R.id.bt_try_again).performClick();
         waitFor(() -> activity.findViewById(R.id.home_devices_list) != null);
         assertEquals(View.GONE, error.getVisibility());
@@ -141,7 +130,7 @@ public class HomeScreenTest {
 
     @Test
     public void theControlCenterLinkOpensItsRoom() throws Exception {
-        cloud.results.put("/home/device_list", DEVICES);
+        cloud.ok("/home/device_list", DEVICES);
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("hoom_id", "h1").putExtra("room_id", "r2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         waitFor(() -> activity.findViewById(R.id.home_devices_list) != null);

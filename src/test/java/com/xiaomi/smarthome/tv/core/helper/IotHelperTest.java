@@ -10,18 +10,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.xiaomi.smarthome.core.HostApi;
 import com.xiaomi.smarthome.core.SmartHomeClient;
-import com.xiaomi.smarthome.core.entity.account.RefreshServiceTokenResult;
 import com.xiaomi.smarthome.core.home.HomeClientManager;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.device.Device;
-import com.xiaomi.smarthome.frame.AsyncCallback;
-import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.tv.core.CoreApi;
 import com.xiaomi.smarthome.tv.utils.RefreshHelper;
 
@@ -39,7 +34,6 @@ import java.util.List;
 /** The home screen's load: the TV's system account signs the app in, then homes and devices make the rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class IotHelperTest {
-    private static final String SSECURITY = Base64.encodeToString("fedcba9876543210".getBytes(), Base64.NO_WRAP);
     private final List<String> mBroadcasts = new ArrayList<>();
     private LoopbackCloud mCloud;
     private Application mApp;
@@ -47,23 +41,13 @@ public class IotHelperTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mCloud = new LoopbackCloud(SSECURITY);
+        mCloud = new LoopbackCloud();
         mCloud.replies.put("/v2/homeroom/gethome", "{\"code\":0,\"result\":{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,"
                 + "\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[\"d1\"]},{\"id\":\"r2\",\"name\":\"Bedroom\",\"dids\":[]}],"
                 + "\"dids\":[\"d3\"]}]}}");
         mCloud.replies.put("/home/device_list", "{\"code\":0,\"result\":{\"list\":[{\"did\":\"d1\",\"name\":\"Lamp\",\"model\":\"a.light.b\","
                 + "\"isOnline\":true},{\"did\":\"d3\",\"name\":\"Plug\",\"model\":\"a.plug.b\"}]}}");
         CoreApi.init(mApp);
-        SmartHomeClient.initialize(mApp, new SmartHomeClient.ClientConfig(), new HostApi() {
-            @Override
-            public void onUnAuthorized() {
-            }
-
-            @Override
-            public void refreshServiceToken(String sid, String userId, boolean force, String passToken, AsyncCallback<RefreshServiceTokenResult, Error> cb) {
-            }
-        });
-        LoopbackCloud.useRealNetworkClient();
         SmartHomeClient.getAccountClient().clearMiAccount();
         IotHelper.init(mApp);
         IntentFilter filter = new IntentFilter("action_internal_refresh_success");
@@ -88,7 +72,7 @@ public class IotHelperTest {
     public void aSignedInTvGetsItsRoomsWithTheirDevicesAndADefaultRoom() throws Exception {
         Account account = new Account("1001", "com.xiaomi");
         AccountManager.get(mApp).addAccountExplicitly(account, null, null);
-        AccountManager.get(mApp).setAuthToken(account, "xiaomiio", "st," + SSECURITY);
+        AccountManager.get(mApp).setAuthToken(account, "xiaomiio", "st," + LoopbackCloud.SSECURITY);
         RefreshHelper.getInstance().refreshAllData();
         LoopbackCloud.await(() -> !mBroadcasts.isEmpty());
         assertEquals(Arrays.asList("action_internal_refresh_success"), mBroadcasts);
