@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.smarthome.core.SmartHomeClient;
 import com.xiaomi.smarthome.core.home.HomeClientManager;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.core.scene.SceneListApi;
-import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.homeroom.model.Home;
 import com.xiaomi.smarthome.tv.core.utils.crypto.rc4coder.RC4DropCoder;
-import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
-import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,32 +25,8 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class CloudStandInTest {
 
-    private static void signIn(String ssecurity, String serviceToken) {
-        LoginMiAccount account = new LoginMiAccount();
-        account.setUserId("10001");
-        MiServiceTokenInfo token = new MiServiceTokenInfo();
-        token.sid = "xiaomiio";
-        token.serviceToken = serviceToken;
-        token.ssecurity = ssecurity;
-        account.setServiceToken(token);
-        SmartHomeClient.getAccountClient().setMiAccount(account);
-    }
-
     private static Object runScene(long sceneId) throws Exception {
-        final Object[] outcome = new Object[1];
-        new SceneListApi().runNewScene(null, sceneId, 1, new AsyncCallback<Boolean, Error>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                outcome[0] = result;
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                outcome[0] = error;
-            }
-        });
-        LoopbackCloud.await(() -> outcome[0] != null);
-        return outcome[0];
+        return LoopbackCloud.<Boolean>answer(cb -> new SceneListApi().runNewScene(null, sceneId, 1, cb));
     }
 
     @Test
@@ -63,21 +35,9 @@ public class CloudStandInTest {
         CloudStandIn cloud = CloudStandIn.start(0);
         try {
             AccountInfo info = XMPassport.loginByPassword("10001", "tvpass123", null, null, "xiaomiio");
-            signIn(info.security, info.serviceToken);
+            LoopbackCloud.signIn("10001", info.security, info.serviceToken);
 
-            final boolean[] done = new boolean[1];
-            HomeClientManager.getInstance().getDataManager().startSyncFromServer(new AsyncCallback<Void, Error>() {
-                @Override
-                public void onSuccess(Void result) {
-                    done[0] = true;
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    done[0] = true;
-                }
-            });
-            LoopbackCloud.await(() -> done[0]);
+            LoopbackCloud.<Void>answer(cb -> HomeClientManager.getInstance().getDataManager().startSyncFromServer(cb));
             Home home = HomeClientManager.getInstance().getDataManager().getHomeList().get(0);
             assertEquals("My Home", home.getRawName());
             assertEquals(3, home.getRoomList().size());

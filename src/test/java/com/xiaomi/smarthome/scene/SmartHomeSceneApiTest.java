@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
-import com.xiaomi.smarthome.frame.AsyncCallback;
-import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.scene.api.SmartHomeSceneApi;
 import com.xiaomi.smarthome.scene.bean.template.TemplateInfo;
 import com.xiaomi.smarthome.scene.bean.v1.SceneInfoV1;
 import com.xiaomi.smarthome.scene.bean.v2.SceneInfoV2;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Scene info (v1, v2) and template info from the cloud's replies into the scene beans. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomeSceneApiTest {
-    private static <T> AsyncCallback<T, Error> into(Object[] out) {
-        return new AsyncCallback<T, Error>() {
-            @Override
-            public void onSuccess(T result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                out[0] = error;
-            }
-        };
-    }
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
 
     @Test
     public void sceneAndTemplateInfoAreParsedIntoTheBeans() throws Exception {
-        LoopbackCloud cloud = new LoopbackCloud();
-        LoopbackCloud.signIn("1001");
         cloud.ok("/v2/scene/get_sceneinfo_by_usid", "{\"us_id\":7,\"type\":2,\"status\":1,\"name\":\"Movie\","
                 + "\"setting\":{\"common_use\":\"1\",\"enable\":\"1\",\"action_list\":[{\"id\":3,\"keyName\":\"on\",\"model\":\"m\","
                 + "\"name\":\"Lamp\",\"type\":1,\"payload\":{\"command\":\"set\",\"did\":\"d1\",\"tempId\":9,\"value\":\"1\"}}]}}");
@@ -46,25 +32,19 @@ public class SmartHomeSceneApiTest {
         cloud.ok("/appgateway/miot/appsceneservice/AppSceneService/GetTemplateInfo", "{\"template_id\":\"t1\","
                 + "\"name\":\"Good night\",\"picture_url\":\"p\",\"enable\":true,\"action\":{\"group_list\":[{\"id\":1,"
                 + "\"style_id\":2,\"desc\":\"lights\",\"combine_id\":6}],\"combine_list\":[{\"combine_id\":6,\"combine_name\":\"All off\"}]}}");
-        Object[] v1 = new Object[1], v2 = new Object[1], t = new Object[1];
-        SmartHomeSceneApi.INSTANCE.getSceneInfoV1("7", into(v1));
-        SmartHomeSceneApi.INSTANCE.getSceneInfoV2("s8", into(v2));
-        SmartHomeSceneApi.INSTANCE.getTemplateInfo("t1", into(t));
-        LoopbackCloud.await(() -> v1[0] != null && v2[0] != null && t[0] != null);
-        cloud.stop();
+        SceneInfoV1 one = (SceneInfoV1) LoopbackCloud.<SceneInfoV1>answer(cb -> SmartHomeSceneApi.INSTANCE.getSceneInfoV1("7", cb));
+        SceneInfoV2 two = (SceneInfoV2) LoopbackCloud.<SceneInfoV2>answer(cb -> SmartHomeSceneApi.INSTANCE.getSceneInfoV2("s8", cb));
+        TemplateInfo template = (TemplateInfo) LoopbackCloud.<TemplateInfo>answer(cb -> SmartHomeSceneApi.INSTANCE.getTemplateInfo("t1", cb));
 
         assertTrue(cloud.sent("/v2/scene/get_sceneinfo_by_usid").contains("\"us_id\":7"));
-        SceneInfoV1 one = (SceneInfoV1) v1[0];
         assertEquals("Movie", one.getName());
         assertEquals(2, one.getType());
         assertEquals("Lamp", one.getSetting().getActionList().get(0).getName());
         assertEquals(9L, one.getSetting().getActionList().get(0).getPayload().getTempId());
-        SceneInfoV2 two = (SceneInfoV2) v2[0];
         assertEquals("h1", two.getHomeId());
         assertTrue(two.getEnable());
         assertEquals(4L, two.getActionList().get(0).getGroupId());
         assertEquals(2, two.getActionList().get(0).getPayload().getValueList().get(0).getSiid());
-        TemplateInfo template = (TemplateInfo) t[0];
         assertEquals("Good night", template.getName());
         assertEquals("p", template.getPictureUrl());
         assertEquals(6L, template.getAction().getGroupList().get(0).getCombineId());

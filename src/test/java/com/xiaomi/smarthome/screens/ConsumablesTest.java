@@ -19,6 +19,7 @@ import com.xiaomi.smarthome.tv.helper.ConsumablesViewModel;
 import com.xiaomi.smarthome.tv.ui.view.ConsumableChildInfoItemView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,8 @@ import java.util.List;
 /** The home's consumables fetched from the cloud into UI states and the badge count. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumablesTest {
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
     private static final String DETAIL = "{\"id\":1,\"description\":\"Filter\",\"value\":\"0\",\"state\":4,\"left_time\":\"0\","
             + "\"consumable_type\":\"\",\"exhaust\":\"\",\"extra_url\":\"\",\"inadeq\":\"\",\"intro\":\"\",\"pic_urls\":[],"
             + "\"prop\":\"\",\"reset_method\":\"\",\"reset_state\":0,\"total_life\":\"100\",\"update_time\":0}";
@@ -39,8 +42,6 @@ public class ConsumablesTest {
 
     @Test
     public void consumablesAreFetchedToUiStatesAndTheBadge() throws Exception {
-        LoopbackCloud cloud = new LoopbackCloud();
-        LoopbackCloud.signIn("1001");
         cloud.ok("/v2/home/standard_consumable_items", REPLY);
         HomeClientManager.getInstance().getDataManager().getHomeList()
                 .add(Home.parse(new JSONObject("{\"id\":\"1001\",\"name\":\"Home\",\"uid\":55,"
@@ -58,7 +59,6 @@ public class ConsumablesTest {
                 Thread.sleep(20);
             }
         }
-        cloud.stop();
         JSONObject sent = new JSONObject(cloud.sent("/v2/home/standard_consumable_items"));
         assertEquals(1001, sent.getLong("home_id"));
         assertEquals(55, sent.getLong("owner_id"));

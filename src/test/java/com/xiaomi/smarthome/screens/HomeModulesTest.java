@@ -5,53 +5,25 @@ import static org.junit.Assert.assertEquals;
 import com.xiaomi.smarthome.auto_page.model.api.HomeAutoPageModuleApi;
 import com.xiaomi.smarthome.auto_page.model.api.HomeStatusListModuleApi;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
-import com.xiaomi.smarthome.frame.AsyncCallback;
-import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.homeroom.model.Home;
 import com.xiaomi.smarthome.mainpage.auto_page.CardModuleModelConfig;
 import com.xiaomi.smarthome.mainpage.auto_page.EnvModuleConfig;
 import com.xiaomi.smarthome.mainpage.auto_page.StatusItemModule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The home's auto-page and status modules fetched from the cloud and parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeModulesTest {
 
-    private LoopbackCloud cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new LoopbackCloud();
-        LoopbackCloud.signIn("1001");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
-    static <T> AsyncCallback<T, Error> into(List<T> out) {
-        return new AsyncCallback<T, Error>() {
-            @Override
-            public void onSuccess(T result) {
-                out.add(result);
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                throw new AssertionError(error.toString());
-            }
-        };
-    }
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
 
     @Test
     public void envModuleIsFetchedAndParsed() throws Exception {
@@ -60,10 +32,8 @@ public class HomeModulesTest {
                 + "\"room_name\":\"Default\",\"data\":{\"env_info\":null,\"env_info_dev_count\":1,"
                 + "\"devs\":[{\"did\":\"d1\",\"model\":\"m1\",\"target_props\":[{\"temp\":\"22\"}]}]}}]}}]}");
         Home home = Home.parse(new JSONObject("{\"id\":\"1001\",\"uid\":55}"));
-        List<List<CardModuleModelConfig>> out = new ArrayList<>();
-        HomeAutoPageModuleApi.INSTANCE.getPageModules(home, into(out));
-        LoopbackCloud.await(() -> !out.isEmpty());
-        EnvModuleConfig env = (EnvModuleConfig) out.get(0).get(0);
+        List<?> modules = (List<?>) LoopbackCloud.<List<CardModuleModelConfig>>answer(cb -> HomeAutoPageModuleApi.INSTANCE.getPageModules(home, cb));
+        EnvModuleConfig env = (EnvModuleConfig) modules.get(0);
         assertEquals("22", env.getHomeData().getEnvInfo().getTemp());
         assertEquals("mijia.roomid.default", env.getRoomData().get(0).getRoomId());
         assertEquals("22", env.getRoomData().get(0).getDetail().getDevs().get(0).getProps().get(0).getKv().get(0).getValue());
@@ -76,17 +46,13 @@ public class HomeModulesTest {
                 + "\"data\":{\"device_list\":[{\"did\":\"d1\",\"model\":\"m1\",\"target_prop\":\"p1\",\"cur_value\":\"2\"}]}},"
                 + "{\"name\":\"working\",\"count\":0,\"data\":{\"device_list\":[]}}]}");
         cloud.ok("/smh/batch_del_act_data", "{}");
-        List<List<StatusItemModule>> out = new ArrayList<>();
-        HomeStatusListModuleApi.INSTANCE.getPageModules("1001", into(out));
-        LoopbackCloud.await(() -> !out.isEmpty());
-        assertEquals(1, out.get(0).size());
-        StatusItemModule fault = out.get(0).get(0);
+        List<?> modules = (List<?>) LoopbackCloud.<List<StatusItemModule>>answer(cb -> HomeStatusListModuleApi.INSTANCE.getPageModules("1001", cb));
+        assertEquals(1, modules.size());
+        StatusItemModule fault = (StatusItemModule) modules.get(0);
         assertEquals("p1", fault.getDeviceList().get(0).getTarget_prop());
 
-        List<JSONObject> ignored = new ArrayList<>();
-        HomeStatusListModuleApi.INSTANCE.ignoreStatus(Home.parse(new JSONObject("{\"id\":\"1001\",\"uid\":55}")),
-                fault.getDeviceList().get(0), fault, into(ignored));
-        LoopbackCloud.await(() -> !ignored.isEmpty());
+        LoopbackCloud.<JSONObject>answer(cb -> HomeStatusListModuleApi.INSTANCE.ignoreStatus(
+                Home.parse(new JSONObject("{\"id\":\"1001\",\"uid\":55}")), fault.getDeviceList().get(0), fault, cb));
         JSONObject del = new JSONObject(cloud.sent("/smh/batch_del_act_data")).getJSONArray("del_datas").getJSONObject(0);
         assertEquals("fault", del.getString("module_name"));
         assertEquals("2", del.getString("cur_value"));

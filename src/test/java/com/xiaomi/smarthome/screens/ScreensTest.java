@@ -25,6 +25,7 @@ import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Privacy documents, consent withdrawal and its upload, and the developer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -78,15 +81,12 @@ public class ScreensTest {
 
     @Test
     public void consentIsUploadedOnce() throws Exception {
-        LoopbackCloud cloud = new LoopbackCloud();
-        LoopbackCloud.signIn("1001");
         cloud.ok(PrivacyUtil.PATH_AGREE_PRIVACY, "{}");
         SharePrefsManager.setSettingLong(app, "key_common_info", "privacy_agree_time", 1234L);
         PrivacyUtil.uploadAgreePrivacy(app, 101);
         LoopbackCloud.await(() -> SharePrefsManager.getSettingLong(app, "key_common_info", "privacy_upload_101", 0) == 1234L);
         PrivacyUtil.uploadAgreePrivacy(app, 101);
         LoopbackCloud.settle();
-        cloud.stop();
         assertEquals(1, cloud.paths.size());
         JSONObject sent = new JSONObject(cloud.data.get(0));
         assertEquals(101, sent.getInt("privacy_type"));

@@ -8,8 +8,7 @@ import com.xiaomi.smarthome.stat.STAT;
 import com.xiaomi.smarthome.stat.report.StatLogUploader;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A STAT event goes to the local report storage and is uploaded; a failed upload keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class StatUploadTest {
-
-    private LoopbackCloud cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new LoopbackCloud();
-        LoopbackCloud.signIn("1001");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
 
     /** Uploads, and waits until the cloud has had that many calls. */
     private void upload(int calls) throws InterruptedException {

@@ -22,8 +22,8 @@ import com.xiaomi.smarthome.tv.core.room.CurrentRoomHelper;
 import com.xiaomi.smarthome.tv.scene.SceneDataUtil;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +51,9 @@ public class SmartHomeTvServiceTest {
             failures.add(bundle);
         }
     };
-    private LoopbackCloud cloud;
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
     private ISmartHomeTvService service;
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +61,6 @@ public class SmartHomeTvServiceTest {
         SmartHomeClient.getAccountClient().clearMiAccount();
         IotHelper.init(app);
         IotHelper.clearAllData();
-        cloud = new LoopbackCloud();
         cloud.replies.put("/v2/homeroom/gethome", "{\"code\":0,\"result\":{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,"
                 + "\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[]}]}]}}");
         cloud.replies.put("/home/device_list", "{\"code\":0,\"result\":{\"list\":[]}}");

@@ -8,10 +8,14 @@ import android.util.Base64;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.smarthome.cloudstub.CloudStandIn;
 import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.frame.AsyncCallback;
+import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.tv.core.utils.crypto.CloudCoder;
 import com.xiaomi.smarthome.tv.core.utils.crypto.rc4coder.RC4DropCoder;
 import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
 import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo;
+
+import org.junit.rules.ExternalResource;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -26,20 +30,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 /**
- * Test helper: a cloud on loopback that the app's own client reaches through the setting cloud.url. It checks the
- * RC4 signature, records each call and answers each path's JSON encrypted (an unknown path gets error -2).
+ * Test helper (a JUnit rule): a cloud on loopback that the app's own client reaches through the setting cloud.url,
+ * with user 1001 signed in. It checks the RC4 signature, records each call and answers each path's JSON encrypted
+ * (an unknown path gets error -2).
  */
-public class LoopbackCloud {
+public class LoopbackCloud extends ExternalResource {
     public static final String SSECURITY = Base64.encodeToString("0123456789abcdef".getBytes(), Base64.NO_WRAP);
     /** Whole replies by path; "DATA" in one stands for the data received. */
     public final Map<String, String> replies = new ConcurrentHashMap<>();
     /** Each call's path and decrypted data, in the order they came. */
     public final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     public final List<String> data = Collections.synchronizedList(new ArrayList<>());
-    private final HttpServer mServer;
+    private HttpServer mServer;
     private final String mCloudUrl = System.getProperty("cloud.url", "");
 
-    public LoopbackCloud() throws Exception {
+    @Override
+    protected void before() throws Exception {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -74,6 +80,7 @@ public class LoopbackCloud {
         });
         mServer.start();
         System.setProperty("cloud.url", "http://127.0.0.1:" + mServer.getAddress().getPort());
+        signIn("1001", SSECURITY, "st");
     }
 
     /** Answers path with code 0 and this result. */
@@ -87,21 +94,46 @@ public class LoopbackCloud {
         return i < 0 ? null : data.get(i);
     }
 
-    /** The core client's account becomes userId, with a service token this cloud accepts. */
-    public static void signIn(String userId) {
+    /** The core client's account becomes userId, with this service token. */
+    public static void signIn(String userId, String ssecurity, String serviceToken) {
         LoginMiAccount account = new LoginMiAccount();
         account.setUserId(userId);
         MiServiceTokenInfo token = new MiServiceTokenInfo();
         token.sid = "xiaomiio";
-        token.serviceToken = "st";
-        token.ssecurity = SSECURITY;
+        token.serviceToken = serviceToken;
+        token.ssecurity = ssecurity;
         account.setServiceToken(token);
         SmartHomeClient.getAccountClient().setMiAccount(account);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         mServer.stop(0);
         System.setProperty("cloud.url", mCloudUrl);
+    }
+
+    public interface Call<T> {
+        void accept(AsyncCallback<T, Error> callback) throws Exception;
+    }
+
+    /** Calls call with a callback and waits for what it gets: the result, or the Error. */
+    public static <T> Object answer(Call<T> call) throws Exception {
+        Object[] outcome = new Object[2];
+        call.accept(new AsyncCallback<T, Error>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome[0] = result;
+                outcome[1] = true;
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome[0] = error;
+                outcome[1] = true;
+            }
+        });
+        await(() -> outcome[1] != null);
+        return outcome[0];
     }
 
     /** Runs the main looper a while, for calls that should not come. */

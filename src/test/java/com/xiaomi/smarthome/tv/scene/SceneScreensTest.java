@@ -25,8 +25,8 @@ import com.xiaomi.smarthome.tv.ui.view.HomeHeaderView;
 import com.xiaomi.smarthome.tv.ui.view.SceneDetailPopWindow;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "xlarge-land-xhdpi")
 public class SceneScreensTest {
     private static final String SERVICE = "/appgateway/miot/appsceneservice/AppSceneService/";
-    private LoopbackCloud cloud;
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
 
     @Before
     public void setUp() throws Exception {
-        cloud = new LoopbackCloud();
-        LoopbackCloud.signIn("55");
         HomeClientManager.getInstance().getDataManager().getHomeList().clear();
         HomeClientManager.getInstance().getDataManager().getHomeList().add(Home.parse(new JSONObject(
                 "{\"id\":\"h1\",\"name\":\"Home\",\"uid\":55,\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[]}]}")));
@@ -66,11 +65,6 @@ public class SceneScreensTest {
         MainDataManager.getInstance().loadRecommandSceneFromServer("h1").subscribe(x -> loaded[0]++);
         LoopbackCloud.await(() -> loaded[0] == 2);
         SceneDataUtil.getInstance().storeSceneListOrder("r1", "");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
     }
 
     private static String name(RecyclerView list, int position) {
@@ -154,7 +148,7 @@ public class SceneScreensTest {
 
         cloud.ok(SERVICE + "RunScene", "{}");
         row.findViewHolderForAdapterPosition(0).itemView.performClick();
-        LoopbackCloud.await(() -> cloud.sent(SERVICE + "RunScene") != null);
+        LoopbackCloud.await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(101, new JSONObject(cloud.sent(SERVICE + "RunScene")).optLong("scene_id"));
         assertEquals("正在为你执行「Scene 1」", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 
@@ -164,10 +158,10 @@ public class SceneScreensTest {
         for (int i = 0; i < errors.length; i++) {
             String[] error = errors[i].split(",");
             cloud.replies.put(SERVICE + "RunScene", "{\"code\":" + error[0] + ",\"message\":\"" + (error.length > 1 ? error[1] : "") + "\"}");
+            ShadowToast.reset();
             row.findViewHolderForAdapterPosition(1).itemView.performClick();
-            String toast = activity.getString(toasts[i]);
-            LoopbackCloud.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+            LoopbackCloud.await(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
         }
 
         row.findViewHolderForAdapterPosition(4).itemView.performClick();

@@ -24,8 +24,8 @@ import app.sylanor.AVConfig;
 import app.sylanor.AVHostHolder;
 import app.sylanor.DeviceHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +45,8 @@ public class HomeScreenTest {
     private static final String DEVICES = "{\"list\":[{\"did\":\"d1\",\"name\":\"Lamp\",\"model\":\"yeelink.light.a\",\"isOnline\":true},"
             + "{\"did\":\"d2\",\"name\":\"Walking pad\",\"model\":\"ksmb.walkingpad.v3\",\"isOnline\":true},"
             + "{\"did\":\"d3\",\"name\":\"Purifier\",\"model\":\"zhimi.airpurifier.a\",\"isOnline\":false}]}";
-    private LoopbackCloud cloud;
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
 
     @Before
     public void setUp() throws Exception {
@@ -58,15 +59,8 @@ public class HomeScreenTest {
         SharePrefsManager.setSettingInt(RuntimeEnvironment.getApplication(), "key_common_info", "privacy_login3", 2);
         SharePrefsManager.setSettingLong(RuntimeEnvironment.getApplication(), "key_common_info", "cloud_agree_time", 1);
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account("1001", "com.xiaomi"), null, null);
-        cloud = new LoopbackCloud();
-        LoopbackCloud.signIn("1001");
         cloud.ok("/v2/homeroom/gethome", "{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,\"roomlist\":["
                 + "{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[\"d1\",\"d3\"]},{\"id\":\"r2\",\"name\":\"Bedroom\",\"dids\":[\"d2\"]}]}]}");
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -22,6 +22,7 @@ import com.xiaomi.smarthome.tv.utils.RefreshHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +36,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class IotHelperTest {
     private final List<String> mBroadcasts = new ArrayList<>();
-    private LoopbackCloud mCloud;
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mCloud = new LoopbackCloud();
-        mCloud.replies.put("/v2/homeroom/gethome", "{\"code\":0,\"result\":{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,"
+        cloud.replies.put("/v2/homeroom/gethome", "{\"code\":0,\"result\":{\"homelist\":[{\"id\":\"h1\",\"name\":\"Home\",\"uid\":1001,"
                 + "\"roomlist\":[{\"id\":\"r1\",\"name\":\"Living room\",\"dids\":[\"d1\"]},{\"id\":\"r2\",\"name\":\"Bedroom\",\"dids\":[]}],"
                 + "\"dids\":[\"d3\"]}]}}");
-        mCloud.replies.put("/home/device_list", "{\"code\":0,\"result\":{\"list\":[{\"did\":\"d1\",\"name\":\"Lamp\",\"model\":\"a.light.b\","
+        cloud.replies.put("/home/device_list", "{\"code\":0,\"result\":{\"list\":[{\"did\":\"d1\",\"name\":\"Lamp\",\"model\":\"a.light.b\","
                 + "\"isOnline\":true},{\"did\":\"d3\",\"name\":\"Plug\",\"model\":\"a.plug.b\"}]}}");
         CoreApi.init(mApp);
         SmartHomeClient.getAccountClient().clearMiAccount();
@@ -63,7 +64,6 @@ public class IotHelperTest {
 
     @After
     public void tearDown() {
-        mCloud.stop();
         HomeClientManager.getInstance().getDataManager().getHomeList().clear();
         IotHelper.clearAllData();
     }
