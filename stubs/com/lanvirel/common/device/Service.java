@@ -31,12 +31,7 @@ public class Service {
     }
 
     public Property getProperty(String name) {
-        for (Property property : mProperties) {
-            if (property.getDefinition().getName().equals(name)) {
-                return property;
-            }
-        }
-        return null;
+        return Property.named(mProperties, name);
     }
 
     public List<Action> getActions() {

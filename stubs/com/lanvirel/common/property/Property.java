@@ -11,6 +11,16 @@ public class Property {
         mValue = value;
     }
 
+    /** The first of properties with this name, or null. */
+    public static Property named(java.util.List<Property> properties, String name) {
+        for (Property property : properties) {
+            if (property.getDefinition().getName().equals(name)) {
+                return property;
+            }
+        }
+        return null;
+    }
+
     public PropertyDefinition getDefinition() {
         return mDefinition;
     }

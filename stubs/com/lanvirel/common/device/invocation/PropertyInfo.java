@@ -39,12 +39,7 @@ public class PropertyInfo {
     }
 
     public Property getProperty(String name) {
-        for (Property property : mProperties) {
-            if (property.getDefinition().getName().equals(name)) {
-                return property;
-            }
-        }
-        return null;
+        return Property.named(mProperties, name);
     }
 
     public Object getValue(String name) {

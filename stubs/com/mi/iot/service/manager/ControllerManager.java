@@ -16,15 +16,12 @@ import org.json.JSONObject;
 public class ControllerManager {
 
     public void getProperties(Device device, List<Property> properties, CommonHandler<List<Property>> handler) {
+        IotError error = unreachable(device.getDeviceId());
+        if (error != null) {
+            handler.onFailed(error);
+            return;
+        }
         JSONObject values = MiotManager.getDeviceManager().getSpecValues(device.getDeviceId());
-        if (values == null) {
-            handler.onFailed(new IotError(-1, "device not found: " + device.getDeviceId()));
-            return;
-        }
-        if (!MiotManager.getDeviceManager().isOnline(device.getDeviceId())) {
-            handler.onFailed(new IotError(-3, "device offline: " + device.getDeviceId()));
-            return;
-        }
         for (Property property : properties) {
             property.setValue(values.opt(key(device, property)));
         }
@@ -32,15 +29,12 @@ public class ControllerManager {
     }
 
     public void setProperties(Device device, List<Property> properties, CompletedHandler handler) {
+        IotError error = unreachable(device.getDeviceId());
+        if (error != null) {
+            handler.onFailed(error);
+            return;
+        }
         JSONObject values = MiotManager.getDeviceManager().getSpecValues(device.getDeviceId());
-        if (values == null) {
-            handler.onFailed(new IotError(-1, "device not found: " + device.getDeviceId()));
-            return;
-        }
-        if (!MiotManager.getDeviceManager().isOnline(device.getDeviceId())) {
-            handler.onFailed(new IotError(-3, "device offline: " + device.getDeviceId()));
-            return;
-        }
         try {
             for (Property property : properties) {
                 values.put(key(device, property), property.getValue());
@@ -50,6 +44,14 @@ public class ControllerManager {
             return;
         }
         handler.onSucceed();
+    }
+
+    /** Error -1 for a device the stand-in doesn't hold, -3 for one offline, else null. */
+    static IotError unreachable(String did) {
+        if (MiotManager.getDeviceManager().getSpecValues(did) == null) {
+            return new IotError(-1, "device not found: " + did);
+        }
+        return MiotManager.getDeviceManager().isOnline(did) ? null : new IotError(-3, "device offline: " + did);
     }
 
     /**

@@ -42,16 +42,12 @@ public class SpecControllerManager {
             JSONArray items = params.getJSONArray("params");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                JSONObject values = values(item);
-                if (values == null) {
-                    handler.onFailed(new IotError(-1, "device not found: " + item.optString("did")));
+                IotError error = ControllerManager.unreachable(item.optString("did"));
+                if (error != null) {
+                    handler.onFailed(error);
                     return;
                 }
-                if (!MiotManager.getDeviceManager().isOnline(item.optString("did"))) {
-                    handler.onFailed(new IotError(-3, "device offline: " + item.optString("did")));
-                    return;
-                }
-                values.put(item.getInt("siid") + "." + item.getInt("piid"), item.get("value"));
+                values(item).put(item.getInt("siid") + "." + item.getInt("piid"), item.get("value"));
             }
             handler.onSucceed();
         } catch (JSONException e) {
