@@ -258,7 +258,7 @@ public class CloudStandIn {
             String roomId = item.getString("room_id");
             JSONObject room = rooms.get(roomId);
             if (room == null) {
-                room = new JSONObject().put("room_id", roomId).put("room_type", roomType(roomId)).put("scene_list", new JSONArray());
+                room = new JSONObject().put("room_id", roomId).put("room_type", room(roomId).optInt("room_type")).put("scene_list", new JSONArray());
                 rooms.put(roomId, room);
             }
             room.getJSONArray("scene_list").put(item);
@@ -266,41 +266,39 @@ public class CloudStandIn {
         return new JSONArray(rooms.values());
     }
 
-    private int roomType(String roomId) throws JSONException {
+    /** The room with this id in any home, or an empty one. */
+    private JSONObject room(String roomId) throws JSONException {
         JSONArray homes = mData.getJSONArray("homes");
         for (int i = 0; i < homes.length(); i++) {
             JSONArray rooms = homes.getJSONObject(i).getJSONArray("rooms");
             for (int j = 0; j < rooms.length(); j++) {
                 if (roomId.equals(rooms.getJSONObject(j).getString("id"))) {
-                    return rooms.getJSONObject(j).optInt("room_type");
+                    return rooms.getJSONObject(j);
                 }
             }
         }
-        return 0;
+        return new JSONObject();
     }
 
     /** Unknown: -6 "userScene not exists"; expired: -1; else recorded. */
     private String runScene(String sceneId) throws JSONException {
-        JSONArray scenes = mData.getJSONArray("scenes");
-        for (int i = 0; i < scenes.length(); i++) {
-            JSONObject scene = scenes.getJSONObject(i);
-            if (scene.getString("scene_id").equals(sceneId)) {
-                if (scene.optBoolean("expired")) {
-                    return reply(-1, "scene expired", null);
-                }
-                sceneRuns.add(sceneId);
-                JSONArray actions = scene.optJSONArray("actions");
-                for (int j = 0; actions != null && j < actions.length(); j++) {
-                    JSONObject a = actions.getJSONObject(j);
-                    JSONObject device = mDevices.get(a.getString("did"));
-                    if (device != null && device.optBoolean("isOnline")) {
-                        device.getJSONObject("spec").put(a.getInt("siid") + "." + a.getInt("piid"), a.get("value"));
-                    }
-                }
-                return reply(0, "ok", new JSONObject());
+        JSONObject scene = scene(sceneId);
+        if (scene == null) {
+            return reply(-6, "userScene not exists", null);
+        }
+        if (scene.optBoolean("expired")) {
+            return reply(-1, "scene expired", null);
+        }
+        sceneRuns.add(sceneId);
+        JSONArray actions = scene.optJSONArray("actions");
+        for (int j = 0; actions != null && j < actions.length(); j++) {
+            JSONObject a = actions.getJSONObject(j);
+            JSONObject device = mDevices.get(a.getString("did"));
+            if (device != null && device.optBoolean("isOnline")) {
+                device.getJSONObject("spec").put(a.getInt("siid") + "." + a.getInt("piid"), a.get("value"));
             }
         }
-        return reply(-6, "userScene not exists", null);
+        return reply(0, "ok", new JSONObject());
     }
 
     /** get_properties / set_properties on the device's "siid.piid" values; other methods are taken as done. */
@@ -525,7 +523,7 @@ public class CloudStandIn {
                 if (device.getString("model").contains("." + kinds[k])) {
                     String roomId = roomOf(device.getString("did"));
                     if (!rooms.containsKey(roomId)) {
-                        rooms.put(roomId, new JSONObject().put("room_id", roomId).put("room_name", roomName(roomId))
+                        rooms.put(roomId, new JSONObject().put("room_id", roomId).put("room_name", room(roomId).optString("name"))
                                 .put("data", new JSONObject().put("env_info_dev_count", 0).put("devs", new JSONArray())));
                     }
                     rooms.get(roomId).getJSONObject("data").getJSONArray("devs")
@@ -536,16 +534,6 @@ public class CloudStandIn {
                     .put("data", new JSONObject().put("room_data", new JSONArray(rooms.values()))));
         }
         return new JSONObject().put("modules", modules);
-    }
-
-    private String roomName(String roomId) throws JSONException {
-        JSONArray rooms = mData.getJSONArray("homes").getJSONObject(0).getJSONArray("rooms");
-        for (int j = 0; j < rooms.length(); j++) {
-            if (roomId.equals(rooms.getJSONObject(j).getString("id"))) {
-                return rooms.getJSONObject(j).getString("name");
-            }
-        }
-        return "";
     }
 
     /** Devices with "env" values, by kind, for the home and for each room. */
@@ -567,12 +555,12 @@ public class CloudStandIn {
                 for (String kind : kinds) {
                     devices.put(kind, new JSONArray());
                 }
-                rooms.put(roomId, new JSONObject().put("room_id", roomId).put("room_name", roomName(roomId)).put("devices", devices));
+                rooms.put(roomId, new JSONObject().put("room_id", roomId).put("room_name", room(roomId).optString("name")).put("devices", devices));
             }
             for (String kind : kinds) {
                 JSONObject d = new JSONObject().put("did", device.get("did")).put("device_name", device.get("name"))
                         .put("selected", home.getJSONArray(kind).length() == 0).put("value", env.optString(kind))
-                        .put("room_id", roomId).put("room_name", roomName(roomId)).put("online", device.optBoolean("isOnline"))
+                        .put("room_id", roomId).put("room_name", room(roomId).optString("name")).put("online", device.optBoolean("isOnline"))
                         .put("model", device.get("model"));
                 home.getJSONArray(kind).put(d);
                 rooms.get(roomId).getJSONObject("devices").getJSONArray(kind).put(d);
