@@ -17,12 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.R;
-import com.xiaomi.smarthome.tv.core.CoreApi;
-import com.xiaomi.smarthome.tv.core.helper.IotHelper;
-
-import app.sylanor.AVConfig;
-import app.sylanor.AVHostHolder;
-import app.sylanor.DeviceHost;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,12 +43,6 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreApi.init(RuntimeEnvironment.getApplication());
-        IotHelper.init(RuntimeEnvironment.getApplication());
-        // App.onCreate's camera set-up (MultCameraManager.setEnvironment) until App is in the build
-        AVConfig.context = RuntimeEnvironment.getApplication();
-        AVHostHolder.getInstance().setHost((DeviceHost) Proxy.newProxyInstance(DeviceHost.class.getClassLoader(),
-                new Class<?>[]{DeviceHost.class}, (proxy, m, args) -> null));
         SharePrefsManager.setSettingInt(RuntimeEnvironment.getApplication(), "key_common_info", "privacy_login3", 2);
         SharePrefsManager.setSettingLong(RuntimeEnvironment.getApplication(), "key_common_info", "cloud_agree_time", 1);
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(new Account("1001", "com.xiaomi"), null, null);
