@@ -50,7 +50,6 @@ public class ConsentAndServerTest {
 
     @Test
     public void aChangedCountryIsStoredAndLogsOut() throws Exception {
-        RecordingCloud.install(app);
         LoginMiAccount account = new LoginMiAccount();
         account.setUserId("1001");
         ((AccountClient) SmartHomeClient.getAccountClient()).setMiAccount(account);

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.core.utils.SystemApi;
 import com.xiaomi.smarthome.framework.push.PushManager;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
@@ -27,7 +28,7 @@ import com.xiaomi.smarthome.tv.ui.view.dialog.CommonDialog;
 import com.xiaomi.smarthome.tv.utils.PrivacyUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Privacy documents, consent withdrawal and its upload, and the developer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    @Rule
+    public final LoopbackCloud cloud = new LoopbackCloud();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restoreCloud() throws Exception {
-        RecordingCloud.restore();
-    }
 
     @Test
     public void privacyPolicyIsShown() {
@@ -59,7 +57,6 @@ public class ScreensTest {
 
     @Test
     public void theMenuOpensTheChosenDocument() throws Exception {
-        RecordingCloud.install(app);
         PrivacyPreActivity menu = Robolectric.buildActivity(PrivacyPreActivity.class).setup().get();
         for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
             menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -87,11 +84,12 @@ public class ScreensTest {
 
     @Test
     public void consentIsUploadedOnce() throws Exception {
-        RecordingCloud cloud = RecordingCloud.install(app);
-        cloud.results.put(PrivacyUtil.PATH_AGREE_PRIVACY, "{}");
+        cloud.ok(PrivacyUtil.PATH_AGREE_PRIVACY, "{}");
         SharePrefsManager.setSettingLong(app, "key_common_info", "privacy_agree_time", 1234L);
         PrivacyUtil.uploadAgreePrivacy(app, 101);
+        LoopbackCloud.await(() -> SharePrefsManager.getSettingLong(app, "key_common_info", "privacy_upload_101", 0) == 1234L);
         PrivacyUtil.uploadAgreePrivacy(app, 101);
+        LoopbackCloud.settle();
         assertEquals(1, cloud.paths.size());
         JSONObject sent = new JSONObject(cloud.data.get(0));
         assertEquals(101, sent.getInt("privacy_type"));
@@ -109,7 +107,6 @@ public class ScreensTest {
 
     @Test
     public void developerScreenShowsTheIds() throws Exception {
-        RecordingCloud.install(app);
         DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         assertEquals(SystemApi.getInstance().getDeviceId(app, false),
                 ((TextView) activity.findViewById(R.id.device_id)).getText().toString());
