@@ -366,7 +366,7 @@ public class CameraPipWindowManager implements ICameraPipWindowManagerController
         @Override
         public void onErrorInfo(int code, String errorInfo) {
             showError(errorInfo);
-            PlaybackStats.getInstance().onPlayFailed(mCameraDevice.getModel(), code);
+            PlaybackStats.getInstance().onPlayFailed(mCameraDevice.getDid(), code);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,7 +26,6 @@ import com.xiaomi.smarthome.camera.remote.ITvCameraApi;
 import com.xiaomi.smarthome.camera.remote.TvCameraApi;
 import com.xiaomi.smarthome.camera.utils.YiCameraAppUtil;
 import com.xiaomi.smarthome.core.SmartHomeClient;
-import com.xiaomi.smarthome.core.entity.net.KeyValuePair;
 import com.xiaomi.smarthome.core.server.internal.util.LogUtil;
 import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.device.DeviceStatUtil;
@@ -202,14 +202,14 @@ public class MultCameraManager{
             }
 
             @Override
-            public <T> void callHttpApi(String url, String method, String data, Map<String, String> headers, Callback<T> callback, final Parser<T> parser) {
-                // headers must not be null. Every entry is copied into a KeyValuePair, in the
-                // map's iteration order.
-                List<KeyValuePair> keyValuePairs = new ArrayList<>();
-                for (String s : headers.keySet()) {
-                    keyValuePairs.add(new KeyValuePair(s, headers.get(s)));
+            public <T> void callHttpApi(String model, String url, String method, Map<String, String> params, Callback<T> callback, final Parser<T> parser) {
+                // The callers pass the model, the full URL, the HTTP method and the request's
+                // parameters, which go into the query in the map's iteration order.
+                Uri.Builder uri = Uri.parse(url).buildUpon();
+                for (String s : params.keySet()) {
+                    uri.appendQueryParameter(s, params.get(s));
                 }
-                SmartHomeClient.getNetworkClient().callHttpApi(url, method, data, keyValuePairs, callback, parser);
+                SmartHomeClient.getNetworkClient().callHttpApi(uri.build().toString(), method, null, null, callback, parser);
             }
 
             @Override

@@ -88,7 +88,7 @@ public class PushToastReceiver extends BroadcastReceiver {
                         }
                         long timediff = BusinessUtil.getTimediff();
                         long currentTimeMillis = System.currentTimeMillis() + timediff;
-                        long pushTime = currentTimeMillis;
+                        long pushTime = currentTimeMillis / 1000L;
                         if (!TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time)) {
                             pushTime = Long.parseLong(time);
                         }

@@ -121,8 +121,9 @@ public class DoorbellFloatWindowManager implements IDoorbellFloatWindowManagerCo
             mHandler.removeCallbacksAndMessages(null);
         }
         if (mCameraPlayWrapper != null) {
-            CameraControllerManager.INSTANCE.release(mDeviceStat.did, mControllerCallback);
-            PlaybackStats.getInstance().onPlayStop(mDeviceStat.did);
+            CameraControllerManager.INSTANCE.release(mDid, mControllerCallback);
+            PlaybackStats.getInstance().onPlayStop(mDid);
+            mCameraPlayWrapper = null;
         }
         if (null != mFloatWindow) {
             mFloatWindow.dismiss();
@@ -193,7 +194,7 @@ public class DoorbellFloatWindowManager implements IDoorbellFloatWindowManagerCo
             uploadPlayFailedStat(errorCode);
             //出错信息。。播放失败时上报
             showError(mContext.getString(StringIds.connect_error));
-            PlaybackStats.getInstance().onPlayFailed(mDeviceStat.model, errorCode);
+            PlaybackStats.getInstance().onPlayFailed(mDeviceStat.did, errorCode);
         }
 
         @Override
