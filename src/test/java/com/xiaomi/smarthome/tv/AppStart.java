@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start command (README): starts the app under Robolectric as the Android host would. Not a test;
@@ -50,7 +54,10 @@ import org.robolectric.shadows.ShadowLog;
  * that long. -Dsteps=STEP,STEP,... then acts as the user on the Activity on top, one second between steps:
  * click:ID, type:ID=TEXT, key:NAME (a KeyEvent.KEYCODE_ name: DPAD_RIGHT, ENTER, BACK, MENU) and wait:SECONDS.
  * Started Activities go on a back stack as the host keeps it: one that finishes hands its result to the one below,
- * which resumes. -Dlog=true prints the app's log. It prints the texts the window on top shows and writes target/screenshot.png.
+ * which resumes; Services the app starts are started. A Service or BroadcastReceiver given with steps starts after them
+ * (the steps act on the launcher). An extra key:int=N is an int. -Dlog=true prints the app's log. It prints the texts
+ * the window on top shows (for a Service or BroadcastReceiver, the last window added through the WindowManager) and
+ * writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,7 +89,11 @@ public class AppStart {
         if (!action.isEmpty()) intent.setAction(action);
         for (String kv : System.getProperty("extras", "").split(",")) {
             int eq = kv.indexOf('=');
-            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+            if (eq > 0 && kv.substring(0, eq).endsWith(":int")) {
+                intent.putExtra(kv.substring(0, eq - 4), Integer.parseInt(kv.substring(eq + 1)));
+            } else if (eq > 0) {
+                intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+            }
         }
         long seconds = Long.getLong("seconds", 3);
         Class<?> cls;
@@ -93,12 +104,14 @@ public class AppStart {
             return;
         }
         System.out.println("START " + cls.getName() + " " + intent.getExtras());
+        // A Service or BroadcastReceiver given with steps is started after them; the steps act on the launcher Activity.
+        boolean later = !Activity.class.isAssignableFrom(cls) && !System.getProperty("steps", "").isEmpty();
         if (Activity.class.isAssignableFrom(cls)) {
             launch(intent, -1);
-        } else if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
-        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
-            app.sendBroadcast(intent);
+        } else if (later) {
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        } else {
+            deliver(cls, intent);
         }
         run(1);
         for (String step : System.getProperty("steps", "").split(",")) {
@@ -111,8 +124,12 @@ public class AppStart {
                 run(1);
             }
         }
+        if (later) deliver(cls, intent);
         run(seconds);
         View window = stack.isEmpty() ? null : stack.peek().c.get().getWindow().getDecorView();
+        // for a Service or BroadcastReceiver, the last window the app added through the WindowManager (a float window, a toast)
+        List<View> added = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        if (!Activity.class.isAssignableFrom(cls) && !added.isEmpty()) window = added.get(added.size() - 1);
         if (window == null) {
             System.out.println("(no window shown)");
             return;
@@ -130,6 +147,14 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
         System.out.println("SCREENSHOT " + out.getAbsolutePath() + " " + w + "x" + h);
+    }
+
+    private static void deliver(Class<?> cls, Intent intent) {
+        if (Service.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
     }
 
     /** As the Android host does: bindService reaches each service of the manifest that is in the build. */
@@ -212,6 +237,11 @@ public class AppStart {
         for (long t = 0; t < seconds * 10; t++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
             if (stack.isEmpty()) {
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) launch(next, -1);
