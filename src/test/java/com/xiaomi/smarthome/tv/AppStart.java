@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "xlarge-land-xhdpi", shadows = XiaomiAccountService.class, application = AppStart.NetworkUp.class)
+@Config(qualifiers = "xlarge-land-xhdpi", shadows = {XiaomiAccountService.class, HostSurface.class}, application = AppStart.NetworkUp.class)
 public class AppStart {
     /** App on a TV whose network is up before the app starts: App.onCreate already fetches from the cloud. */
     public static class NetworkUp extends App {
