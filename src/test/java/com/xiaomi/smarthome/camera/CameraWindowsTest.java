@@ -49,8 +49,6 @@ import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.core.helper.IotHelper;
-import com.xiaomi.youpin.login.entity.account.LoginMiAccount;
-import com.xiaomi.youpin.login.entity.account.MiServiceTokenInfo;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,16 +74,8 @@ public class CameraWindowsTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         CloudStandIn.start(0);
-        LoopbackCloud.useRealNetworkClient();
         AccountInfo info = XMPassport.loginByPassword("10001", "tvpass123", null, null, "xiaomiio");
-        LoginMiAccount account = new LoginMiAccount();
-        account.setUserId("10001");
-        MiServiceTokenInfo token = new MiServiceTokenInfo();
-        token.sid = "xiaomiio";
-        token.serviceToken = info.serviceToken;
-        token.ssecurity = info.security;
-        account.setServiceToken(token);
-        SmartHomeClient.getAccountClient().setMiAccount(account);
+        LoopbackCloud.signIn("10001", info.security, info.serviceToken);
         AccountManager.get(app).addAccountExplicitly(new Account("10001", "com.xiaomi"), null, null);
         SharePrefsManager.setSettingLong(app, "key_common_info", "cloud_agree_time", 1);
         boolean[] loaded = new boolean[1];
