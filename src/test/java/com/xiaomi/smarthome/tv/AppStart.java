@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.xiaomi.smarthome.cloudstub.CloudStandIn;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -115,6 +117,8 @@ public class AppStart {
         } else {
             deliver(cls, intent);
         }
+        // The TV lets its system apps draw over other apps (the camera's float windows).
+        ShadowSettings.setCanDrawOverlays(true);
         run(1);
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
@@ -143,7 +147,21 @@ public class AppStart {
         int h = Math.max(1, window.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
-        window.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        // over an Activity, the app's overlay windows (the camera's float windows, toasts), at the top right where they sit
+        StringBuilder over = new StringBuilder();
+        for (View v : added) {
+            if (v != window && v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                canvas.save();
+                canvas.translate(w - v.getWidth(), 0);
+                v.draw(canvas);
+                canvas.restore();
+                collect(v, over);
+            }
+        }
+        if (over.length() > 0) System.out.println("WINDOWS OVER IT:" + over);
         File out = new File("target/screenshot.png");
         try (FileOutputStream f = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
