@@ -11,14 +11,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import com.lanvirel.api.MiotManager;
 import com.lanvirel.common.abstractdevice.AbstractDevice;
 import com.lanvirel.common.device.Device;
-import com.xiaomi.camera.player.CameraUtils;
+import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.camera.player.YiCamerasPlayerActivity;
+import com.xiaomi.passport.utils.AccountHelper;
+import com.xiaomi.smarthome.cloudstub.CloudStandIn;
+import com.xiaomi.smarthome.tv.core.helper.MijiaSDKHelper;
 import com.yicamera.camera.R;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +38,22 @@ public class OldCameraPlayerActivityTest {
     }
 
     private static boolean playing(View cell) {
-        return cell.findViewById(R.id.monitorLayout).getVisibility() == View.GONE;
+        return cell.findViewById(R.id.monitorLayout).getVisibility() == View.GONE && cell.findViewById(R.id.rlRetry).getVisibility() == View.GONE;
     }
 
     @Test
     public void gridPlaysEachCameraAndAClickOpensItFullScreenWithTheQualityMenu() throws Exception {
-        CameraUtils.setSmartHomeApi((m, path, params, cb) -> {
-            try {
-                cb.onSuccess(new JSONObject().put("p2p_id", "UID" + params.getString("did")).put("password", "pw"));
-            } catch (Exception e) {
-                cb.onFailure(-1, e.toString());
-            }
-        });
+        CloudStandIn.start(0);
+        // signed in; the app's start then hands the account's xiaomiio token to the device SDK's People
+        AccountHelper.saveAccount(RuntimeEnvironment.getApplication(), XMPassport.loginByPassword("10001", "tvpass123", null, null, "xiaomiio"));
+        MijiaSDKHelper.open();
+        waitFor(() -> MiotManager.getPeople() != null);
+        // the app sets the token's cookie for the cloud's own domain only; here the cloud is on loopback
+        com.xiaomi.smarthome.tv.core.helper.AccountHelper.addCookie("serviceToken", MiotManager.getPeople().getAccessToken(), "127.0.0.1", "/");
+        // the data file's cameras; the door camera as an old TUTK model (its ipc009 belongs to the newer player)
         ArrayList<AbstractDevice> devices = new ArrayList<>();
-        devices.add(new AbstractDevice(new Device("1001", "Door", "chuangmi.camera.v2", "", true, null)));
-        devices.add(new AbstractDevice(new Device("2002", "Yard", "isa.camera.isc5", "", true, null)));
+        devices.add(new AbstractDevice(new Device("cam.7001", "Door", "chuangmi.camera.v2", "", true, null)));
+        devices.add(new AbstractDevice(new Device("yunyi.CAMBABY7002ABCDEFGH2", "Baby", "yunyi.camera.v1", "", true, null)));
         Intent intent = new Intent("com.yicamera.ACTION_CAMERA_PLAYER").putParcelableArrayListExtra("deviceList", devices);
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         YiCamerasPlayerActivity activity = Robolectric.buildActivity(YiCamerasPlayerActivity.class, intent).setup().get();

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lanvirel.common.abstractdevice.AbstractDevice;
+import com.xiaomi.smarthome.tv.network.CameraCallSmartHome;
 import com.yicamera.camera.R;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class YiCamerasPlayerActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CameraUtils.setApplication(getApplication());
+        CameraUtils.setSmartHomeApi(new CameraCallSmartHome());
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.container);
         setContentView(container);

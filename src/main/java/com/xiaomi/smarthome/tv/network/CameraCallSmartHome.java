@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers;
 public class CameraCallSmartHome implements CameraUtils.CallSmartHomeApi {
     @Override
     public void request(String userId, String urlpath, JSONObject jsonObject, final CameraUtils.Callback callback) {
-        Single.create(new HttpRC4Subscriber("http://api.iot.example/app" + urlpath, jsonObject.toString(), MijiaSDKHelper.createServiceToken()))
+        Single.create(new HttpRC4Subscriber(System.getProperty("cloud.url", "http://api.iot.example") + "/app" + urlpath, jsonObject.toString(), MijiaSDKHelper.createServiceToken()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber() {
