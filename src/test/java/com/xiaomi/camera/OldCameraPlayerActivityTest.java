@@ -44,6 +44,7 @@ public class OldCameraPlayerActivityTest {
     @Test
     public void gridPlaysEachCameraAndAClickOpensItFullScreenWithTheQualityMenu() throws Exception {
         CloudStandIn.start(0);
+        MijiaSDKHelper.getDeviceListSubject().toBlocking().first(); // the app's start has run, signed out
         // signed in; the app's start then hands the account's xiaomiio token to the device SDK's People
         AccountHelper.saveAccount(RuntimeEnvironment.getApplication(), XMPassport.loginByPassword("10001", "tvpass123", null, null, "xiaomiio"));
         MijiaSDKHelper.open();
