@@ -49,8 +49,6 @@ public class OldCameraPlayerActivityTest {
         AccountHelper.saveAccount(RuntimeEnvironment.getApplication(), XMPassport.loginByPassword("10001", "tvpass123", null, null, "xiaomiio"));
         MijiaSDKHelper.open();
         waitFor(() -> MiotManager.getPeople() != null);
-        // the app sets the token's cookie for the cloud's own domain only; here the cloud is on loopback
-        com.xiaomi.smarthome.tv.core.helper.AccountHelper.addCookie("serviceToken", MiotManager.getPeople().getAccessToken(), "127.0.0.1", "/");
         // the data file's cameras; the door camera as an old TUTK model (its ipc009 belongs to the newer player)
         ArrayList<AbstractDevice> devices = new ArrayList<>();
         devices.add(new AbstractDevice(new Device("cam.7001", "Door", "chuangmi.camera.v2", "", true, null)));

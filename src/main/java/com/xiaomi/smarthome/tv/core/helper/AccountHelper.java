@@ -7,6 +7,7 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.core.util.Pair;
 import android.text.TextUtils;
@@ -457,6 +458,11 @@ public class AccountHelper {
     }
 
     public static void addCookie(String key, String value, String domain, String path) {
+        // The cloud.url setting (README) stands for the cloud's hosts, so its host takes their cookies.
+        String cloud = System.getProperty("cloud.url");
+        if (!TextUtils.isEmpty(cloud)) {
+            domain = Uri.parse(cloud).getHost();
+        }
         // For example, key "userId", value "42", domain "d" and path "/" give "userId=42;
         // domain=d; path=/". The value is inserted as is.
         String cookieString = String.format("%s=%s; %s=%s; %s=%s", key, value, "domain", domain, "path", path);
