@@ -137,6 +137,7 @@ public class StandInCamera {
             int q = Integer.parseInt(m.group(1));
             if (q < 0) return;
             if (uid != null) qualities.put(uid, q);
+            System.out.println("STAND-IN CAMERA " + uid + ": quality " + q);
             width = q >= 2 ? 128 : 64;
             height = q >= 2 ? 96 : 48;
         }

@@ -149,11 +149,12 @@ public class AppStart {
         bitmap.eraseColor(Color.BLACK);
         Canvas canvas = new Canvas(bitmap);
         window.draw(canvas);
-        // over an Activity, the app's overlay windows (the camera's float windows, toasts), at the top right where they sit
+        // over an Activity, the app's overlay windows (the camera's float windows, toasts) and popups, at the top right
         StringBuilder over = new StringBuilder();
         for (View v : added) {
-            if (v != window && v.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+            int type = v.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
+            if (v != window && v.isShown() && (type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    || type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW)) {
                 canvas.save();
                 canvas.translate(w - v.getWidth(), 0);
                 v.draw(canvas);
