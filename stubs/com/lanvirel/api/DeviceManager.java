@@ -1,4 +1,4 @@
-// Stand-in for the device SDK's device list: the devices of miot_devices.json, held in memory.
+// Stand-in for the device SDK's device list: the cloud stand-in's devices (its own copy of cloud_data.json when it isn't running).
 package com.lanvirel.api;
 
 import com.lanvirel.common.abstractdevice.AbstractDevice;
@@ -11,6 +11,7 @@ import com.lanvirel.common.model.DeviceModel;
 import com.lanvirel.common.property.DataType;
 import com.lanvirel.common.property.Property;
 import com.lanvirel.common.property.PropertyDefinition;
+import com.xiaomi.smarthome.cloudstub.CloudStandIn;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,13 +27,11 @@ import org.json.JSONObject;
 
 public class DeviceManager {
 
-    public static final String DATA_FILE = "/miot_devices.json";
+    public static final String DATA_FILE = "/cloud_data.json";
 
     private final Map<String, Device> mParsed = new LinkedHashMap<>();
     private final Map<String, AbstractDevice> mDevices = new LinkedHashMap<>();
-    private final Map<String, JSONObject> mSpecValues = new LinkedHashMap<>();
-    private final Map<String, Boolean> mOnline = new LinkedHashMap<>();
-    private JSONArray mData;
+    private Map<String, JSONObject> mData;
 
     public interface DeviceHandler {
         void onSucceed(List<AbstractDevice> deviceList);
@@ -58,16 +57,16 @@ public class DeviceManager {
      * The spec values ("siid.piid" to value) of a device, shared with the newer SDK's stand-in.
      */
     public synchronized JSONObject getSpecValues(String deviceId) {
-        data();
-        return mSpecValues.get(deviceId);
+        JSONObject device = data().get(deviceId);
+        return device == null ? null : device.optJSONObject("spec");
     }
 
     /**
-     * Whether the data file lists the device as online; an offline device answers no spec call.
+     * Whether the data lists the device as online; an offline device answers no spec call.
      */
     public synchronized boolean isOnline(String deviceId) {
-        data();
-        return Boolean.TRUE.equals(mOnline.get(deviceId));
+        JSONObject device = data().get(deviceId);
+        return device != null && device.optBoolean("isOnline");
     }
 
     private void checkOpened() throws MiotException {
@@ -82,9 +81,8 @@ public class DeviceManager {
      */
     synchronized void load(Map<String, DeviceModel> models) {
         try {
-            JSONArray devices = mParsed.isEmpty() ? data() : new JSONArray();
-            for (int i = 0; i < devices.length(); i++) {
-                Device device = parseDevice(devices.getJSONObject(i));
+            for (JSONObject item : mParsed.isEmpty() ? data().values() : new ArrayList<JSONObject>()) {
+                Device device = parseDevice(item);
                 mParsed.put(device.getDeviceId(), device);
             }
             mDevices.clear();
@@ -96,16 +94,19 @@ public class DeviceManager {
         }
     }
 
-    private JSONArray data() {
+    /** The devices by did: the running cloud stand-in's own objects, else those of the data file, read once. */
+    private Map<String, JSONObject> data() {
+        Map<String, JSONObject> cloud = CloudStandIn.devices();
+        if (cloud != null) {
+            return cloud;
+        }
         if (mData == null) {
             try (InputStream in = DeviceManager.class.getResourceAsStream(DATA_FILE)) {
                 String text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-                mData = new JSONObject(text).getJSONArray("devices");
-                for (int i = 0; i < mData.length(); i++) {
-                    JSONObject item = mData.getJSONObject(i);
-                    JSONObject spec = item.optJSONObject("spec");
-                    mSpecValues.put(item.getString("did"), spec != null ? spec : new JSONObject());
-                    mOnline.put(item.getString("did"), item.optBoolean("online", true));
+                JSONArray devices = new JSONObject(text).getJSONArray("devices");
+                mData = new LinkedHashMap<>();
+                for (int i = 0; i < devices.length(); i++) {
+                    mData.put(devices.getJSONObject(i).getString("did"), devices.getJSONObject(i));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("cannot read " + DATA_FILE, e);
@@ -116,7 +117,7 @@ public class DeviceManager {
 
     private static Device parseDevice(JSONObject item) throws JSONException {
         Device device = new Device(item.getString("did"), item.getString("name"), item.getString("model"),
-                item.optString("address"), item.optBoolean("online", true),
+                item.optString("address"), item.optBoolean("isOnline"),
                 new DeviceType(item.optString("classType"), item.optString("subType")));
         JSONArray services = item.optJSONArray("services");
         for (int i = 0; services != null && i < services.length(); i++) {

@@ -1,4 +1,4 @@
-// Stand-in for the device SDK's entry point: open() loads the devices of miot_devices.json and returns 0.
+// Stand-in for the device SDK's entry point: open() loads the devices of the cloud stand-in's data and returns 0.
 package com.lanvirel.api;
 
 import android.content.Context;

@@ -40,7 +40,7 @@ public class CloudStandIn {
 
     private final HttpServer mServer;
     private final JSONObject mData;
-    private final Map<String, JSONObject> mDevices = new HashMap<>();
+    private final Map<String, JSONObject> mDevices = new java.util.LinkedHashMap<>();
     /** Scene ids in the order they were run. */
     public final List<String> sceneRuns = Collections.synchronizedList(new ArrayList<>());
     /** Extra data by did, as set_extra_data left it. */
@@ -58,6 +58,11 @@ public class CloudStandIn {
         }
         System.setProperty("cloud.url", "http://127.0.0.1:" + sInstance.mServer.getAddress().getPort());
         return sInstance;
+    }
+
+    /** The running stand-in's devices by did, the objects it serves and changes (the device SDK stand-ins share them), or null. */
+    public static synchronized Map<String, JSONObject> devices() {
+        return sInstance == null ? null : sInstance.mDevices;
     }
 
     private CloudStandIn(int port, String dataFile) throws IOException {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The local host as a LAN client sees it: HTTP on the file port, socket.io "message" stanzas on the message port,
- * answered from the device stand-in's devices (stubs/miot_devices.json).
+ * answered from the device stand-in's devices (stubs/cloud_data.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiotLocalHostTest {

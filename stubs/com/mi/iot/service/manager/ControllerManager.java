@@ -1,4 +1,4 @@
-// Stand-in for the spec device SDK's property access: the "spec" values of stubs/miot_devices.json.
+// Stand-in for the spec device SDK's property access: the "spec" values of the cloud stand-in's devices.
 package com.mi.iot.service.manager;
 
 import com.lanvirel.api.MiotManager;

@@ -115,6 +115,7 @@ public class DevicePagesTest {
         }
         key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(2.5, MiotManager.getDeviceManager().getSpecValues("wp.3001").getDouble("2.3"), 0);
+        assertEquals(2.5, CloudStandIn.devices().get("wp.3001").getJSONObject("spec").getDouble("2.3"), 0); // what the cloud serves
         MiotManager.getDeviceManager().getSpecValues("wp.3001").put("2.3", 2.0);
     }
 
