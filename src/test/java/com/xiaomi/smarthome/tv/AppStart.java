@@ -340,6 +340,9 @@ public class AppStart {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("\n  ").append(((TextView) v).getText());
         }
+        if (v instanceof TextView && ((TextView) v).getError() != null) {
+            out.append("\n  (error) ").append(((TextView) v).getError());
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
