@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * -Dcomponent=CLASS starts that Activity, Service or BroadcastReceiver instead of the launcher Activity;
  * -Daction=ACTION and -Dextras=key=value,key=value go into its Intent; -Dseconds=N runs the main looper
  * that long. -Dsteps=STEP,STEP,... then acts as the user on the Activity on top, one second between steps:
- * click:ID, type:ID=TEXT, key:NAME (a KeyEvent.KEYCODE_ name: DPAD_RIGHT, ENTER, BACK, MENU), hold:NAME (held a second)
+ * click:ID, type:ID=TEXT (TEXT @code: the last code the sign-in stand-in sent), key:NAME (a KeyEvent.KEYCODE_ name:
+ * DPAD_RIGHT, ENTER, BACK, MENU), hold:NAME (held a second)
  * and wait:SECONDS.
  * Started Activities go on a back stack as the host keeps it: one that finishes hands its result to the one below,
  * which resumes; Services the app starts are started. A Service or BroadcastReceiver given with steps starts after them
@@ -183,8 +184,10 @@ public class AppStart {
         for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             try {
                 Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
-                IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent().setClassName(app, s.name));
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name), binder);
+                Intent intent = new Intent().setClassName(app, s.name);
+                IBinder binder = Robolectric.buildService(cls).create().get().onBind(intent);
+                // one binder per service (the shadow's plain setter would give every bind the last one)
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, s.name), binder);
             } catch (ClassNotFoundException e) {
                 System.out.println("NOT IN THE BUILD YET: " + s.name);
             }
@@ -328,11 +331,21 @@ public class AppStart {
             if (v == null) {
                 System.out.println("NO VIEW " + id + " ON " + top.getClass().getName());
             } else if (step.startsWith("type:")) {
-                ((TextView) v).setText(what.substring(id.length() + 1));
+                String text = what.substring(id.length() + 1);
+                ((TextView) v).setText(text.equals("@code") ? lastCode() : text);
             } else {
                 v.performClick();
             }
         }
+    }
+
+    /** The last code the sign-in stand-in sent (SMS, step-2 or captcha), as a user reads it off the phone. */
+    private static String lastCode() {
+        String code = "";
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("PassportStandIn")) {
+            if (log.msg.contains(": ")) code = log.msg.substring(log.msg.lastIndexOf(' ') + 1);
+        }
+        return code;
     }
 
     private static void collect(View v, StringBuilder out) {
