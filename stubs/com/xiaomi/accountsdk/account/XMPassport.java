@@ -1,4 +1,4 @@
-// Stand-in for the Mi account sign-in service and the SDK's XMPassport client: accounts come from the data file
+// Stand-in for the account sign-in service and the SDK's XMPassport client: accounts come from the data file
 // stubs/passport_accounts.txt (setting passport.accounts); issued codes, tokens and new accounts are kept in memory.
 package com.xiaomi.accountsdk.account;
 

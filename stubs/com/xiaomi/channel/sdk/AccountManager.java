@@ -1,4 +1,4 @@
-// Stand-in for the Miliao (chat app) SDK's account manager: with no Miliao app it holds no accounts and
+// Stand-in for the chat app's SDK's account manager: with no chat app it holds no accounts and
 // every token or add request fails.
 package com.xiaomi.channel.sdk;
 
@@ -53,7 +53,7 @@ public class AccountManager {
             }
 
             public Bundle getResult() throws AuthenticatorException {
-                throw new AuthenticatorException("no Miliao app");
+                throw new AuthenticatorException("no chat app");
             }
 
             public Bundle getResult(long timeout, TimeUnit unit) throws AuthenticatorException {

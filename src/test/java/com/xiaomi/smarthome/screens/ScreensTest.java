@@ -47,7 +47,7 @@ public class ScreensTest {
         PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class,
                 new Intent(app, PrivacyActivity.class).putExtra("type", 2)).setup().get();
         assertEquals("Privacy Policy", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.content)).getText().toString().contains("Privacy Policy of Mi Home"));
+        assertTrue(((TextView) activity.findViewById(R.id.content)).getText().toString().contains("Privacy Policy of Smart Home"));
 
         PrivacyDownLoadActivity download = Robolectric.buildActivity(PrivacyDownLoadActivity.class,
                 new Intent(app, PrivacyDownLoadActivity.class).putExtra("type", 1)).setup().get();

@@ -1,4 +1,4 @@
-// Stand-in for the TV's Xiaomi account service (account type com.xiaomi) behind the platform AccountManager.
+// Stand-in for the TV's account service (account type com.xiaomi) behind the platform AccountManager.
 package com.xiaomi.smarthome.tv;
 
 import android.accounts.Account;

@@ -1,4 +1,4 @@
-// Stand-in for the Youpin login SDK's service-token record (not on Maven Central).
+// Stand-in for the shop app's login SDK's service-token record (not on Maven Central).
 package com.xiaomi.youpin.login.entity.account;
 
 public class MiServiceTokenInfo {
