@@ -228,7 +228,8 @@ public class DeviceDetailNewActivity extends AppCompatActivity {
         renderItem22();
         renderItem5();
         renderItem6();
-        mDetailViewItemPm25.updatePm25(8);
+        DeviceProperty pm25 = mDeviceConfig.devicePropertyMap.get("pm25");
+        if (pm25 != null && pm25.value instanceof Number) mDetailViewItemPm25.updatePm25(((Number) pm25.value).intValue());
     }
 
     private void renderItem1() {

@@ -55,6 +55,7 @@ public class SpecDevicePageTest {
         assertEquals("Filter life left: 80%", ((TextView) tips.getChildAt(0).findViewById(R.id.tv_text_3)).getText().toString());
         assertEquals("23°C", text(page, R.id.detailItemView2));
         assertEquals("45%", text(page, R.id.detailItemView22));
+        assertEquals("12", text(page, R.id.detailItemViewPm25));
         assertEquals("On", text(page, R.id.detailItemView6));
         // A value the device reports later reaches the page.
         ShadowLooper.idleMainLooper();
