@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xiaomi.smarthome.core.MainDataManager;
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.R;
@@ -68,8 +70,15 @@ public class HomeScreenTest {
         return names;
     }
 
-    private static void key(MainActivity activity, int code) {
-        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    /** A key as the window gets it: the Activity first, then a D-pad key no view took moves the focus that way. */
+    public static void key(Activity activity, int code) {
+        boolean used = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = activity.getWindow().getDecorView().findFocus();
+        View next = used || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
     }
 
@@ -85,10 +94,20 @@ public class HomeScreenTest {
         assertEquals("Offline", ((TextView) grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.device_status)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the first focus
+        cloud.ok("/appgateway/miot/appsceneservice/AppSceneService/GetSpeedySceneList", "{\"list\":[{\"room_type\":2,\"room_id\":\"r2\","
+                + "\"scene_list\":[{\"scene_id\":\"101\",\"scene_name\":\"Sleep\",\"template_id\":\"\",\"scene_type\":1}]}]}");
+        int[] loaded = new int[1];
+        MainDataManager.getInstance().loadSpeedySceneFromServer("h1").subscribe(x -> loaded[0]++);
+        LoopbackCloud.await(() -> loaded[0] == 1);
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(activity, KeyEvent.KEYCODE_ENTER);
         assertEquals(List.of("Walking pad"), texts(grid, R.id.tv_device_name, 1));
+        // The room's scene row, then its first tile: one row a Down.
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("d2", shadowOf(activity).getNextStartedActivity().getStringExtra("did"));
 
         int loads = cloud.paths.size();
         key(activity, KeyEvent.KEYCODE_MENU);
