@@ -1,5 +1,6 @@
 package com.xiaomi.smarthome.screens;
 
+import static com.xiaomi.smarthome.tv.ui.HomeScreenTest.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.smarthome.core.SmartHomeClient;
 import com.xiaomi.smarthome.core.account.AccountClient;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
+import com.xiaomi.smarthome.tv.HostTvResources;
 import com.xiaomi.smarthome.tv.R;
 import com.xiaomi.smarthome.tv.ui.MainActivity;
 import com.xiaomi.smarthome.tv.ui.PrivacyEnterActivity;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The consent screen's OK and Cancel, and a change of country. */
+/** The consent screen's OK and Cancel, and the country chosen and changed with the remote's keys. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostTvResources.class)
 public class ConsentAndServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -49,19 +53,29 @@ public class ConsentAndServerTest {
     }
 
     @Test
-    public void aChangedCountryIsStoredAndLogsOut() throws Exception {
+    public void aCountryChosenWithTheKeysIsStoredAndAChangeLogsOut() throws Exception {
+        // First entry, nothing stored: the first row has the focus; Down, Right and OK choose the United States.
+        SelectServerActivity first = Robolectric.buildActivity(SelectServerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        key(first, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(first, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(first, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("US", SharePrefsManager.getSettingString(app, "key_common_info", "server_code", ""));
+        assertEquals("US", SharePrefsManager.getSettingString(app, "key_common_info", "country_code", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
         LoginMiAccount account = new LoginMiAccount();
         account.setUserId("1001");
         ((AccountClient) SmartHomeClient.getAccountClient()).setMiAccount(account);
         SharePrefsManager.setSettingString(app, "key_common_info", "server_code", "SG");
         SharePrefsManager.setSettingString(app, "key_common_info", "country_code", "SG");
         SelectServerActivity activity = Robolectric.buildActivity(SelectServerActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.country_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1920, 1080);
-        View germany = list.findViewHolderForAdapterPosition(4).itemView;
-        germany.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.country_list);
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isFocused());
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         CommonDialog dialog = (CommonDialog) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals(3, dialog.getType());
         dialog.getView().findViewById(R.id.btn_ok).performClick();
