@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.frame.Error;
 import com.xiaomi.smarthome.library.common.util.SharePrefsManager;
 import com.xiaomi.smarthome.tv.core.helper.IotHelper;
+import com.xiaomi.smarthome.tv.ui.view.tab.DeviceTabView;
 
 import java.time.Duration;
 import java.util.List;
@@ -67,7 +70,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land-xhdpi")
 public class CameraWindowsTest {
-    static final String DOOR = "cam.7001", GARDEN = "cam.7003";
+    static final String DOOR = "cam.7001", GARDEN = "cam.7003", BABY = "yunyi.CAMBABY7002ABCDEFGH2";
     Application app;
 
     @Before
@@ -109,6 +112,20 @@ public class CameraWindowsTest {
         Intent intent = new Intent(app, YiCamerasPlayerActivity.class).putExtra("did", DOOR).putExtra("model", "chuangmi.camera.ipc009");
         ActivityController<YiCamerasPlayerActivity> player = Robolectric.buildActivity(YiCamerasPlayerActivity.class, intent).setup();
         waitFor(() -> playing(DOOR));
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void syvolinCameraTileOpensThePlayerAndPlays() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceTabView tile = (DeviceTabView) LayoutInflater.from(home).inflate(R.layout.device_tab_view, null);
+        tile.setDevice(device(BABY));
+        tile.onEnterPress();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(YiCamerasPlayerActivity.class.getName(), opened.getComponent().getClassName());
+        // the stand-in camera takes only the password the cloud gives for it
+        ActivityController<YiCamerasPlayerActivity> player = Robolectric.buildActivity(YiCamerasPlayerActivity.class, opened).setup();
+        waitFor(() -> playing(BABY));
         player.pause().stop().destroy();
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.mi.iot.common.abstractdevice.AbstractDevice;
-import com.xiaomi.smarthome.camera.panel.external.CameraPanelExternal;
+import com.xiaomi.smarthome.camera.panel.config.PanelDeviceModelManager;
 import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.device.DeviceStatUtil;
 import com.xiaomi.smarthome.tv.R;
@@ -107,7 +107,7 @@ public class DeviceTabView extends BaseTabView {
         Context context = getContext();
         Intent intent = new Intent();
         String urn = mDevice.getSpecUrn() == null ? "" : mDevice.getSpecUrn();
-        if (CameraPanelExternal.instance().isCameraSupported(DeviceStatUtil.newDeviceStat(mDevice))) {
+        if (PanelDeviceModelManager.getInstance().isSupportedDevice(DeviceStatUtil.newDeviceStat(mDevice))) {
             intent.setClassName(context, "com.xiaomi.cameragroup.player.YiCamerasPlayerActivity");
             intent.putExtra("deviceList", new ArrayList<>(Collections.singletonList(mDevice)));
             intent.putExtra("from", "home");
