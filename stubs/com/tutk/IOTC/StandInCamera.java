@@ -26,6 +26,12 @@ public class StandInCamera {
         passwords.put(uid, password);
     }
 
+    /** A login this stand-in takes: a non-empty password, the registered one if the uid has one. */
+    public static boolean passwordOk(String uid, String password) {
+        String known = uid == null ? null : passwords.get(uid);
+        return password != null && !password.isEmpty() && (known == null || known.equals(password));
+    }
+
     /** Cameras that are switched off or out of reach: connecting to them fails with -90 (device offline). */
     private static final java.util.Set<String> offline = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -88,9 +94,7 @@ public class StandInCamera {
                     if (p.kind == IOTCAPIs.Packet.AUTH) {
                         String[] login = new String(p.data, StandardCharsets.UTF_8).split("\n", -1);
                         uid = login.length == 3 ? login[2] : null;
-                        String known = uid == null ? null : passwords.get(uid);
-                        boolean ok = login.length >= 2 && !login[0].isEmpty() && !login[1].isEmpty()
-                                && (known == null || known.equals(login[1]));
+                        boolean ok = login.length >= 2 && !login[0].isEmpty() && passwordOk(uid, login[1]);
                         send(IOTCAPIs.Packet.AUTH, ok ? 0 : AVAPIs.AV_ER_WRONG_VIEWACCorPWD, new byte[0]);
                     } else if (p.kind == IOTCAPIs.Packet.IOCTRL) {
                         ioctrl(p.type, p.data);

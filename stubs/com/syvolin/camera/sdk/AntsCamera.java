@@ -34,11 +34,11 @@ public class AntsCamera {
         disconnect();
     }
 
-    /** A password is needed; the camera reports progress, then success. */
+    /** The cloud's password for the uid is needed; the camera reports progress, then success. */
     public synchronized void connect() {
         if (connected) return;
         AntsCameraListener l = listener;
-        if (device.pwd == null || device.pwd.isEmpty()) {
+        if (!StandInCamera.passwordOk(device.uid, device.pwd)) {
             if (l != null) l.receivePasswordError(1, -3);
             return;
         }
