@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.xiaomi.smarthome.cloudstub.CloudStandIn;
 import java.io.File;
@@ -30,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
@@ -56,8 +57,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * -Daction=ACTION and -Dextras=key=value,key=value go into its Intent; -Dseconds=N runs the main looper
  * that long. -Dsteps=STEP,STEP,... then acts as the user on the Activity on top, one second between steps:
  * click:ID, type:ID=TEXT (TEXT @code: the last code the sign-in stand-in sent), key:NAME (a KeyEvent.KEYCODE_ name:
- * DPAD_RIGHT, ENTER, BACK, MENU), hold:NAME (held a second)
- * and wait:SECONDS.
+ * DPAD_RIGHT, ENTER, BACK, MENU), hold:NAME (held a second), wait:SECONDS and launch (the app opened again from the
+ * launcher). A shown dialog or popup of the Activity has the keys and clicks, as the focused window.
  * Started Activities go on a back stack as the host keeps it: one that finishes hands its result to the one below,
  * which resumes; Services the app starts are started. A Service or BroadcastReceiver given with steps starts after them
  * (the steps act on the launcher). An extra key:int=N is an int. -Dlog=true prints the app's log. It prints the texts
@@ -67,7 +68,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "xlarge-land-xhdpi", shadows = {XiaomiAccountService.class, HostSurface.class}, application = AppStart.NetworkUp.class)
+@Config(qualifiers = "xlarge-land-xhdpi", shadows = {XiaomiAccountService.class, HostSurface.class, HostTvResources.class}, application = AppStart.NetworkUp.class)
 public class AppStart {
     /** App on a TV whose network is up before the app starts: App.onCreate already fetches from the cloud. */
     public static class NetworkUp extends App {
@@ -126,6 +127,10 @@ public class AppStart {
             System.out.println("STEP " + step);
             if (step.startsWith("wait:")) {
                 run(Long.parseLong(step.substring(5)));
+            } else if (step.equals("launch")) {
+                // the user opens the app again from the TV's launcher
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                run(1);
             } else {
                 act(step);
                 run(1);
@@ -143,26 +148,29 @@ public class AppStart {
         }
         StringBuilder texts = new StringBuilder();
         collect(window, texts);
-        System.out.println("TEXTS SHOWN:" + texts);
         int w = Math.max(1, window.getWidth());
         int h = Math.max(1, window.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
         Canvas canvas = new Canvas(bitmap);
         window.draw(canvas);
-        // over an Activity, the app's overlay windows (the camera's float windows, toasts) and popups, at the top right
+        // over an Activity, its dialogs in the middle (their texts listed with its own), the app's overlay windows
+        // (the camera's float windows, toasts) and popups at the top right
         StringBuilder over = new StringBuilder();
         for (View v : added) {
             int type = v.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
-            if (v != window && v.isShown() && (type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            boolean dialog = type == WindowManager.LayoutParams.TYPE_APPLICATION && !stack.isEmpty()
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).token == stack.peek().c.get().getWindow().getAttributes().token;
+            if (v != window && v.isShown() && (dialog || type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     || type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW)) {
                 canvas.save();
-                canvas.translate(w - v.getWidth(), 0);
+                canvas.translate(dialog ? (w - v.getWidth()) / 2f : w - v.getWidth(), dialog ? (h - v.getHeight()) / 2f : 0);
                 v.draw(canvas);
                 canvas.restore();
-                collect(v, over);
+                collect(v, dialog ? texts : over);
             }
         }
+        System.out.println("TEXTS SHOWN:" + texts);
         if (over.length() > 0) System.out.println("WINDOWS OVER IT:" + over);
         File out = new File("target/screenshot.png");
         try (FileOutputStream f = new FileOutputStream(out)) {
@@ -239,13 +247,13 @@ public class AppStart {
             hide(stack.peek());
             if (stack.peek().c.get().isFinishing()) stack.pop().c.destroy();
         }
+        // A TV has no touch screen: its windows are never in touch mode, so focus follows the D-pad.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
         Entry e = new Entry(c, intent, requestCode);
         stack.push(e);
         if (!c.get().isFinishing()) {
             c.start().postCreate(null).resume().visible();
-            // A TV has no touch screen: its windows are never in touch mode, so focus follows the D-pad.
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             e.shown = true;
         }
     }
@@ -260,15 +268,17 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         for (long t = 0; t < seconds * 10; t++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(100); // the app's wall clock goes on with the looper's, as on a device
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
                         .create().startCommand(0, 1);
             }
+            // Each start stands in two lists of the host, the app's and the Activities'; both are taken in step.
             if (stack.isEmpty()) {
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) launch(next, -1);
+                if (next != null && !stack.isEmpty()) shadowOf(stack.peek().c.get()).getNextStartedActivityForResult();
                 continue;
             }
             for (Iterator<Entry> i = stack.iterator(); i.hasNext(); ) {
@@ -280,6 +290,7 @@ public class AppStart {
             }
             ShadowActivity.IntentForResult next = shadowOf(stack.peek().c.get()).getNextStartedActivityForResult();
             if (next != null) {
+                shadowOf(app).getNextStartedActivity();
                 launch(next.intent, next.requestCode);
             } else if (stack.peek().c.get().isFinishing()) {
                 Entry done = stack.pop();
@@ -299,15 +310,30 @@ public class AppStart {
         }
     }
 
+    /** The window that has the keys, as the host gives focus: the top Activity's last shown dialog or popup, else its own. */
+    private static View focusedWindow(Activity top) {
+        View focused = top.getWindow().getDecorView();
+        List<IBinder> windows = new ArrayList<>(Collections.singletonList(focused.getWindowToken()));
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(top.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (!(v.getLayoutParams() instanceof WindowManager.LayoutParams) || !v.isShown()) continue;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            if (lp.type == WindowManager.LayoutParams.TYPE_APPLICATION && lp.token == top.getWindow().getAttributes().token
+                    || lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && windows.contains(lp.token)) {
+                focused = v;
+                windows.add(v.getWindowToken());
+            }
+        }
+        return focused;
+    }
+
     private void act(String step) {
         if (stack.isEmpty()) {
             System.out.println("NO ACTIVITY");
             return;
         }
         Activity top = stack.peek().c.get();
-        // A popup window that shows takes the keys, as the focused window does.
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View window = popup != null && popup.isShowing() ? popup.getContentView().getRootView() : top.getWindow().getDecorView();
+        View window = focusedWindow(top);
         String what = step.substring(step.indexOf(':') + 1);
         if (step.startsWith("key:") || step.startsWith("hold:")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + what);

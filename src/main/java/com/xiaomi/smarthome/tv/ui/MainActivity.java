@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -932,19 +931,19 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // Repeated Down presses within TIME_INTERVAL_UP_DOWN (300 ms) are consumed and
             // ignored. Up is throttled separately below.
-            if (SystemClock.uptimeMillis() - lastClickDownTime <= TIME_INTERVAL_UP_DOWN) {
+            if (System.currentTimeMillis() - lastClickDownTime <= TIME_INTERVAL_UP_DOWN) {
                 Log.d(TAG, "onKeyDown: < 1000ms ");
                 return true;
             }
-            lastClickDownTime = SystemClock.uptimeMillis();
+            lastClickDownTime = System.currentTimeMillis();
         }
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (SystemClock.uptimeMillis() - lastClickUpTime <= TIME_INTERVAL_UP_DOWN) {
+            if (System.currentTimeMillis() - lastClickUpTime <= TIME_INTERVAL_UP_DOWN) {
                 Log.d(TAG, "onKeyUp: < 1000ms ");
                 return true;
             }
-            lastClickUpTime = SystemClock.uptimeMillis();
+            lastClickUpTime = System.currentTimeMillis();
         }
         // With the room title focused: Down moves to the first device, Up is swallowed, and
         // Left/Right go to the title view. Other keys fall through to the Back/Enter handling

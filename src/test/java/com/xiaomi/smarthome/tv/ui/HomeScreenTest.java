@@ -70,8 +70,11 @@ public class HomeScreenTest {
         return names;
     }
 
-    /** A key as the window gets it: the Activity first, then a D-pad key no view took moves the focus that way. */
-    public static void key(Activity activity, int code) {
+    /**
+     * A key as the window gets it: the Activity first, then a D-pad key no view took moves the focus that way; the next
+     * comes 400 ms later, on the looper's clock and the app's wall clock.
+     */
+    public static void key(Activity activity, int code) throws InterruptedException {
         boolean used = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
@@ -80,6 +83,7 @@ public class HomeScreenTest {
         View next = used || direction == 0 || focused == null ? null : focused.focusSearch(direction);
         if (next != null) next.requestFocus(direction);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        Thread.sleep(400);
     }
 
     @Test
