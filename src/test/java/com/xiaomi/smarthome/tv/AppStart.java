@@ -163,6 +163,13 @@ public class AppStart {
                     && ((WindowManager.LayoutParams) v.getLayoutParams()).token == stack.peek().c.get().getWindow().getAttributes().token;
             if (v != window && v.isShown() && (dialog || type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     || type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW)) {
+                if (dialog) { // the host dims behind a dialog and gives its window the height of its content
+                    WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+                    if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                    v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+                    v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+                }
                 canvas.save();
                 canvas.translate(dialog ? (w - v.getWidth()) / 2f : w - v.getWidth(), dialog ? (h - v.getHeight()) / 2f : 0);
                 v.draw(canvas);
