@@ -159,8 +159,7 @@ public class AppStart {
         StringBuilder over = new StringBuilder();
         for (View v : added) {
             int type = v.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
-            boolean dialog = type == WindowManager.LayoutParams.TYPE_APPLICATION && !stack.isEmpty()
-                    && ((WindowManager.LayoutParams) v.getLayoutParams()).token == stack.peek().c.get().getWindow().getAttributes().token;
+            boolean dialog = !stack.isEmpty() && isDialogOf(stack.peek().c.get(), v);
             if (v != window && v.isShown() && (dialog || type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     || type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW)) {
                 if (dialog) { // the host dims behind a dialog and gives its window the height of its content
@@ -317,6 +316,13 @@ public class AppStart {
         }
     }
 
+    /** A dialog's window of that Activity: an application window with the Activity's token. */
+    private static boolean isDialogOf(Activity activity, View window) {
+        return window.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION
+                && ((WindowManager.LayoutParams) window.getLayoutParams()).token == activity.getWindow().getAttributes().token;
+    }
+
     /** The window that has the keys, as the host gives focus: the top Activity's last shown dialog or popup, else its own. */
     private static View focusedWindow(Activity top) {
         View focused = top.getWindow().getDecorView();
@@ -324,8 +330,7 @@ public class AppStart {
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(top.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (!(v.getLayoutParams() instanceof WindowManager.LayoutParams) || !v.isShown()) continue;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
-            if (lp.type == WindowManager.LayoutParams.TYPE_APPLICATION && lp.token == top.getWindow().getAttributes().token
-                    || lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+            if (isDialogOf(top, v) || lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
                     && windows.contains(lp.token)) {
                 focused = v;
                 windows.add(v.getWindowToken());
