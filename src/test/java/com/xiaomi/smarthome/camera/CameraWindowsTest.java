@@ -32,6 +32,7 @@ import com.xiaomi.smarthome.camera.service.CameraPipWindowService;
 import com.xiaomi.smarthome.camera.utils.YiCameraAppUtil;
 import com.xiaomi.smarthome.device.api.DeviceStat;
 import com.xiaomi.smarthome.tv.R;
+import com.xiaomi.smarthome.tv.TvP0WarningWindowManager;
 import java.util.ArrayList;
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
@@ -236,5 +237,18 @@ public class CameraWindowsTest {
                 .putExtra("content", new JSONObject().put("type", "").put("model", "chuangmi.camera.ipc009").put("body", body).toString()));
         waitFor(() -> windows().size() == 1);
         assertEquals("Someone is at the door", ((TextView) windows().get(0).findViewById(R.id.push_toast_title)).getText().toString());
+    }
+
+    @Test
+    public void alarmPushShowsTheP0WindowOnlyForTheAlarmTypes() throws Exception {
+        for (String type : new String[] {"low_battery", "smoke"}) {
+            String body = new JSONObject().put("did", DOOR).put("msgId", "p0." + type).put("alertType", type).toString();
+            app.sendBroadcast(new Intent("com.xiaomi.smarthome.ACTION_RECEIVE_COMPLETE_PUSH_CONTENT").putExtra("passThrough", 1)
+                    .putExtra("title", "Alarm: " + type)
+                    .putExtra("content", new JSONObject().put("model", "chuangmi.camera.ipc009").put("body", body).toString()));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (type.equals("low_battery")) assertTrue(windows().isEmpty());
+        }
+        assertEquals("Alarm: smoke", ((TextView) windows().get(0).findViewById(R.id.p0_title)).getText().toString());
     }
 }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The start command (README): starts the app under Robolectric as the Android host would. Not a test;
  * surefire runs it only when named with -Dtest=AppStart.
  * -Dcomponent=CLASS starts that Activity, Service or BroadcastReceiver instead of the launcher Activity;
- * -Daction=ACTION and -Dextras=key=value,key=value go into its Intent; -Dseconds=N runs the main looper
+ * -Daction=ACTION and -Dextras=key=value,key=value go into its Intent (a value may hold commas); -Dseconds=N runs the main looper
  * that long. -Dsteps=STEP,STEP,... then acts as the user on the Activity on top, one second between steps:
  * click:ID, type:ID=TEXT (TEXT @code: the last code the sign-in stand-in sent), key:NAME (a KeyEvent.KEYCODE_ name:
  * DPAD_RIGHT, ENTER, BACK, MENU), hold:NAME (held a second), wait:SECONDS and launch (the app opened again from the
@@ -93,7 +93,8 @@ public class AppStart {
                 : new Intent().setComponent(new ComponentName(app, name));
         String action = System.getProperty("action", "");
         if (!action.isEmpty()) intent.setAction(action);
-        for (String kv : System.getProperty("extras", "").split(",")) {
+        // split only before the next key=, so a value (a push's JSON content) may hold commas
+        for (String kv : System.getProperty("extras", "").split(",(?=[\\w:]+=)")) {
             int eq = kv.indexOf('=');
             if (eq > 0 && kv.substring(0, eq).endsWith(":int")) {
                 intent.putExtra(kv.substring(0, eq - 4), Integer.parseInt(kv.substring(eq + 1)));
@@ -139,9 +140,10 @@ public class AppStart {
         if (later) deliver(cls, intent);
         run(seconds);
         View window = stack.isEmpty() ? null : stack.peek().c.get().getWindow().getDecorView();
-        // for a Service or BroadcastReceiver, the last window the app added through the WindowManager (a float window, a toast)
+        // for a Service or BroadcastReceiver, the last window the app added through the WindowManager (a float window, a toast);
+        // given with steps, its windows are over the Activity
         List<View> added = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        if (!Activity.class.isAssignableFrom(cls) && !added.isEmpty()) window = added.get(added.size() - 1);
+        if (!Activity.class.isAssignableFrom(cls) && !added.isEmpty() && (window == null || !later)) window = added.get(added.size() - 1);
         if (window == null) {
             System.out.println("(no window shown)");
             return;
@@ -330,6 +332,7 @@ public class AppStart {
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(top.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (!(v.getLayoutParams() instanceof WindowManager.LayoutParams) || !v.isShown()) continue;
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue; // the host gives it no focus (a field's error popup)
             if (isDialogOf(top, v) || lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
                     && windows.contains(lp.token)) {
                 focused = v;
