@@ -30,7 +30,7 @@ public class AudioEngine extends AudioEngineBase {
     private boolean mPlaying;
     private int mRateFlag;
     private volatile boolean mCalling;
-    private Thread mRecordThread;
+    private volatile Thread mRecordThread;
 
     public AudioEngine(Context context, String model) {
         super(context);
@@ -105,18 +105,19 @@ public class AudioEngine extends AudioEngineBase {
             sco.start(3000);
         }
         int size = Math.max(AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 640);
-        AudioRecord record;
+        AudioRecord record = null;
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, rate, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, size);
             record.startRecording();
         } catch (RuntimeException e) {
             AVLog.error(TAG, "record " + mModel + ": " + e);
+            if (record != null) record.release();
             if (sco != null) sco.stop();
             return;
         }
         byte[] buf = new byte[640];
-        while (mCalling) {
+        while (mCalling && mRecordThread == Thread.currentThread()) {
             int n = record.read(buf, 0, buf.length);
             if (n > 0 && mSender != null) {
                 amplifyPcm(buf, rate, (float) linearGain);
