@@ -74,6 +74,12 @@ public class CameraPlayer {
             player.setOnPreparedListener(iMediaPlayer -> player.start());
         } catch (Exception e) {
             AVLog.errorFormat(tag, "ijk exception isSurface valid %b %s", surface.isValid(), e.toString());
+            IjkMediaPlayer failed = player;
+            player = null;
+            if (failed != null) {
+                MjBuffer.clear(device.getFullDid());
+                failed.release();
+            }
         }
     }
 
