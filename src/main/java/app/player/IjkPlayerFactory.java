@@ -21,7 +21,7 @@ public class IjkPlayerFactory {
             // one.
             IjkMediaPlayer.native_setLogLevel(AVConfig.debug ? IjkMediaPlayer.IJK_LOG_VERBOSE : IjkMediaPlayer.IJK_LOG_WARN);
             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "safe", 0);
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "pipe,ijkio,ijkmediadatasource, rtsp, concat,http,tcp,https,tls,file");
+            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "protocol_whitelist", "pipe,ijkio,ijkmediadatasource,rtsp,concat,http,tcp,https,tls,file");
             // For "rtmj" URIs, stream probing is cut to a 1024-byte probe and a minimal analyze
             // time so playback can begin on the first data.
             if (videoUri.startsWith("rtmj")) {
