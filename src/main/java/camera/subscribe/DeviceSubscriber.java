@@ -39,7 +39,19 @@ public class DeviceSubscriber {
         if (this.handler != null) {
             // A null token clears every pending renewal and panel repeat.
             this.handler.removeCallbacksAndMessages(null);
+            // The thread is stopped as well; the next renewal or panel call starts a new one.
+            this.handler.getLooper().quit();
+            this.handler = null;
         }
+    }
+
+    private Handler getHandler() {
+        if (this.handler == null) {
+            HandlerThread handlerThread = new HandlerThread("subscribe_thread");
+            handlerThread.start();
+            this.handler = new SubscribeHandler(this, handlerThread.getLooper());
+        }
+        return this.handler;
     }
 
     public void renewSubscription() {
@@ -48,7 +60,7 @@ public class DeviceSubscriber {
         }
         // The next renewal is queued first, so every 180000 ms (3 minutes) it repeats until
         // pending messages are cancelled.
-        this.handler.sendEmptyMessageDelayed(1, 180000L);
+        getHandler().sendEmptyMessageDelayed(1, 180000L);
         AVHostHolder.getHost().subscribeDevice(this.device.getDid(), 0, this.device.getCameraProperties().getPropertyKeys(), 3, null);
     }
 
@@ -63,9 +75,9 @@ public class DeviceSubscriber {
         obtain.what = 3;
         obtain.obj = callback;
         // Only one panel repeat stays pending; a new call replaces the earlier one.
-        this.handler.removeMessages(3);
+        getHandler().removeMessages(3);
         // Delay in milliseconds, e.g. 5 minutes gives 300000.
-        this.handler.sendMessageDelayed(obtain, timeoutMinutes * 60 * 1000);
+        getHandler().sendMessageDelayed(obtain, timeoutMinutes * 60 * 1000);
         List<String> arrayList = new ArrayList<>();
         arrayList.add(propName);
         AVHostHolder.getHost().subscribeDeviceForPanel(this.device.getDid(), 0, arrayList, timeoutMinutes, callback);
