@@ -79,6 +79,11 @@ public class SoundTouchTransformer {
         // When disabled, packets are dropped without reaching the listener.
         if (enabled) {
             packetSize = packet.data.length;
+            if (filledBytes >= packetSize) {
+                AVLog.debug("SoundTransformer", "lose=====");
+                filledBytes = 0;
+                Arrays.fill(frameBuffer, 0, frameBuffer.length, (byte) 0);
+            }
             soundTouch.putSamples(packet.data, packetSize);
             int size;
             // 从SoundTouch中提取已经处理过的数据，最多读取 packetSize - filledBytes 个字节到 receiveBuffer 中，
