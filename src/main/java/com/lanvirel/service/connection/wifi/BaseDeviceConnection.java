@@ -404,13 +404,13 @@ public class BaseDeviceConnection extends BaseServiceActivity {
     void finishConnection(boolean isSuccess) {
         // A RemoteException from the caller is swallowed, so a dead caller does not stop the
         // activity from finishing.
-        if (isSuccess) {
+        if (isSuccess && completionHandler != null) {
             try {
                 completionHandler.onSucceed();
             } catch (RemoteException ex) {
             }
         }
-        else
+        else if (completionHandler != null)
         {
             try
             {
@@ -642,6 +642,8 @@ public class BaseDeviceConnection extends BaseServiceActivity {
         startWifiScan();
 
         ssidChooser.setText("");
+        ssidChooser.setEnabled(true);
+        passwordEditor.setEnabled(true);
         searchingText.setVisibility(View.VISIBLE);
 
         nextButton.setEnabled(false);
