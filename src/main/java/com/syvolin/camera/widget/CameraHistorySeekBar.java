@@ -358,6 +358,7 @@ public class CameraHistorySeekBar extends View {
             break;
         case MotionEvent.ACTION_POINTER_DOWN: {
             final int index = event.getPointerCount() - 1;
+            resetCalender(mMoveX - mOldMoveX);
             mDownMotionX = event.getX(index);
             mActivePointerId = event.getPointerId(index);
             invalidate();
@@ -404,6 +405,7 @@ public class CameraHistorySeekBar extends View {
             // Only two pointers are tracked. If the active one lifts, the other index becomes
             // active.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+            resetCalender(mMoveX - mOldMoveX);
             mDownMotionX = ev.getX(newPointerIndex);
             mActivePointerId = ev.getPointerId(newPointerIndex);
         }
@@ -492,9 +494,27 @@ public class CameraHistorySeekBar extends View {
      */
     private final long INVALID_TIME_DIFF = 30 * 24 * 60 * 60 * 1000L;
 
+    private boolean mGetEventsStarted;
+
     public void startGetEvents() {
         // The first fetch runs right away, then repeats every 3 minutes.
+        mGetEventsStarted = true;
         mHandler.post(getEventRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mGetEventsStarted) {
+            mHandler.removeCallbacks(getEventRunnable);
+            mHandler.post(getEventRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(getEventRunnable);
+        super.onDetachedFromWindow();
     }
 
     private void doSeekExec(long progress, long timeSpan) {
