@@ -150,9 +150,9 @@ public class MenuListView extends RecyclerView implements View.OnClickListener {
             if (mListener != null) {
                 mListener.onMenuItemClicked(item);
             }
-            // Saved only with a device id and when the clicked item's title is not the video
+            // Saved only with a device id and when the menu's first item title is not the video
             // quality string.
-            if (!TextUtils.isEmpty(mDid) && !TextUtils.equals(item.getTitle(), mContext.getString(StringIds.video_quality))) {
+            if (!TextUtils.isEmpty(mDid) && !TextUtils.equals(mMenu.getItem(0).getTitle(), mContext.getString(StringIds.video_quality))) {
                 SPUtil.get().putInt(DEVICE_QUALITY_KEY + mDid, mLastClickedIndex);
             }
         }
