@@ -219,7 +219,7 @@ public class AudioProcess {
             // Plays only when a full 10 ms block is buffered. Otherwise it blocks on the queue for
             // one more frame and returns, and the next call tries again.
             if(dataBuffer.fillBuffer(buffer)) {
-                if (AudioUtils.isByteBufferWriteSupported()) {
+                if (audioTrack != null && AudioUtils.isByteBufferWriteSupported()) {
                     ((Buffer) directBuffer).clear();
                     directBuffer.put(buffer);
                     ((Buffer) directBuffer).rewind();
@@ -230,7 +230,7 @@ public class AudioProcess {
                     if (result != buffer.length) {
                         Log.e("AudioProcessThread", "audioTrack.write size error");
                     }
-                }else {
+                }else if (audioTrack != null) {
                     int result = audioTrack.write(buffer, 0, buffer.length);
                     if (result != buffer.length) {
                         Log.e("AudioProcessThread", "audioTrack.write size error");
