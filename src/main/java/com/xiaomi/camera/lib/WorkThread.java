@@ -24,6 +24,7 @@ public abstract class WorkThread extends Thread {
             } catch (InterruptedException ignored) {
                 //消息线程在此中断
             } catch (Throwable t) {
+                Log.e("thread", "[Thread error]" + getName(), t);
             }
         }
         cleanup();
