@@ -34,7 +34,7 @@ public class CameraListFragment extends Fragment {
         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
             // Only direct children of the grid count. Focus that moves into a nested view or
             // outside the grid is ignored.
-            if (focusedChildListener != null && newFocus.getParent() == recyclerView) {
+            if (focusedChildListener != null && newFocus != null && newFocus.getParent() == recyclerView) {
                 int index = layoutManager.getPosition(newFocus);
                 Log.d("CameraListFragment", "on focused camera: " + index);
                 focusedChildListener.onChildFocused(index);
