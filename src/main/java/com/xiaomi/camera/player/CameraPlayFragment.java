@@ -78,6 +78,9 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
     @Override
     public void onResume() {
         super.onResume();
+        if (player == null || cameraView == null) {
+            return;
+        }
         // Visibility is set before refreshView and play, because refreshView draws nothing while
         // the view is hidden. AUTO is applied with message 0, so no toast is shown.
         cameraView.setViewVisible(true);
@@ -94,7 +97,9 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
     public void onPause() {
         // Hiding the view first stops refreshView from drawing or scheduling retries while paused.
         // Playback itself is not stopped here.
-        cameraView.setViewVisible(false);
+        if (cameraView != null) {
+            cameraView.setViewVisible(false);
+        }
         super.onPause();
         ((YiCamerasPlayerActivity) getActivity()).setProxyKeyEventListener((YiCamerasPlayerActivity.ProxyKeyEventListener) null);
     }
