@@ -66,6 +66,7 @@ public class CameraPlayer implements CameraDevice.FrameHandler, CameraDevice.Pre
     }
 
     public void stop() {
+        handler.removeMessages(2);
         device.disconnect();
         setState(4);
     }
