@@ -88,7 +88,7 @@ public class CameraUtils {
         for (String item : list) {
             try {
                 System.loadLibrary(item);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 Log.e("CameraUtils", "loadSo: ", e);
             }
         }
