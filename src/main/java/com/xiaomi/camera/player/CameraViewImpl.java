@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import com.tutk.IOTC.AVFrame;
 import com.yicamera.camera.R;
 
@@ -96,9 +98,12 @@ public class CameraViewImpl implements CameraView {
             while ((out = decoder.dequeueOutputBuffer(info, 0)) >= 0) {
                 decoder.releaseOutputBuffer(out, true);
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             Log.e(TAG, "renderFrame: no H.264 decoder", e);
             decoderFailed = true;
+            releaseDecoder();
+        } catch (Exception e) {
+            Log.e(TAG, "renderFrame: decoder error", e);
             releaseDecoder();
         }
     }
