@@ -242,8 +242,9 @@ public class FullScreenCameraFragment extends BasicCameraFragment implements YiC
             default:
                 return false;
         }
-        // a long press moves the camera without checking whether it is controllable
-        if (direction != null && cameraDevice instanceof ChuangmiCameraDevice) {
+        // a long press moves the camera only when it is controllable
+        if (direction != null && cameraDevice instanceof ChuangmiCameraDevice
+                && ((ChuangmiCameraDevice) cameraDevice).isControllable()) {
             ((ChuangmiCameraDevice) cameraDevice).sendDirection(direction, true);
             return true;
         }
