@@ -28,7 +28,7 @@ public abstract class CameraClient {
     private static final int MSG_PAUSE = 6;
     private static final int MSG_RETRY = 7;
     /**
-     * clearMessages removes only codes 0 to 13, so a new code of 14 or more would survive it.
+     * clearMessages removes only codes below MSG_SEND_REQUEST, so requests and their checks survive it.
      */
     private static final int MSG_SEND_REQUEST = 12;
     private static final int MSG_PENDING_CHECK = 13;
@@ -157,7 +157,7 @@ public abstract class CameraClient {
                                 if (result == 0) {
                                     if (request.resp != null) {
                                         pendingMessages.add(request);
-                                        commandHandler.sendEmptyMessageDelayed(MSG_PENDING_CHECK, 20000);
+                                        commandHandler.sendMessageDelayed(commandHandler.obtainMessage(MSG_PENDING_CHECK, request), 20000);
                                     }
                                 } else if (request.resp != null) {
                                     mainHandler.post(new Runnable() {
@@ -181,13 +181,21 @@ public abstract class CameraClient {
                     case MSG_PENDING_CHECK:
                         long now = System.currentTimeMillis();
                         // The list is walked backwards so that remove(i) does not skip the next
-                        // entry. Entries that have a callback stay until a reply arrives or
-                        // failPendingMessages runs.
+                        // entry. The request this check was queued for gets -2 if it still waits.
                         for (int i = pendingMessages.size() - 1; i >= 0; --i) {
                             P2PMessage request = pendingMessages.get(i);
                             if (request.resp == null) {
                                 pendingMessages.remove(i);
                             }
+                        }
+                        if (msg.obj instanceof P2PMessage && pendingMessages.remove(msg.obj)) {
+                            final P2PMessage expired = (P2PMessage) msg.obj;
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    expired.resp.onError(-2);
+                                }
+                            });
                         }
                         break;
                 }
@@ -259,8 +267,8 @@ public abstract class CameraClient {
 
     public void clearMessages() {
         Log.d("CameraClient", "clearHandleMessages");
-        // Codes 0 to 13 cover every MSG_* value.
-        for (int i = 0; i < 14; ++i) {
+        // Codes below MSG_SEND_REQUEST cover every command; queued requests and checks are kept.
+        for (int i = 0; i < MSG_SEND_REQUEST; ++i) {
             commandHandler.removeMessages(i);
         }
     }
