@@ -56,6 +56,9 @@ public class CameraClientTutk extends CameraClient {
             throw new CameraException(pendingSessionId, getErrorString(pendingSessionId));
         }
         sessionId = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, pendingSessionId);
+        if (sessionId < 0) {
+            IOTCAPIs.IOTC_Session_Close(pendingSessionId);
+        }
         // Cleared whatever the result of the parallel connect.
         pendingSessionId = -1;
         if (sessionId < 0) {
