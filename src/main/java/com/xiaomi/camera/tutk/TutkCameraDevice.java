@@ -118,6 +118,7 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
         stopAudioDecoding();
         if (audioDecoder != null) {
             audioDecoder.release();
+            audioDecoder = null;
         }
     }
 
