@@ -96,7 +96,7 @@ public final class ByteOperator {
 
     public static byte[] subBytes(byte[] src, int begin, int count) throws StringIndexOutOfBoundsException {
         byte[] bs;
-        if (count <= begin) {
+        if (count < begin) {
             bs = new byte[48];
         } else {
             // count is an inclusive end index, not a length: begin 2 and count 5 yield 4 bytes.
