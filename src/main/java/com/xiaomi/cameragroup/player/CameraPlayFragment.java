@@ -423,10 +423,12 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
         }
         // Quality is lowered silently on pause: HIGH for ChuangmiV2 models, LOW otherwise. Key
         // forwarding stops until onResume sets the listener again.
-        if (PanelDeviceModelManager.getInstance().isChuangmiV2(mCameraDevice.getModel())) {
-            setVideoQuality(TVCameraDevice.VideoQuality.HIGH, null);
-        } else {
-            setVideoQuality(TVCameraDevice.VideoQuality.LOW, null);
+        if (mCameraDevice != null && mCameraPlayer != null) {
+            if (PanelDeviceModelManager.getInstance().isChuangmiV2(mCameraDevice.getModel())) {
+                setVideoQuality(TVCameraDevice.VideoQuality.HIGH, null);
+            } else {
+                setVideoQuality(TVCameraDevice.VideoQuality.LOW, null);
+            }
         }
         ((YiCamerasPlayerActivity) getActivity()).setKeyEventListener(null);
     }
@@ -434,7 +436,9 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
     @Override
     public void onResume() {
         super.onResume();
-        ((YiCamerasPlayerActivity) getActivity()).setKeyEventListener(this);
+        if (mCameraDevice != null) {
+            ((YiCamerasPlayerActivity) getActivity()).setKeyEventListener(this);
+        }
     }
 
     @Override
