@@ -157,7 +157,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
             containerView.findViewById<ImageView>(R.id.ivConnectRetryImageView).layoutParams as LinearLayout.LayoutParams
         var width = 70 * percent
         para.width = dip2px(containerView.findViewById<ImageView>(R.id.ivConnectRetryImageView).context, width)
-        para.height = (59 * percent).toInt()
+        para.height = dip2px(containerView.findViewById<ImageView>(R.id.ivConnectRetryImageView).context, 59 * percent)
         containerView.findViewById<ImageView>(R.id.ivConnectRetryImageView).layoutParams = para
 
         para =
