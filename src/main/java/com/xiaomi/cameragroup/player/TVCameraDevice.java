@@ -228,7 +228,7 @@ public class TVCameraDevice extends CtrlCameraDevice {
 
     public String getSpecPowerPropKey() {
         // Lazily retries spec setup when the key was not resolved at construction.
-        if (TextUtils.isEmpty(mSpecPowerPropKey)) {
+        if (TextUtils.isEmpty(mSpecPowerPropKey) && mSpecDevice != null) {
             initSpec();
         }
         return mSpecPowerPropKey;
@@ -320,6 +320,7 @@ public class TVCameraDevice extends CtrlCameraDevice {
      * map entry "service_property" -> "prop.siid.piid", e.g. "camera-control_on" -> "prop.2.1".
      */
     protected void initSpecPropInfo() {
+        mSpecOperation.clear();
         for (Map.Entry<Integer, SpecService> serviceEntry : mSpecDevice.getServices().entrySet()) {
             SpecService specService = serviceEntry.getValue();
             if (specService != null) {
@@ -365,7 +366,7 @@ public class TVCameraDevice extends CtrlCameraDevice {
         String powerParam;
         powerParam = getPowerPropParam();
         List<String> params = new ArrayList<>();
-        params.add("prop." + powerParam);
+        params.add(powerParam);
         DeviceSubscribeManager.getInstance().stopSubscribe(did, 0, params, mSubId, new UnSubscribeCallback() {
             @Override
             public void onSuccess() {
