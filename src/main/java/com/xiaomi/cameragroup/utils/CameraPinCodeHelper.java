@@ -90,11 +90,13 @@ public class CameraPinCodeHelper {
 
 				@Override
 				public void run() {
-					// The timestamp update is queued before the count is read. The value written
-					// back is one less than the value read, e.g. 5 becomes 4.
-					updateLatestRetryTime(player);
-					int retryTimes = getLeftRetryTimes(player);
-					setRetryTimes(player, retryTimes - 1);
+					// The count is read first. The value written back is one less than the value
+					// read, e.g. 5 becomes 4, and is stored together with the timestamp.
+					synchronized (CameraPinCodeHelper.this) {
+						int retryTimes = getLeftRetryTimes(player);
+						getEditor().edit().putInt(getKey(player, RETRY_TIMES), retryTimes - 1)
+						.putLong(getKey(player, LAST_RETRY_TIME), System.currentTimeMillis()).commit();
+					}
 				}
 			});
 		} catch (Exception e) {
@@ -106,7 +108,7 @@ public class CameraPinCodeHelper {
 		try {
 			if (0 == getTimeLeftToRefreshRetryTimes(player)) {
 				/* reset retry times once the ban time has passed. */
-				setRetryTimes(player, DEFAULT_MAX_RETRY_TIMES);
+				getEditor().edit().putInt(getKey(player, RETRY_TIMES), DEFAULT_MAX_RETRY_TIMES).apply();
 			}
 			String key = getKey(player, RETRY_TIMES);
 			// Falls back to 5 when the device has no stored count.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -14,6 +15,8 @@ import app.sylanor.AVHostHolder;
 import app.sylanor.DeviceHost;
 
 import com.tutk.IOTC.StandInCamera;
+import com.xiaomi.cameragroup.player.TVCameraDevice;
+import com.xiaomi.cameragroup.utils.CameraPinCodeHelper;
 import com.xiaomi.smarthome.camera.panel.core.CameraControllerManager;
 import com.xiaomi.smarthome.camera.panel.core.CtrlCameraDevice;
 import com.xiaomi.smarthome.camera.panel.core.ICameraUpdatePropertyCallback;
@@ -167,6 +170,17 @@ public class CameraPlayTest {
         waitFor(() -> result[0]);
         assertTrue(result[1]);
         assertTrue(device.isPinCodeChecked());
+    }
+
+    @Test
+    public void pinRetriesComeBackOnceTheBanIsOver() {
+        DeviceStat stat = new DeviceStat();
+        stat.did = "cam3";
+        stat.model = "chuangmi.camera.ipc009";
+        TVCameraDevice device = TVCameraDevice.createCameraDevice(stat);
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_pin_code", Context.MODE_PRIVATE).edit().putInt("cam3retry_times", 0)
+                .putLong("cam3time_stamp", System.currentTimeMillis() - CameraPinCodeHelper.BANED_TIME - 60000).commit();
+        assertEquals(CameraPinCodeHelper.DEFAULT_MAX_RETRY_TIMES, CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(device));
     }
 
     static Callback<Void> callback(boolean[] result) {
