@@ -44,8 +44,10 @@ public abstract class b_2 {
         // When tracing is off, -1 is returned. It is never stored, so ending it does nothing.
         if (a <= 1) {
             Integer traceId = Integer.valueOf(a_12.incrementAndGet());
-            a_10.put(traceId, System.currentTimeMillis());
-            b_5.put(traceId, name);
+            synchronized (a_10) {
+                a_10.put(traceId, System.currentTimeMillis());
+                b_5.put(traceId, name);
+            }
             a_9.log(name + " starts");
             return traceId;
         }
@@ -66,11 +68,15 @@ public abstract class b_2 {
         if (a <= 1) {
             // Unknown or already-ended ids are ignored. If the level rises above 1 before a trace
             // ends, its entries stay in both maps.
-            if (!a_10.containsKey(traceId)) {
-                return;
+            long startTime;
+            String name;
+            synchronized (a_10) {
+                if (!a_10.containsKey(traceId)) {
+                    return;
+                }
+                startTime = a_10.remove(traceId).longValue();
+                name = b_5.remove(traceId);
             }
-            long startTime = a_10.remove(traceId).longValue();
-            String name = b_5.remove(traceId);
             long now = System.currentTimeMillis();
             a_9.log(name + " ends in " + (now - startTime) + " ms");
         }
