@@ -52,7 +52,7 @@ public class Vfloat extends DataValue{
             return false;
         }
         Vfloat maxFloat = (Vfloat) max;
-        return this.value < maxFloat.value;
+        return this.value <= maxFloat.value;
     }
 
     @Override
