@@ -53,7 +53,7 @@ public class MiTVAdvertiseClient {
 
     public void init() {
         Log.d("MiTVAdvertiseClient", "enter init");
-        if (!this.connected && this.context != null) {
+        if (!this.connected && !this.bound && this.context != null) {
             Intent intent = new Intent("com.xiaomi.mitv.advertise.common.MIUIADSyncService");
             intent.setPackage("com.xiaomi.mitv.advertise");
             this.bound = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
@@ -61,6 +61,7 @@ public class MiTVAdvertiseClient {
                 Log.i("MiTVAdvertiseClient", "Bind MiTVAdvertiseService success");
             } else {
                 Log.e("MiTVAdvertiseClient", "Bind MiTVAdvertiseService failed!");
+                this.context.unbindService(this.serviceConnection);
                 if (this.listener != null) {
                     this.listener.onConnectionChanged(false);
                 }
