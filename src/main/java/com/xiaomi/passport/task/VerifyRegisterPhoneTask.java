@@ -132,7 +132,7 @@ public class VerifyRegisterPhoneTask extends RegisterRelatedTask {
             .create();
         dialogFragment.setNegativeButton(R.string.passport_change_phone_number, changePhoneListener);
 
-        dialogFragment.show(activity.getFragmentManager(), "Register restricted");
+        dialogFragment.showAllowingStateLoss(activity.getFragmentManager(), "Register restricted");
     }
 
     private void navigateToPasswordPage() {
@@ -266,6 +266,11 @@ public class VerifyRegisterPhoneTask extends RegisterRelatedTask {
 
         public Builder setNotRegisteredRunnable(onVerifySuccessRunnable notRegisteredRunnable) {
             this.notRegisteredRunnable = notRegisteredRunnable;
+            return this;
+        }
+
+        public Builder setRegisteredNotRecycledRunnable(onVerifySuccessRunnable registeredNotRecycledRunnable) {
+            this.registeredNotRecycledRunnable = registeredNotRecycledRunnable;
             return this;
         }
 
