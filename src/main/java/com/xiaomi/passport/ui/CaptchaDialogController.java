@@ -74,9 +74,11 @@ public class CaptchaDialogController {
 
         void show() {
             dismiss();
+            shownKey = null;
             LinearLayout content = new LinearLayout(activity);
             content.setOrientation(LinearLayout.VERTICAL);
             image = new ImageView(activity);
+            final ImageView shownImage = image;
             final EditText code = new EditText(activity);
             code.setHint(R.string.passport_input_captcha_hint);
             content.addView(image);
@@ -98,7 +100,7 @@ public class CaptchaDialogController {
                     .setOnPostExecuteRunnable(new DownloadCaptchaTask.OnPostExecuteRunnable() {
                         @Override
                         public void run(Pair<Bitmap, String> result) {
-                            if (result != null) {
+                            if (result != null && image == shownImage) {
                                 image.setImageBitmap(result.first);
                                 shownKey = result.second;
                             }
