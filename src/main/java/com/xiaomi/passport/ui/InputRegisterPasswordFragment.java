@@ -109,6 +109,16 @@ public class InputRegisterPasswordFragment extends BaseFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The reset and auto-generate tasks do not outlive the previous instance, so a progress
+            // dialog restored with the activity has no task left to dismiss it.
+            for (String tag : new String[]{"Setting progress", "auto generating pwd"}) {
+                android.app.Fragment progress = getActivity().getFragmentManager().findFragmentByTag(tag);
+                if (progress instanceof SimpleDialogFragment) {
+                    ((SimpleDialogFragment) progress).dismissAllowingStateLoss();
+                }
+            }
+        }
 
         Bundle args = getArguments();
         if (args != null) {
@@ -564,7 +574,7 @@ public class InputRegisterPasswordFragment extends BaseFragment implements View.
                 } else {
                     fragment.setPositiveButton(R.string.passport_confirm, null);
                 }
-                fragment.show(getActivity().getFragmentManager(), "Reset password alert");
+                fragment.showAllowingStateLoss(getActivity().getFragmentManager(), "Reset password alert");
                 super.onPostExecute(errorCode);
             }
         }
