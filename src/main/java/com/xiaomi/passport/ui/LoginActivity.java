@@ -35,6 +35,9 @@ public class LoginActivity extends BaseActivity implements LoginBaseFragment.OnL
     private DeviceIdRunnableWrapper deviceIdWrapper;
     private boolean stateSaved;
     private boolean loginSucceeded;
+    private boolean resultPending;
+    private String pendingToken;
+    private String pendingPhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,9 +126,13 @@ public class LoginActivity extends BaseActivity implements LoginBaseFragment.OnL
     protected void onResume() {
         super.onResume();
         // After a successful login, the logged-in check is skipped. stateSaved is cleared once the
-        // activity is resumed.
+        // activity is resumed, and a result held back meanwhile is delivered.
         if (loginSucceeded || !finishIfLoggedIn()) {
             stateSaved = false;
+            if (resultPending) {
+                resultPending = false;
+                finishWithResult(pendingToken, pendingPhone);
+            }
 
             if (!Build.NO_ACTIVITY_CONFIG) {
                 SysHelper.configureActivity(this);
@@ -150,7 +157,7 @@ public class LoginActivity extends BaseActivity implements LoginBaseFragment.OnL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // From here until the next onResume, finishWithResult does nothing.
+        // From here until the next onResume, finishWithResult holds its result back.
         stateSaved = true;
     }
 
@@ -191,10 +198,14 @@ public class LoginActivity extends BaseActivity implements LoginBaseFragment.OnL
     }
 
     private void finishWithResult(String token, String phone) {
-        // No result is delivered after state is saved. loginSucceeded still makes finish() report
-        // RESULT_OK.
+        // After state is saved, the result is held until the next onResume. loginSucceeded still
+        // makes finish() report RESULT_OK.
         if (!stateSaved) {
             finishWithAuthResult(RESULT_OK, token, phone);
+        } else {
+            resultPending = true;
+            pendingToken = token;
+            pendingPhone = phone;
         }
     }
 
