@@ -324,7 +324,7 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
             }
             if (loginListener() != null) {
                 loginListener().onLoginComplete(info.getUserId(),
-                        ExtendedAuthToken.create(info.getPassToken(), info.getSecurity()).toAuthToken());
+                        ExtendedAuthToken.create(info.getServiceToken(), info.getSecurity()).toAuthToken());
             }
             return;
         }
