@@ -354,7 +354,7 @@ public class LoginStep2InputFragment extends BaseFragment implements View.OnClic
                             findDeviceStatusOpen);
                 }
                 if (loginListener != null) {
-                    String serviceToken = ExtendedAuthToken.create(accountInfo.getPassToken(), accountInfo.getSecurity()).toAuthToken();                    loginListener.onLoginSuccess(accountInfo.getUserId(), serviceToken);
+                    String serviceToken = ExtendedAuthToken.create(accountInfo.getServiceToken(), accountInfo.getSecurity()).toAuthToken();                    loginListener.onLoginSuccess(accountInfo.getUserId(), serviceToken);
                 }
             }
         };
