@@ -233,7 +233,6 @@ public class NotificationActivity extends BaseActivity {
                     } catch (NeedNotificationException ex) {
                         AccountLog.d(LOG_TAG, "need notification", ex);
                         errorMsgId = R.string.passport_error_server;
-                        return;
                     } catch (IllegalDeviceException ex) {
                         AccountLog.d(LOG_TAG, "illegal device id ", ex);
                         errorMsgId = R.string.passport_error_device_id;
@@ -261,9 +260,9 @@ public class NotificationActivity extends BaseActivity {
             MiPassportLoginFuture.AddOrUpdateUICallback addOrUpdateUICallback = new MiPassportLoginFuture.AddOrUpdateUICallback() {
                 @Override
                 protected void onFinished(MiPassportLoginFuture.AddOrUpdateAccountFuture future) {
-                    // The auth token returned to AccountManager is built from the pass token and
+                    // The auth token returned to AccountManager is built from the service token and
                     // the security value of the new account.
-                    String authToken = ExtendedAuthToken.create(accountInfo.getPassToken(), accountInfo.getSecurity()).toAuthToken();
+                    String authToken = ExtendedAuthToken.create(accountInfo.getServiceToken(), accountInfo.getSecurity()).toAuthToken();
                     Bundle result = new Bundle();
                     result.putString(AccountManager.KEY_ACCOUNT_NAME, accountInfo.getUserId());
                     result.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.xiaomi");
