@@ -176,5 +176,6 @@ public class MiotFileServerHandler extends SimpleChannelInboundHandler<FullHttpR
         // Passes the exception on down the pipeline before printing it.
         super.exceptionCaught(ctx, cause);
         cause.printStackTrace();
+        sendError(ctx, HttpResponseStatus.INTERNAL_SERVER_ERROR);
     }
 }
