@@ -67,7 +67,7 @@ public class GetInfoHandler extends IQRequestHandler {
     }
 
     public String getInfo(AbstractDevice device, String key) {
-        String result = device.getName();
+        String result = null;
         switch (key) {
             case "deviceName":
                 result = device.getName();
