@@ -39,7 +39,12 @@ public class AssetsLoader implements ContentLoader {
 
 	@Override
 	public byte[] getContent0(String uri) throws IOException {
-		return IOUtils.toByteArray(mContext.getAssets().open(getAssetsPath(uri)));
+		InputStream in = mContext.getAssets().open(getAssetsPath(uri));
+		try {
+			return IOUtils.toByteArray(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 	}
 
 	/**
