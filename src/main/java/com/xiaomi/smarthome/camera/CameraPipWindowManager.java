@@ -288,7 +288,6 @@ public class CameraPipWindowManager implements ICameraPipWindowManagerController
         updateFloatEditView(mShowEditView && !isMove);
 
         mFloatTextConfirm.setVisibility(isMove ? View.VISIBLE : View.GONE);
-        mFloatEditView.setVisibility(!isMove ? View.VISIBLE : View.GONE);
         if (isMove) {
             updateMoveLayout();
         }
@@ -366,7 +365,10 @@ public class CameraPipWindowManager implements ICameraPipWindowManagerController
         @Override
         public void onErrorInfo(int code, String errorInfo) {
             showError(errorInfo);
-            PlaybackStats.getInstance().onPlayFailed(mCameraDevice.getDid(), code);
+            if (!mHasStatPlayFailed) {
+                mHasStatPlayFailed = true;
+                PlaybackStats.getInstance().onPlayFailed(mCameraDevice.getDid(), code);
+            }
         }
 
         @Override
@@ -476,6 +478,9 @@ public class CameraPipWindowManager implements ICameraPipWindowManagerController
         }
         if (mContentView != null && !mIsShowStub) {
             mContentView.post(() -> {
+                if (mFloatWindow == null) {
+                    return;
+                }
                 AVLog.debugFormat(TAG, "setFloatWindowState visible %b isMove %b", visible, move);
                 mContentView.setVisibility(visible ? View.VISIBLE : View.GONE);
                 mPlayingView.setVisibility(visible ? View.VISIBLE : View.GONE);
