@@ -160,10 +160,12 @@ public class MultCameraManager{
             @Override
             public <T> void callMethod(String did, String method, Callback<T> callback, Parser<T> parser) {
                 Device device = SmartHomeClient.getDeviceManager().getDeviceByDid(did);
-                // For an unknown did the callback is never invoked, so the caller gets neither
-                // success nor failure.
+                // For an unknown did the callback receives a failure.
                 if (device == null) {
                     Log.e(TAG, "callMethod failed, device is null");
+                    if (callback != null) {
+                        callback.onFailure(-1, "device is null");
+                    }
                     return;
                 }
                 SmartHomeClient.getNetworkClient().callMethod(device.did, device.getToken(), method, callback, parser);
@@ -178,7 +180,7 @@ public class MultCameraManager{
             public <T> void callSmartHomeApi(String did, String url, String method, String data, String argumentName, Callback<T> callback, final Parser<T> parser) {
                 // The parser is not used. The response is parsed as a JSONObject and cast to T
                 // without a check, so callers must expect a JSONObject. If the text does not
-                // parse, the error is only printed and the callback gets nothing.
+                // parse, the error is printed and the callback receives a failure.
                 SmartHomeClient.getNetworkClient().callSmartHomeApi(url, method, data, argumentName, new AsyncCallback<String, Error>() {
                     @Override
                     public void onFailure(Error error) {
@@ -195,6 +197,7 @@ public class MultCameraManager{
                                 callback.onSuccess((T) object);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailure(-1, e.toString());
                             }
                         }
                     }
