@@ -350,15 +350,15 @@ public class DoorbellFloatWindowManager implements IDoorbellFloatWindowManagerCo
         }
         StatLogSender.startSendStatLogs();
 
-        mDeviceStat = stat;
-        mTraceId = traceId;
-
         // 当前设备正在播放全屏不需要再播放了
         if (android.text.TextUtils.equals(YiCamerasPlayerActivity.getCurrentPlayDid(), stat.did)) {
             Log.d(TAG, "this device is showing in fullscreen");
             uploadOpen();
             return;
         }
+
+        mDeviceStat = stat;
+        mTraceId = traceId;
 
         // 当前设备是正在浮窗显示的设备不需要进行处理
         if (mFloatWindow != null) {
@@ -380,6 +380,10 @@ public class DoorbellFloatWindowManager implements IDoorbellFloatWindowManagerCo
         }
         if (!PanelDeviceModelManager.getInstance().isSupportedDevice(mDeviceStat)) {
             Log.e(TAG, "mContext device is not a camera device!");
+            if (CameraPipWindowManager.getInstance().isCameraPipSwitchOpen()) {
+                // Posted after the pause's queued destroy, so the window is built again.
+                YiCameraAppUtil.getInstance().getGlobalHandler().post(() -> CameraPipWindowManager.getInstance().resumeCameraWindow());
+            }
             return;
         }
 
@@ -416,7 +420,7 @@ public class DoorbellFloatWindowManager implements IDoorbellFloatWindowManagerCo
                                 StatHelper.recordBackDoorbellWindow(mDeviceStat.did, mDeviceStat.model);
                             }
                         }
-                        if (mFloatWindow != null) {
+                        if (mFloatWindow != null && !CommonWindowManager.getInstance().isDestoryWindow()) {
                             // Detached so further key events do not reach this window.
                             mFloatWindow.setCallback(null);
                         }
@@ -481,11 +485,11 @@ public class DoorbellFloatWindowManager implements IDoorbellFloatWindowManagerCo
     }
 
     private void uploadPlayFailedStat(int i) {
-
+        mHasStatPlayFailed = true;
     }
 
     private void uploadPlaySuccessStat() {
-
+        mHasStatPlaySuccess = true;
     }
 
     public void onVideoRender() {
