@@ -50,6 +50,9 @@ class MissCameraConfigInfo {
                     // Door-bell entries read "model:pdid". pdids must be taken before models are
                     // cut back to the part before ":".
                     if (is_door_bell) {
+                        configInfo.models = configInfo.models?.filter {
+                            it.contains(":") && it.substringAfter(":").toIntOrNull() != null
+                        }
                         configInfo.pdids = configInfo.models?.map {
                             // toInt throws NumberFormatException when the text after ":" is not an
                             // integer.
@@ -63,8 +66,8 @@ class MissCameraConfigInfo {
                     configInfo.call_type = item.optInt("call_type")
                     configInfo.frame_type = item.optInt("frame_type")
                     configInfo.rate = item.optInt("rate")
-                    // A missing key gives 0 here, not the -1 default.
-                    configInfo.audio_type = item.optInt("audio_type")
+                    // A missing key gives the -1 default.
+                    configInfo.audio_type = item.optInt("audio_type", -1)
                     configInfo.turn_head = item.optInt("turn_head")
                     configInfo.isChild = item.optBoolean("isChild")
                     configInfo.idm_support = item.optBoolean("idm_support")
