@@ -489,6 +489,7 @@ public class AllPanelCameraPlayer implements IAllCameraPlayer {
         if (mCalling) {
             if (this.mXmConnectionClient != null) {
                 this.mXmConnectionClient.sendP2pCmd(264, getSingleParams("speakerStop", 1), (XmActionCallback) null);
+                this.mXmConnectionClient.setCallStatus(false);
             }
             this.mCalling = false;
             AudioEngine audioEngine = this.mAudioEngine;
@@ -511,6 +512,7 @@ public class AllPanelCameraPlayer implements IAllCameraPlayer {
             CameraPlayer cameraPlayer = this.mRemoteCameraPlayer;
             if (cameraPlayer != null) {
                 cameraPlayer.release();
+                this.mRemoteCameraPlayer = null;
             }
             if (this.mXmConnectionClient != null && this.mXmConnectionClient.isConnected()) {
                 // 259 is sent only while connected.
