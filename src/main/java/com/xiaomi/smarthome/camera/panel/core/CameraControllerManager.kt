@@ -41,6 +41,7 @@ object CameraControllerManager {
                 if (controller.release(mDelayDisconnectCallbacks[did])) {
                     shouldRemove = true
                     didToRemove = did
+                    break
                 }
             }
             if (didToRemove != null) {
