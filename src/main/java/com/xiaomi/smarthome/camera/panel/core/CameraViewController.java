@@ -92,6 +92,7 @@ class CameraViewController implements ICameraViewController {
             @Override
             public void onSuccess(String str) {
                 mIsWakeUp = true;
+                mWakeUpTimes = 0;
                 mLastWakeUpTime = System.currentTimeMillis();
                 getSpec();
 
@@ -352,6 +353,12 @@ class CameraViewController implements ICameraViewController {
             }
         } else {
             AVLog.debug(TAG, "addVideoView create");
+            if (mVideoView != null) {
+                if (mVideoView.getParent() != null) {
+                    ((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
+                }
+                mVideoView.release();
+            }
             mVideoView = new VideoView(frameLayout.getContext(), bitmap);
             mVideoView.attachVideoRemote(mCameraDevice.getFullDid());
         }
