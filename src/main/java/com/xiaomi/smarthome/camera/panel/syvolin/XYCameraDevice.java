@@ -82,6 +82,7 @@ public class XYCameraDevice {
         public void receiveConnectSuccess() {
             // Re-applies the last requested quality on every connect, so a setVideoQuality made
             // before the camera existed still takes effect.
+            first_flag = true;
             setResolution(mCurrentRes, null);
         }
 
@@ -91,6 +92,7 @@ public class XYCameraDevice {
             // Error -20012 is only logged; any other error posts MSG_STOP and reports the error
             // code plus the step and reason text.
             if (error != -20012) {
+                mIsPlaying = false;
                 mCameraHandler.sendEmptyMessage(MSG_STOP);
                 if (mCameraListener != null) {
                     mCameraListener.onError(error, String.format("[%s] %d", s, state));
@@ -110,8 +112,8 @@ public class XYCameraDevice {
 
         @Override
         public void receiveVideoFrameData(AVFrame avFrame) {
-            // first_flag is never reset, so progress 100 is reported only for the first video
-            // frame this object ever receives.
+            // first_flag is reset on every connect, so progress 100 is reported for the first
+            // video frame after each connect.
             if (mCameraListener != null && first_flag) {
                 mCameraListener.onProgress(100);
             }
@@ -210,6 +212,12 @@ public class XYCameraDevice {
      * set.
      */
     private void doRelease() {
+        synchronized (this) {
+            // A start() after release() has taken the TNP client over.
+            if (isRelease) {
+                deinitTNPClient();
+            }
+        }
         mCameraHandler.getLooper().quit();
     }
 
@@ -222,6 +230,7 @@ public class XYCameraDevice {
             }
             mAntsCamera.connect();
             mAntsCamera.startPlay();
+            mIsPlaying = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,6 +256,7 @@ public class XYCameraDevice {
             mAntsCamera.setEnableListening(mEnableAudio);
             mAntsCamera.connect();
             mAntsCamera.startPlay();
+            mIsPlaying = true;
             if (mCameraListener != null) {
                 mCameraListener.onProgress(40);
             }
@@ -337,7 +347,7 @@ public class XYCameraDevice {
     /**
      * On code 20000 with both InitString and DID present, fills the device and switches it to type
      * 2. If either is missing, success is still reported and the device is left unchanged. Any
-     * other code fails with the whole JSON. If parsing throws, neither callback runs.
+     * other code fails with the whole JSON. If parsing throws, failure is reported with -1.
      */
     private void getTnpServerString(final P2PDevice dev, final com.xiaomi.smarthome.device.api.Callback callback) {
         Map<String, String> paramsMap = new HashMap();
@@ -349,7 +359,7 @@ public class XYCameraDevice {
 
         paramsMap.put("hmac", getHmac(map, "SYVOLIN_HMAC_KEY_PLACEHOLDER"));
 
-        AVHostHolder.getHost().callHttpApi("MODEL", "https://api.syvolin.com/v4/tnp/device_info_mi", "GET", paramsMap, new com.xiaomi.smarthome.device.api.Callback<JSONObject>() {
+        AVHostHolder.getHost().callHttpApi(MODEL, "https://api.syvolin.com/v4/tnp/device_info_mi", "GET", paramsMap, new com.xiaomi.smarthome.device.api.Callback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 String str;
@@ -380,6 +390,7 @@ public class XYCameraDevice {
                     callback.onFailure(code, jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(-1, e.toString());
                 }
 
             }
@@ -541,6 +552,10 @@ public class XYCameraDevice {
     }
 
     protected synchronized void p2pUnInitial() {
+        if (mP2PInitialRef == 0) {
+            AVLog.debug("P2PZC", "unInitial  no  " + TAG);
+            return;
+        }
         mP2PInitialRef--;
         if (mP2PInitialRef == 0) {
             AVLog.debug("P2PZC", "unInitial  yes  " + TAG);
@@ -557,16 +572,15 @@ public class XYCameraDevice {
 
     /**
      * Pending messages are removed first so a queued start or resume cannot run. Stop is queued
-     * before release so disconnect happens before the looper quits. deinitTNPClient runs at once
-     * on the calling thread, not after the queued stop.
+     * before release so disconnect happens before the looper quits. deinitTNPClient runs on the
+     * camera thread after the queued stop.
      */
-    public void release() {
+    public synchronized void release() {
         AVLog.debug(TAG, "release() called");
         isRelease = true;
         mCameraHandler.removeCallbacksAndMessages(null);
         mCameraHandler.sendEmptyMessage(MSG_STOP);
         mCameraHandler.sendEmptyMessage(MSG_RELEASE);
-        deinitTNPClient();
     }
 
     public void resume() {
@@ -598,7 +612,7 @@ public class XYCameraDevice {
      * After release() the old looper has quit, so init() makes a new thread and handler before
      * MSG_INIT is posted.
      */
-    public void start() {
+    public synchronized void start() {
         AVLog.logAll(TAG, "start: ");
         if (isRelease) {
             init();
