@@ -28,6 +28,7 @@ import com.xiaomi.smarthome.camera.panel.remote.ICameraPlayCallback;
 import com.xiaomi.smarthome.device.api.DeviceStat;
 import com.xiaomi.smarthome.library.common.network.NetworkUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +91,7 @@ public class RemoteCameraService extends Service {
 
             // Keyed by did. A second startPlay for the same did replaces the earlier callback, so
             // stopPlay releases only the latest one.
-            Map<String, ICameraControllerCallback> mCallbackMap = new HashMap<>();
+            Map<String, ICameraControllerCallback> mCallbackMap = Collections.synchronizedMap(new HashMap<>());
 
             @Override
             public void startPlay(final String did, final ICameraPlayCallback callback) {
