@@ -99,8 +99,8 @@ public class CameraPipWindowService extends Service {
                     try{
                         doorbellTimestamp=Long.parseLong(doorbellTimestampStr.trim());
                         // A 10-character string is treated as seconds and scaled to milliseconds:
-                        // "1700000000" becomes 1700000000000. The length is taken before trimming.
-                        doorbellTimestamp*=doorbellTimestampStr.length()==10?1000:1;
+                        // "1700000000" becomes 1700000000000. The length is taken after trimming.
+                        doorbellTimestamp*=doorbellTimestampStr.trim().length()==10?1000:1;
                     }catch (Exception e){
                         e.printStackTrace();
                     }
