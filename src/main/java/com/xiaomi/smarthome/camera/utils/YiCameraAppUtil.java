@@ -138,9 +138,9 @@ public class YiCameraAppUtil {
                             return;
                         }
                         String did = bundle.getString("did");
-                        // This is the worker thread's CPU time in milliseconds, not wall-clock
-                        // time. It feeds the repeat check and the doorbell timestamp extra.
-                        String timestamp = String.valueOf(SystemClock.currentThreadTimeMillis());
+                        // This is wall-clock time in milliseconds. It feeds the repeat check and
+                        // the doorbell timestamp extra.
+                        String timestamp = String.valueOf(System.currentTimeMillis());
                         Log.d(TAG, "intent get did = " + did + ", timestamp = " + timestamp + ", traceId = " + 0 + " , receiverTime = " + receiverTime + " , currentTime = " + System.currentTimeMillis());
                         if (TextUtils.isEmpty(did)) {
                             // did参数为空
