@@ -35,10 +35,12 @@ public class DeviceClientManager implements IDeviceClientApi {
 
     /** Replaces the devices with a new load. */
     public void setDevices(List<Device> devices) {
-        mDevices.clear();
+        Map<String, Device> fresh = new ConcurrentHashMap<>();
         for (Device device : devices) {
-            mDevices.put(device.did, device);
+            fresh.put(device.did, device);
         }
+        mDevices.putAll(fresh);
+        mDevices.keySet().retainAll(fresh.keySet());
     }
 
     @Override
