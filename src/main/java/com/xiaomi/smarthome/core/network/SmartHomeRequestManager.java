@@ -28,8 +28,10 @@ import com.xiaomi.smarthome.frame.SyncCallback;
 import com.xiaomi.smarthome.library.common.util.MessageHandlerThread;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -50,6 +52,11 @@ public class SmartHomeRequestManager {
       new CopyOnWriteArrayList<SmartHomeRequestRecord>();
   private List<RouterRequestRecord> mRouterRequestRecordList =
       new CopyOnWriteArrayList<RouterRequestRecord>();
+  /**
+   * Ids of requests that finished before their record was added. Used only on the worker thread.
+   */
+  private Set<Long> mFinishedRouterRequestIds = new HashSet<Long>();
+  private Set<Long> mFinishedSmartHomeRequestIds = new HashSet<Long>();
   private Random mRandom = new Random();
   private MessageHandlerThread mWorkerThread = new MessageHandlerThread("SmartHomeRequestWorker");
   private Handler mWorkerHandler;
@@ -95,6 +102,9 @@ public class SmartHomeRequestManager {
     mWorkerHandler.post(new Runnable() {
       @Override
       public void run() {
+        if (mFinishedRouterRequestIds.remove(requestId)) {
+          return;
+        }
         RouterRequestRecord record = new RouterRequestRecord();
         record.requestId = requestId;
         record.handle = new WeakReference<AsyncHandle>(handle);
@@ -109,6 +119,9 @@ public class SmartHomeRequestManager {
     mWorkerHandler.post(new Runnable() {
       @Override
       public void run() {
+        if (mFinishedSmartHomeRequestIds.remove(requestId)) {
+          return;
+        }
         SmartHomeRequestRecord record = new SmartHomeRequestRecord();
         record.requestId = requestId;
         record.handle = new WeakReference<AsyncHandle>(handle);
@@ -166,13 +179,18 @@ public class SmartHomeRequestManager {
     mWorkerHandler.post(new Runnable() {
       @Override
       public void run() {
+        boolean removed = false;
         // i-- after remove makes the next pass check the element that shifted into slot i.
         for (int i = 0; i < mRouterRequestRecordList.size(); i++) {
           RouterRequestRecord pRouterRequestRecord = mRouterRequestRecordList.get(i);
           if (pRouterRequestRecord.requestId == requestId) {
             mRouterRequestRecordList.remove(i);
             i--;
+            removed = true;
           }
+        }
+        if (!removed) {
+          mFinishedRouterRequestIds.add(requestId);
         }
       }
     });
@@ -182,12 +200,17 @@ public class SmartHomeRequestManager {
     mWorkerHandler.post(new Runnable() {
       @Override
       public void run() {
+        boolean removed = false;
         for (int i = 0; i < mSmartHomeRequestRecordList.size(); i++) {
           SmartHomeRequestRecord pSmartHomeRequestRecord = mSmartHomeRequestRecordList.get(i);
           if (pSmartHomeRequestRecord.requestId == requestId) {
             mSmartHomeRequestRecordList.remove(i);
             i--;
+            removed = true;
           }
+        }
+        if (!removed) {
+          mFinishedSmartHomeRequestIds.add(requestId);
         }
       }
     });
@@ -298,7 +321,8 @@ public class SmartHomeRequestManager {
     };
     IServerHandle serverHandle;
     // In sync mode, the request is sent while holding the callback's lock, and wait() then
-    // releases it. A notify on the same lock therefore cannot arrive before the wait has started.
+    // releases it. A notify from another thread therefore cannot arrive before the wait has
+    // started. A refused request returns null after its failure was delivered and is not waited on.
     boolean isSync = callback instanceof SyncCallback;
     if (isSync) {
       try {
@@ -306,7 +330,9 @@ public class SmartHomeRequestManager {
         Object lock = ((SyncCallback) callback).getSyncLock();
         synchronized (lock) {
           serverHandle = sendRouterRequestInternal(request, routerId, fullPath, netCallback);
-          lock.wait();
+          if (serverHandle != null) {
+            lock.wait();
+          }
         }
       } catch (Throwable e) {
         if (callback != null) {
