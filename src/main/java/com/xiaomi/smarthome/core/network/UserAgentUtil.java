@@ -69,8 +69,8 @@ public class UserAgentUtil {
                 + "";
         sUserAgent = sanitizeUA(uaValue);
       }
+      return sUserAgent == null ? "" : sUserAgent;
     }
-    return sUserAgent == null ? "" : sUserAgent;
   }
 
   /**
@@ -91,7 +91,10 @@ public class UserAgentUtil {
       for (int i = 0; i < length; i++) {
         char c = json.charAt(i);
         if (!isValidOkHttpHeaderValue(c)) {
-          sb.append(URLEncoder.encode(c + "", "UTF-8"));
+          int end = Character.isHighSurrogate(c) && i + 1 < length
+              && Character.isLowSurrogate(json.charAt(i + 1)) ? i + 2 : i + 1;
+          sb.append(URLEncoder.encode(json.substring(i, end), "UTF-8"));
+          i = end - 1;
         } else {
           sb.append(c);
         }
