@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * parser receives the whole response object.
  */
 public class RouterApiParser {
-    private static RouterApiParser sInstance = null;
+    private static volatile RouterApiParser sInstance = null;
     private static Object mLock = new Object();
     private ExecutorService mThreadPool;
 
