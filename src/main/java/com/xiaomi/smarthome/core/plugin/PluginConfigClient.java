@@ -58,7 +58,7 @@ public class PluginConfigClient implements IPluginConfigClientApi {
      * The cache load and each full refresh replace this map outright, so readers should fetch the
      * field again rather than hold on to the map.
      */
-    private Map<String, PluginConfig> mPluginConfigMap = new ArrayMap<>();
+    private volatile Map<String, PluginConfig> mPluginConfigMap = new ConcurrentHashMap<>();
     private SharedPreferences mSharedPrefs = SmartHomeClient.getAppContext().getSharedPreferences(NEW_PREFS_NAME, 0);
 
     public PluginConfigClient() {
@@ -76,10 +76,14 @@ public class PluginConfigClient implements IPluginConfigClientApi {
                 return;
             }
             synchronized (this.mReadyCallbackList) {
-                if (!this.mReadyCallbackList.contains(readyCallback)) {
-                    this.mReadyCallbackList.add(readyCallback);
+                if (!this.mIsReady) {
+                    if (!this.mReadyCallbackList.contains(readyCallback)) {
+                        this.mReadyCallbackList.add(readyCallback);
+                    }
+                    return;
                 }
             }
+            readyCallback.onReady();
         }
     }
 
@@ -164,7 +168,7 @@ public class PluginConfigClient implements IPluginConfigClientApi {
                                     // A missing or empty "result" array leaves the map as it was,
                                     // even on a full refresh.
                                     if (jArray != null && jArray.length() > 0) {
-                                        Map<String, PluginConfig> temp = new ArrayMap<>();
+                                        Map<String, PluginConfig> temp = new ConcurrentHashMap<>();
                                         for (int i = 0; i < jArray.length(); i++) {
                                             JSONObject item = jArray.optJSONObject(i);
                                             if (item != null) {
