@@ -28,6 +28,7 @@ public class Device implements Parcelable {
         name = in.readString();
         token = in.readString();
         specUrn = in.readString();
+        fwVersion = in.readString();
         isOnline = in.readInt() != 0;
         isSetPinCode = in.readInt();
     }
@@ -84,6 +85,7 @@ public class Device implements Parcelable {
         dest.writeString(name);
         dest.writeString(token);
         dest.writeString(specUrn);
+        dest.writeString(fwVersion);
         dest.writeInt(isOnline ? 1 : 0);
         dest.writeInt(isSetPinCode);
     }
