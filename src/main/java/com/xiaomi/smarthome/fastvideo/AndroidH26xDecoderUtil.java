@@ -10,6 +10,8 @@ public class AndroidH26xDecoderUtil {
     public static boolean needSoftDecode() {
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
             if (info.isEncoder()) continue;
+            String name = info.getName();
+            if (name.startsWith("OMX.google.") || name.startsWith("c2.android.")) continue;
             for (String type : info.getSupportedTypes()) {
                 if ("video/avc".equalsIgnoreCase(type)) return false;
             }
