@@ -49,8 +49,13 @@ public class ControlCardInfoManager {
     public void setProp(final String did, final String prop, final Object value) {
         Map<String, Object> props = mProps.get(did);
         if (props == null) {
-            props = new ConcurrentHashMap<>();
-            mProps.put(did, props);
+            synchronized (mProps) {
+                props = mProps.get(did);
+                if (props == null) {
+                    props = new ConcurrentHashMap<>();
+                    mProps.put(did, props);
+                }
+            }
         }
         if (value == null) {
             props.remove(prop);
