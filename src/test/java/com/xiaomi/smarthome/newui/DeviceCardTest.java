@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCardTest {
 
-    private SeekBar renderLampCard(String did, boolean online) {
+    private SeekBar renderLampCard(String did, boolean online, Object brightness) {
         TVCommonActivity activity = Robolectric.buildActivity(TVCommonActivity.class).setup().get();
         LinearLayout parent = new LinearLayout(activity);
         activity.setContentView(parent);
         Device lamp = new Device();
         lamp.did = did;
         lamp.isOnline = online;
-        ControlCardInfoManager.getInstance().setProp(did, "prop.2.2", 50);
+        ControlCardInfoManager.getInstance().setProp(did, "prop.2.2", brightness);
         ProfileCard card = new ProfileCard();
         ArrayList<GradientSlideCardItem> items = new ArrayList<>();
         for (int piid = 2; piid <= 3; piid++) {
@@ -60,7 +60,7 @@ public class DeviceCardTest {
 
     @Test
     public void theRightKeySetsTheNextBrightnessOnTheLamp() throws Exception {
-        SeekBar brightness = renderLampCard("lamp.5001", true);
+        SeekBar brightness = renderLampCard("lamp.5001", true, 50);
         assertEquals(49, brightness.getProgress());
         pressRight(brightness);
         assertEquals(51, MiotManager.getDeviceManager().getSpecValues("lamp.5001").getInt("2.2"));
@@ -68,8 +68,13 @@ public class DeviceCardTest {
     }
 
     @Test
+    public void aDecimalValueFromTheCloudMovesTheBar() {
+        assertEquals(49, renderLampCard("lamp.5003", true, 50.0).getProgress());
+    }
+
+    @Test
     public void anOfflineLampKeepsItsValue() throws Exception {
-        SeekBar brightness = renderLampCard("lamp.5002", false);
+        SeekBar brightness = renderLampCard("lamp.5002", false, 50);
         pressRight(brightness);
         assertEquals(20, MiotManager.getDeviceManager().getSpecValues("lamp.5002").getInt("2.2"));
         assertEquals(50, ControlCardInfoManager.getInstance().getProp("lamp.5002", "prop.2.2"));

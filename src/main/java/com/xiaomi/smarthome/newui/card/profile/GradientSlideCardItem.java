@@ -51,9 +51,9 @@ public class GradientSlideCardItem extends ProfileCardItem {
         }
         try {
             // This is the inverse of the mapping in sendRpc. With min 16 and max 30, a value of 23
-            // gives 7 * 100 / 14 = 50. A non-integer text such as "23.0" throws here and is
+            // gives 7 * 100 / 14 = 50. Text that is not a number throws here and is
             // caught, which leaves the progress unchanged.
-            int progress = Math.round((Integer.valueOf(String.valueOf(value)) - min) * 100.0F / (max - min));
+            int progress = Math.round((Float.valueOf(String.valueOf(value)) - min) * 100.0F / (max - min));
             mSeekBar.setProgress(progress);
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class GradientSlideCardItem extends ProfileCardItem {
         Object val = mCardType.getPropValue(device, propKey);
         if (val != null && !val.equals("null")) {
             try {
-                int progress = Math.round((Integer.valueOf(String.valueOf(val)) - min) * 100.0F / (max - min));
+                int progress = Math.round((Float.valueOf(String.valueOf(val)) - min) * 100.0F / (max - min));
                 mSeekBar.setProgress(progress);
             } catch (Exception e) {
                 e.printStackTrace();
