@@ -120,7 +120,9 @@ public class SpecTextNumberCardItem extends SpecCardItem {
             // Color.parseColor throws on a string it can't parse. The parsed color also replaces
             // mTextColorValue, so later online updates keep it.
             mTextColorValue = Color.parseColor(textColor);
-            value.setTextColor(mTextColorValue);
+            if (device.isOnline && mDataInitState == BaseCardRender.DataInitState.DONE) {
+                value.setTextColor(mTextColorValue);
+            }
         }
     }
 
