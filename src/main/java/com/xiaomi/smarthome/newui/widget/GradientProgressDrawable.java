@@ -41,7 +41,7 @@ public class GradientProgressDrawable extends GradientDrawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     private void drawThumb(Canvas canvas) {
@@ -103,16 +103,16 @@ public class GradientProgressDrawable extends GradientDrawable {
         // inside the rounded track.
         initRes();
 
+        canvas.save();
         canvas.clipPath(mPath);
         super.draw(canvas);
-        canvas.save();
         drawThumb(canvas);
         canvas.restore();
     }
 
     public int getProgressWidth() {
         // Example: width 300, progress 50, range 0 to 100 gives 150 pixels.
-        return (int) (mWidth * mProgress / (float) (mMax - mMin));
+        return (int) (mWidth * (mProgress - mMin) / (float) (mMax - mMin));
     }
 
     public void setProgress(int value) {
