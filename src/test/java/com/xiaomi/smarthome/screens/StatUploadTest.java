@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.smarthome.core.network.LoopbackCloud;
 import com.xiaomi.smarthome.stat.STAT;
+import com.xiaomi.smarthome.stat.report.ReportFile;
 import com.xiaomi.smarthome.stat.report.StatLogUploader;
 
 import org.json.JSONObject;
@@ -57,6 +58,31 @@ public class StatUploadTest {
         }
         for (int i = 0; i < 3; i++) {
             assertTrue(all.toString(), all.toString().contains("source" + i));
+        }
+    }
+
+    /** Uploads until two calls in a row send nothing (one call may only switch to the other cache). */
+    private void uploadAll() throws InterruptedException {
+        for (int idle = 0; idle < 2; ) {
+            int before = cloud.paths.size();
+            upload(before + 1);
+            idle = cloud.paths.size() > before ? 0 : idle + 1;
+        }
+    }
+
+    @Test
+    public void eventsBeyondOneReportFileAreEachUploadedOnce() throws Exception {
+        cloud.ok(StatLogUploader.PATH_UPLOAD, "{}");
+        for (int i = 0; i <= ReportFile.MAX_COUNT; i++) {
+            STAT.mjtv.enter_app("source" + i);
+        }
+        uploadAll();
+        STAT.mjtv.enter_app("source" + (ReportFile.MAX_COUNT + 1)); // into the emptied storage
+        STAT.mjtv.enter_app("source" + (ReportFile.MAX_COUNT + 2));
+        uploadAll();
+        String all = String.join("", cloud.data);
+        for (int i = 0; i <= ReportFile.MAX_COUNT + 2; i++) {
+            assertEquals("source" + i, 2, all.split("\"source" + i + "\"", -1).length);
         }
     }
 }

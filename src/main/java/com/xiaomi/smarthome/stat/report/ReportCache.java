@@ -29,7 +29,7 @@ class ReportCache {
     ReportFile file = null;
 
     /**
-     * Drops the oldest index. The file is only marked for deletion at VM exit, not deleted here.
+     * Drops the oldest index and deletes its file.
      */
     void clear() {
         if (min < 0) {
@@ -49,7 +49,7 @@ class ReportCache {
         }
 
         File delF = new File(pathRemove);
-        delF.deleteOnExit();
+        delF.delete();
     }
 
     /**

@@ -28,6 +28,18 @@ public class ReportFile {
         try {
             // The name only labels the shared memory; a bare name is valid on every host.
             file = new MemoryFile(new java.io.File(this.path).getName(), BUF_SIZE);
+            java.io.File src = new java.io.File(this.path);
+            if (src.isFile()) {
+                byte[] saved = new byte[(int) Math.min(src.length(), BUF_SIZE)];
+                java.io.RandomAccessFile in = new java.io.RandomAccessFile(src, "r");
+                try {
+                    in.readFully(saved);
+                } finally {
+                    in.close();
+                }
+                file.writeBytes(saved, 0, 0, saved.length);
+                size = saved.length;
+            }
 
             if (size > 0) {
                 file.readBytes(cnt, size - 1, 0, 1);
@@ -102,11 +114,24 @@ public class ReportFile {
             cnt[0] = (byte) (count + 0x20);
             file.writeBytes(cnt, 0, curSize + datab.length, 1);
             size = curSize + datab.length + 1;
+            persist(Math.max(curSize - 1, 0), size);
 
             return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
         return false;
+    }
+
+    private void persist(int from, int to) throws IOException {
+        byte[] b = new byte[to - from];
+        file.readBytes(b, from, 0, b.length);
+        java.io.RandomAccessFile out = new java.io.RandomAccessFile(path, "rw");
+        try {
+            out.seek(from);
+            out.write(b);
+        } finally {
+            out.close();
+        }
     }
 }
