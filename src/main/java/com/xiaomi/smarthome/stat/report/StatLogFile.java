@@ -5,6 +5,7 @@ import android.content.Context;
 import com.xiaomi.smarthome.core.server.internal.plugin.util.FileUtils;
 import com.xiaomi.smarthome.stat.util.AsyncThreadTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -104,7 +105,7 @@ public class StatLogFile {
         return stats;
     }
 
-    private static ConcurrentLinkedQueue<String> getQueueOfFile(String filePath) {
+    private static synchronized ConcurrentLinkedQueue<String> getQueueOfFile(String filePath) {
         ConcurrentLinkedQueue<String> queue = queueMap.get(filePath);
         if (queue == null) {
             queue = new ConcurrentLinkedQueue<String>();
@@ -138,6 +139,7 @@ public class StatLogFile {
             byte[] buffer = new byte[1024];
             int maxCount = visitor.getMaxCountForUpload();
             builder = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((length = fis.read(buffer)) > 0) {
                 // join lines with commas until the upload limit is reached
                 for (int i = 0; i < length; i++) {
@@ -148,7 +150,8 @@ public class StatLogFile {
                         if (maxCount == 1) {
                             position += i + 1;
                             visitor.setReadingPosition(index, position);
-                            builder.append(new String(buffer, 0, i));
+                            out.write(buffer, 0, i);
+                            builder.append(new String(out.toByteArray()));
                             return builder.toString();
                         } else {
                             maxCount--;
@@ -157,12 +160,13 @@ public class StatLogFile {
                     }
                 }
                 position += length;
-                builder.append(new String(buffer, 0, length));
+                out.write(buffer, 0, length);
             }
 
             // End of file was reached, so the position is marked done and the trailing separator
             // is dropped.
             visitor.setReadingPosition(index, -1);
+            builder.append(new String(out.toByteArray()));
             builder.setLength(builder.length() - 1);
             String result = builder.toString().replace('\t', '0');
             return result;
