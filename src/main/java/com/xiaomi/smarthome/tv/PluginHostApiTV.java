@@ -11,6 +11,7 @@ import com.xiaomi.smarthome.camera.XmP2PInfo;
 import com.xiaomi.smarthome.camera.XmVideoViewGl;
 import com.xiaomi.smarthome.camera.pincode.PinCodeManager;
 import com.xiaomi.smarthome.core.SmartHomeClient;
+import com.xiaomi.smarthome.core.entity.net.KeyValuePair;
 import com.xiaomi.smarthome.device.Device;
 import com.xiaomi.smarthome.device.api.Callback;
 import com.xiaomi.smarthome.device.api.DeviceStat;
@@ -26,6 +27,7 @@ import com.xiaomi.smarthome.frame.AsyncCallback;
 import com.xiaomi.smarthome.tv.core.func.Callback1;
 import com.xiaomi.smarthome.tv.core.network.SmartHomeService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,6 +67,9 @@ public class PluginHostApiTV extends XmPluginHostApi {
         Device device = SmartHomeClient.getDeviceManager().getDeviceByDid(did);
         if (device == null) {
             Log.e("XmPluginHostApi", "callMethod failed, device is null");
+            if (callback != null) {
+                callback.onFailure(-1, "device is null");
+            }
             return;
         }
 
@@ -118,6 +123,7 @@ public class PluginHostApiTV extends XmPluginHostApi {
                         callback.onSuccess((T) result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(-1, e.toString());
                     }
                 }
             }
@@ -131,7 +137,13 @@ public class PluginHostApiTV extends XmPluginHostApi {
 
     @Override
     public <T> void callHttpApi(String url, String method, String data, List<NameValuePair> pairs, Callback<T> callback, Parser<T> parser) {
-        SmartHomeClient.getNetworkClient().callHttpApi(url, method, data, null, callback, parser);
+        List<KeyValuePair> keyValuePairs = new ArrayList<>();
+        if (pairs != null) {
+            for (NameValuePair pair : pairs) {
+                keyValuePairs.add(new KeyValuePair(pair.getName(), pair.getValue()));
+            }
+        }
+        SmartHomeClient.getNetworkClient().callHttpApi(url, method, data, keyValuePairs, callback, parser);
     }
 
     @Override
@@ -164,6 +176,9 @@ public class PluginHostApiTV extends XmPluginHostApi {
         Device device = SmartHomeClient.getDeviceManager().getDeviceByDid(did);
         if (device == null) {
             Log.e("XmPluginHostApi", "callMethod failed, device is null");
+            if (callback != null) {
+                callback.onFailure(-1, "device is null");
+            }
             return;
         }
 
@@ -178,6 +193,9 @@ public class PluginHostApiTV extends XmPluginHostApi {
         Device device = SmartHomeClient.getDeviceManager().getDeviceByDid(did);
         if (device == null) {
             Log.e("XmPluginHostApi", "callMethod failed, device is null");
+            if (callback != null) {
+                callback.onFailure(-1, "device is null");
+            }
             return;
         }
 
