@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -39,7 +40,9 @@ public class WalkingpadLiveService extends Service {
             WindowManager.LayoutParams param = new WindowManager.LayoutParams(
                     getResources().getDimensionPixelSize(R.dimen.walking_pad_frame_width),
                     getResources().getDimensionPixelSize(R.dimen.walking_pad_frame_height),
-                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             param.gravity = Gravity.RIGHT | Gravity.TOP;
