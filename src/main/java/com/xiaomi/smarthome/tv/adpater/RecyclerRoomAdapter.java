@@ -63,9 +63,11 @@ public class RecyclerRoomAdapter extends RecyclerAdapterBase<RecyclerRoomAdapter
     public void onBindViewHolder(RecyclerRoomAdapter.MyViewHolder holder, @SuppressLint("RecyclerView") int position) {
         // Focus is requested only when the origin row does not already hold it, so rebinding it
         // leaves focus alone. Every other row is cleared and its icon hidden.
-        if(originPosition == position && !holder.itemView.hasFocus()){
+        if(originPosition == position){
             selectedPosition = position;
-            holder.itemView.requestFocus();
+            if (!holder.itemView.hasFocus()) {
+                holder.itemView.requestFocus();
+            }
             holder.itemView.setSelected(true);
             holder.mRightIcon.setVisibility(View.VISIBLE);
         }else {
