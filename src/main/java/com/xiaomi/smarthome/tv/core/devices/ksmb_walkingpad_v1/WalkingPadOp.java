@@ -372,6 +372,11 @@ public class WalkingPadOp {
     public static void closeWalkingPad() {
         closeMiniWin();
 
+        if (subDevices != null) {
+            subDevices.unsubscribe();
+            subDevices = null;
+        }
+
         if (device != null) {
             try {
                 device.mWalkingpadService.unsubscribeNotifications(new CompletionHandler() {
