@@ -74,7 +74,7 @@ public class LocationHelper {
         CN_CITY_MAP.put("凉山彝族自治州", "凉山");
         CN_CITY_MAP.put("黔西南布依族苗族自治州", "黔西南");
         CN_CITY_MAP.put("毕节地区", "毕节");
-        CN_CITY_MAP.put("黔东南苗族侗族自治州", "黔东");
+        CN_CITY_MAP.put("黔东南苗族侗族自治州", "黔东南");
         CN_CITY_MAP.put("黔南布依族苗族自治州", "黔南");
         CN_CITY_MAP.put("楚雄彝族自治州", "楚雄");
         CN_CITY_MAP.put("红河哈尼族彝族自治州", "红河");
