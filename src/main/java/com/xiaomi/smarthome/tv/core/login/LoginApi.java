@@ -117,13 +117,16 @@ public class LoginApi extends AbstractLoginApi {
      * Only the first caller's activity drives the add-account flow.
      */
     public void startLogin(final Activity activity, final BaseLoginCallback callback) {
+        final boolean start;
         synchronized (mBaseLoginCallbacks) {
             if (!mBaseLoginCallbacks.contains(callback)) {
                 mBaseLoginCallbacks.add(callback);
             }
+            start = !mIsLogging;
+            mIsLogging = true;
         }
-        Log.e("jcj4", "startLogin pre: " + mIsLogging);
-        if (!mIsLogging) {
+        Log.e("jcj4", "startLogin pre: " + !start);
+        if (start) {
             Log.e("jcj4", "startLogin post: ");
             mIsLogging = true;
             // The outcome goes to every queued callback, including callbacks added while the login
@@ -139,8 +142,8 @@ public class LoginApi extends AbstractLoginApi {
                             }
                         }
                         mBaseLoginCallbacks.clear();
+                        mIsLogging = false;
                     }
-                    mIsLogging = false;
                 }
 
                 @Override
@@ -155,8 +158,8 @@ public class LoginApi extends AbstractLoginApi {
                                 }
                             }
                             mBaseLoginCallbacks.clear();
+                            mIsLogging = false;
                         }
-                        mIsLogging = false;
                         return;
                     }
                     ThreadUtil.getWorkHandler().post(new Runnable() {
@@ -187,6 +190,7 @@ public class LoginApi extends AbstractLoginApi {
                                                 }
                                             }
                                             mBaseLoginCallbacks.clear();
+                                            mIsLogging = false;
                                         }
                                     } else {
                                         synchronized (mBaseLoginCallbacks) {
@@ -196,11 +200,11 @@ public class LoginApi extends AbstractLoginApi {
                                                 }
                                             }
                                             mBaseLoginCallbacks.clear();
+                                            // Reset on both branches so the next startLogin begins a new
+                                            // attempt.
+                                            mIsLogging = false;
                                         }
                                     }
-                                    // Reset on both branches so the next startLogin begins a new
-                                    // attempt.
-                                    mIsLogging = false;
                                 }
                             });
                         }
