@@ -77,6 +77,9 @@ public class HttpRC4Subscriber implements Single.OnSubscribe
           LogUtils.d("http rc4 401");
           CoreApi.getAppContext().sendBroadcast(new Intent("com.xiaomi.miot.account.invalid"));
           subscriber.onSuccess(new ResponseResult(401, null));
+          try {
+            responseBody.close();
+          } catch (Throwable ignore){}
         } else {
           subscriber.onSuccess(new ResponseResult(response.code(), null));
           try {
