@@ -18,7 +18,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 public class NetworkHelper
 {
-  static OkHttpClient client;
+  static volatile OkHttpClient client;
 
   static OkHttpClient createClient()
   {
