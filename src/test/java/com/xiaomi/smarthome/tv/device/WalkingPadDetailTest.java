@@ -100,6 +100,21 @@ public class WalkingPadDetailTest {
     }
 
     @Test
+    public void aRowLeftBeforeItsWriteIsConfirmedTakesKeysAgain() throws Exception {
+        open("wp.3001");
+        for (int i = 0; i < 3; i++) {
+            mPage.onDPadDownPress();
+        }
+        mPage.onDPadRightPress(); // 2.0 -> 2.5, confirmed after the focus went up
+        mPage.onDPadUpPress();
+        ShadowLooper.idleMainLooper();
+        mPage.onDPadDownPress();
+        stepSpeed(true, 1);
+        assertEquals(3.0, spec("wp.3001").getDouble("2.3"), 0);
+        spec("wp.3001").put("2.3", 2.0);
+    }
+
+    @Test
     public void anOfflinePadKeepsItsPlaceholdersAndIgnoresKeys() throws Exception {
         open("wp.3002");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

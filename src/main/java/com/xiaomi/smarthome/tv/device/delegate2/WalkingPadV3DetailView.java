@@ -399,7 +399,8 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
         if (mAbstractDevice == null) {
             return;
         }
-        showLoading(curPos);
+        final int pos = curPos;
+        showLoading(pos);
         // Toggles between 1 and 2. Any other current value becomes 1.
         final int nowMode = mDataHolder.commonDataHolder.mMode;
         int mode = nowMode == 1 ? 2 : 1;
@@ -431,7 +432,7 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
                             mWPHandler.removeMessages(5);
                             mWPHandler.sendMessage(mWPHandler.obtainMessage(5, mDataHolder));
                         }
-                        dismissLoading(curPos);
+                        dismissLoading(pos);
                     }
                 });
             }
@@ -441,7 +442,7 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
                 if (!isValid()) {
                     return;
                 }
-                dismissLoading(curPos);
+                dismissLoading(pos);
                 showActionResult(false);
             }
         });
@@ -466,7 +467,8 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
         }
         // A decrease marks a left press and an increase a right press.
         scheduleOnDPadPress(curPos, !isAdd);
-        showLoading(curPos);
+        final int pos = curPos;
+        showLoading(pos);
         // Steps of 0.5, clamped to [0.5, 6.0]. Examples: 5.8 + 0.5 becomes 6.0, and 0.7 - 0.5
         // becomes 0.5.
         double speed = isAdd ? Math.min(mDataHolder.commonDataHolder.mSpeedLevel + 0.5, 6.0) : Math.max(mDataHolder.commonDataHolder.mSpeedLevel - 0.5, 0.5);
@@ -492,7 +494,7 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
                             mWPHandler.removeMessages(5);
                             mWPHandler.sendMessage(mWPHandler.obtainMessage(5, mDataHolder));
                         }
-                        dismissLoading(curPos);
+                        dismissLoading(pos);
                     }
                 });
             }
@@ -502,7 +504,7 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
                 if (!isValid()) {
                     return;
                 }
-                dismissLoading(curPos);
+                dismissLoading(pos);
                 showActionResult(false);
             }
         });
@@ -512,7 +514,8 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
         if (mAbstractDevice == null) {
             return;
         }
-        showLoading(curPos);
+        final int pos = curPos;
+        showLoading(pos);
         // Always inverts the last known state rather than sending a fixed value.
         final boolean wantSwitch = !mDataHolder.commonDataHolder.mSwitchStatus;
         LogUtil.v(TAG, "wantSwitch =" + wantSwitch);
@@ -536,7 +539,7 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
                             mWPHandler.removeMessages(5);
                             mWPHandler.sendMessage(mWPHandler.obtainMessage(5, mDataHolder));
                         }
-                        dismissLoading(curPos);
+                        dismissLoading(pos);
                     }
                 });
             }
@@ -547,7 +550,7 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
                     return;
                 }
 
-                dismissLoading(curPos);
+                dismissLoading(pos);
 
                 showActionResult(false);
             }
