@@ -108,7 +108,7 @@ public class RoomDevicesFragment extends Fragment {
     }
 
     public int getCurrentContainerCount() {
-        return mRecyclerView != null ? mRecyclerView.getLayoutManager().getItemCount() : 0;
+        return mRecyclerView != null && mRecyclerView.getLayoutManager() != null ? mRecyclerView.getLayoutManager().getItemCount() : 0;
     }
 
     public String getCustomTag() {
@@ -346,7 +346,7 @@ public class RoomDevicesFragment extends Fragment {
             int position = 0;
             // With no scenes the header holds nothing to focus, so focus goes to the first device
             // at position 1.
-            if (requestScroll && isSceneEmpty()){ // 第一个选项为场景
+            if (isSceneEmpty()){ // 第一个选项为场景
                 position = 1;
             }
             LogUtil.d(TAG, "firstRefresh, selectFirst device in fragment  firstItemPosition = " + position);
