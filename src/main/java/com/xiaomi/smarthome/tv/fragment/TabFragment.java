@@ -226,7 +226,7 @@ public class TabFragment extends Fragment {
      * Returns 0 until the view has been created.
      */
     public int getCurrentContainerCount() {
-        if (mRecyclerView != null) {
+        if (mRecyclerView != null && mRecyclerView.getLayoutManager() != null) {
             return mRecyclerView.getLayoutManager().getItemCount();
         }
         return 0;
