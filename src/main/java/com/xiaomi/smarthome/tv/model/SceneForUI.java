@@ -192,11 +192,13 @@ public class SceneForUI  implements Parcelable {
         // Fields are read back in this same order by SceneForUI(Parcel). Keep the two in step when
         // adding a field.
         dest.writeParcelable(mFreqScene, flags);
+        dest.writeSerializable(mTemplateScene);
         dest.writeByte((byte) (isRecommandScene ? 1 : 0));
     }
 
     protected SceneForUI(Parcel in) {
         mFreqScene = in.readParcelable(FreqScene.class.getClassLoader());
+        mTemplateScene = (TemplateScene) in.readSerializable();
         isRecommandScene = in.readByte() != 0;
     }
 

@@ -1,10 +1,11 @@
 package com.xiaomi.smarthome.core.scene.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /** A recommended scene template, set up by scanning its QR code. */
-public class TemplateScene {
+public class TemplateScene implements Serializable {
     public long templateId;
     public int templateType;
     public String name;
