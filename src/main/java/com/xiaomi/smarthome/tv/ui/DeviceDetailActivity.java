@@ -166,13 +166,13 @@ public class DeviceDetailActivity extends TVCommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                return mDeviceOp.onDPadLeftPress();
+                return mDeviceOp != null && mDeviceOp.onDPadLeftPress();
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                return mDeviceOp.onDPadRightPress();
+                return mDeviceOp != null && mDeviceOp.onDPadRightPress();
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                return mDeviceOp.onDPadDownPress();
+                return mDeviceOp != null && mDeviceOp.onDPadDownPress();
             case KeyEvent.KEYCODE_DPAD_UP:
-                return mDeviceOp.onDPadUpPress();
+                return mDeviceOp != null && mDeviceOp.onDPadUpPress();
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 // Tracking lets the system deliver onKeyLongPress for a held center or enter key.
@@ -210,10 +210,14 @@ public class DeviceDetailActivity extends TVCommonActivity {
         } else {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    mDeviceOp.onDPadRightUnpressed();
+                    if (mDeviceOp != null) {
+                        mDeviceOp.onDPadRightUnpressed();
+                    }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    mDeviceOp.onDPadLeftUnpressed();
+                    if (mDeviceOp != null) {
+                        mDeviceOp.onDPadLeftUnpressed();
+                    }
                     return true;
             }
         }
