@@ -108,7 +108,9 @@ public class DeviceDetailNewActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(IotError iotError) {
-
+                LogUtil.d(TAG, "getProperties error" + iotError.toString());
+                ToastUtil.show(iotError.toString());
+                render();
             }
         });
     }
