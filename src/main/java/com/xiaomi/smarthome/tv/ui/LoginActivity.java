@@ -81,6 +81,7 @@ public class LoginActivity extends TVBaseActivity {
                         @Override
                         public void onLoginSuccess(LoginMiAccount loginMiAccount) {
                             goToMainPage();
+                            finish();
                         }
 
                         @Override

@@ -129,6 +129,7 @@ public class TvLoginTest {
         Intent[] home = new Intent[1];
         waitFor(() -> (home[0] = shadowOf(tv).getNextStartedActivity()) != null && home[0].getComponent() != null);
         assertEquals(MainActivity.class.getName(), home[0].getComponent().getClassName());
+        assertTrue(tv.isFinishing()); // Back from the home leaves the app
         assertEquals("10001", accounts.getMiId());
         assertNotNull(accounts.getMiServiceToken("xiaomiio").serviceToken);
         assertEquals("c3NlYy0xMDAwMS1xd2U=", accounts.getMiServiceToken("xiaomiio").ssecurity);
