@@ -761,12 +761,13 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
 
             List<String> rooms = iotData.getMenus(newHomeId);
             Log.i(TAG, "refreshDeviceSuccess:");
-            // The intent room is applied only when its home is the current home. indexOf gives -1
-            // when the room is gone, and the index computed above is then kept.
+            // The intent room is applied once, only when its home is the current home. indexOf
+            // gives -1 when the room is gone, and the index computed above is then kept.
             if (TextUtils.equals(mCurrentHomeId, mIntentHomeId) && !TextUtils.isEmpty(mIntentRoomId)) {
                 List<String> newRooms = iotData.getMenus(mCurrentHomeId);
                 if (newRooms != null && newRooms.size() > 0) {
                     mIntentIndex = newRooms.indexOf(mIntentRoomId);
+                    mIntentRoomId = "";
                 }
             }
             // The pending intent index is used once, then cleared back to -1.
@@ -1087,13 +1088,13 @@ public class MainActivity extends TVBaseActivity implements MediaPlayer.OnComple
                 dealWithLoadErrorStatus();
             } else if (TextUtils.equals(action, "action_refresh_props_success")) {
                 // Props are re-rendered only when more than REFRESH_INTERVAL ms have passed since
-                // the previous broadcast. lastRefreshTime is updated even when rendering is
-                // skipped. With broadcasts at 0, 600 and 1200 ms, only the first one renders.
+                // the previous render. lastRefreshTime is updated only when rendering happens.
+                // With broadcasts at 0, 600 and 1200 ms, the first and third ones render.
                 // Math.abs keeps a backwards clock jump from blocking the render.
                 if (Math.abs(System.currentTimeMillis() - lastRefreshTime) > REFRESH_INTERVAL) {
                     renderCurrentHomeDeviceProps();
+                    lastRefreshTime = System.currentTimeMillis();
                 }
-                lastRefreshTime = System.currentTimeMillis();
             } else if (TextUtils.equals(action, "action_refresh_fragment_list")) {
                 Log.d(TAG, "onReceive: ACTION_INTERNAL_REFRESH_FRAGMENT_LIST");
                 if (mRoomDevicesFragment != null) {

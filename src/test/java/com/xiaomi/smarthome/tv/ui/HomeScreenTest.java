@@ -89,7 +89,8 @@ public class HomeScreenTest {
     @Test
     public void roomsAndTilesAreShownAndTheDpadSwitchesRooms() throws Exception {
         cloud.ok("/home/device_list", DEVICES);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = shown.get();
         RecyclerView rooms = activity.findViewById(R.id.room_list);
         waitFor(() -> rooms.getAdapter() != null && activity.findViewById(R.id.home_devices_list) != null);
         RecyclerView grid = activity.findViewById(R.id.home_devices_list);
@@ -117,11 +118,13 @@ public class HomeScreenTest {
         key(activity, KeyEvent.KEYCODE_MENU);
         waitFor(() -> cloud.paths.lastIndexOf("/home/device_list") >= loads);
         assertTrue(cloud.paths.lastIndexOf("/home/device_list") >= loads);
+        shown.pause().stop().destroy(); // a home left open would take the next test's broadcasts
     }
 
     @Test
     public void aFailedLoadRetriesTwiceThenRetryLoadsTheHome() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = shown.get();
         View error = activity.findViewById(R.id.ll_exception_bg);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(3, cloud.paths.stream().filter("/home/device_list"::equals).count());
@@ -133,6 +136,7 @@ public class HomeScreenTest {
         assertEquals(View.GONE, error.getVisibility());
         RecyclerView grid = activity.findViewById(R.id.home_devices_list);
         assertEquals(List.of("Lamp", "Purifier"), texts(grid, R.id.tv_device_name, 1));
+        shown.pause().stop().destroy();
     }
 
     @Test
@@ -151,8 +155,22 @@ public class HomeScreenTest {
     public void theControlCenterLinkOpensItsRoom() throws Exception {
         cloud.ok("/home/device_list", DEVICES);
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("hoom_id", "h1").putExtra("room_id", "r2");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MainActivity activity = shown.get();
         waitFor(() -> activity.findViewById(R.id.home_devices_list) != null);
         assertEquals(List.of("Walking pad"), texts(activity.findViewById(R.id.home_devices_list), R.id.tv_device_name, 1));
+
+        // The link's room is applied once: a later reload keeps the room the user picked since.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity, KeyEvent.KEYCODE_ENTER);
+        assertEquals(List.of("Lamp", "Purifier"), texts(activity.findViewById(R.id.home_devices_list), R.id.tv_device_name, 1));
+        int loads = cloud.paths.size();
+        key(activity, KeyEvent.KEYCODE_MENU);
+        waitFor(() -> cloud.paths.lastIndexOf("/home/device_list") >= loads);
+        LoopbackCloud.settle();
+        assertEquals(List.of("Lamp", "Purifier"), texts(activity.findViewById(R.id.home_devices_list), R.id.tv_device_name, 1));
+        shown.pause().stop().destroy();
     }
 }
