@@ -114,7 +114,7 @@ public class RecommandSceneActivity extends AppCompatActivity {
             R.drawable.recomend_icon_detail_2,
             R.drawable.recomend_icon_detail_3,
             R.drawable.recomend_icon_detail_4,
-            R.drawable.recomend_icon_detail_4,
+            R.drawable.recomend_icon_detail_5,
             R.drawable.recomend_icon_detail_6,
             R.drawable.recomend_icon_detail_7,
             R.drawable.recomend_icon_detail_8,
@@ -130,7 +130,7 @@ public class RecommandSceneActivity extends AppCompatActivity {
             R.drawable.recomend_action_5,
             R.drawable.recomend_action_6,
 
-            R.drawable.recomend_action_6,
+            R.drawable.recomend_action_7,
             R.drawable.recomend_action_8,
             R.drawable.recomend_action_9
     };
