@@ -212,6 +212,9 @@ public class SceneActivity extends AppCompatActivity implements RecyclerSceneSel
      * mFoucusType is.
      */
     private void notifySort(int type) {//排序
+        if (mFoucusPosition >= mHomeDatas.size()) {
+            return;
+        }
         if (type == 1) {//表示向左移动
             if (mFoucusPosition == 0) {//当前位置为第一个，不能进行操作
                 return;
@@ -309,6 +312,8 @@ public class SceneActivity extends AppCompatActivity implements RecyclerSceneSel
                 SceneForUI sceneForUI = mHomeDatas.get(post);
                 mHomeDatas.remove(post);
                 mOtherDatas.add(sceneForUI);
+                mAllTitle.setVisibility(View.VISIBLE);
+                mOtherSceneList.setVisibility(View.VISIBLE);
 
             } else {//其他列场景移除的话，从首页取出一个来放到其他的列表
                 SceneForUI otherSceneForUI = mOtherDatas.get(post);

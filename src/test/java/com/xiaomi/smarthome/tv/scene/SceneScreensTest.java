@@ -120,6 +120,19 @@ public class SceneScreensTest {
     }
 
     @Test
+    public void sortKeysWithTheFocusInTheOtherListLeaveTheHomeRow() {
+        SceneDataUtil.getInstance().storeSceneListOrder("r1", "105");
+        SceneActivity activity = sceneActivity().get();
+        RecyclerView home = activity.findViewById(R.id.scene_home_list);
+        RecyclerView other = activity.findViewById(R.id.scene_all_list);
+        mode(activity, 2);
+        other.findViewHolderForAdapterPosition(2).itemView.requestFocus();
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(1, home.getAdapter().getItemCount());
+        assertEquals("Scene 5", name(home, 0));
+    }
+
+    @Test
     public void recommendedScenesOpenAtTheChosenOneAndPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommandSceneActivity.class)
                 .putExtra(RecommandSceneActivity.PARAM_ID, "1323546968919769088").putExtra(RecommandSceneActivity.PARAM_ROOM_ID, "r1");
