@@ -198,6 +198,7 @@ public class CircleProgressTextBar extends View {
 
     public void setImageIcon(int id) {
         this.mIcon = convertToBitMap(id);
+        postInvalidate();
     }
 
     public void setInsideColor(int insideColor2) {
@@ -224,7 +225,7 @@ public class CircleProgressTextBar extends View {
 
     /**
      * Clamps to [0, maxProgress] using the max at call time, so set the max first. The
-     * non-animated path only stores the value, and it appears on the next draw.
+     * non-animated path stores the value and requests a redraw.
      */
     public synchronized void setProgress(int progress2, boolean animation) {
         if (progress2 < 0) {
@@ -237,6 +238,7 @@ public class CircleProgressTextBar extends View {
             startAnim((float) progress2);
         } else {
             this.progress = (float) progress2;
+            postInvalidate();
         }
     }
 
