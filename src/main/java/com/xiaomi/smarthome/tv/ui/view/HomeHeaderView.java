@@ -67,6 +67,7 @@ public class HomeHeaderView extends LinearLayout {
         if (mAdapter == null) {
             mAdapter = new RecyclerSceneAdapter(activity, roomId, roomName);
             mAdapter.setShowAllItem(true);
+            mAdapter.setHeaderListener(mListener);
             mSceneList.setAdapter(mAdapter);
         }
         mAdapter.updateRoomIdAndName(roomId, roomName);
