@@ -64,6 +64,7 @@ public class ScrollWatcher implements ViewTreeObserver.OnScrollChangedListener {
 
     void stopWatching() {
         view.getViewTreeObserver().removeOnScrollChangedListener(this);
+        handler.removeCallbacks(checkTask);
         if (visible) {
             visible = false;
             // On detach, reports hidden if it was visible, so the listener is never left in the
