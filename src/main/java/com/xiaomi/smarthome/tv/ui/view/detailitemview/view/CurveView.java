@@ -74,6 +74,7 @@ public class CurveView extends View {
     // 尺寸
     private int mHeight, mWidth;
     private int mCurveMaxH;
+    private int mCoordinateStartHPx = Coordinate.sCoordinateStartHPx;
 
     private int mStatus = STATUS_INIT;
     private int mCustomHighLightColor = -1;
@@ -178,8 +179,8 @@ public class CurveView extends View {
             }
 
             // 底部横线
-            canvas.drawLine(0, mHeight - Coordinate.sCoordinateStartHPx, mWidth,
-                    mHeight - Coordinate.sCoordinateStartHPx, mCoordinateXP);
+            canvas.drawLine(0, mHeight - mCoordinateStartHPx, mWidth,
+                    mHeight - mCoordinateStartHPx, mCoordinateXP);
 
             // 竖直虚线和时间刻度，左移动画时整体平移
             for (Coordinate coordinate : coordinates) {
@@ -189,7 +190,7 @@ public class CurveView extends View {
                 // successor stands in the new axis.
                 path.moveTo((coordinate.mXPos - mMoveLeftRate * Coordinate.sPosStep) * mWidth, 0);
                 path.lineTo((coordinate.mXPos - mMoveLeftRate * Coordinate.sPosStep) * mWidth,
-                        mHeight - Coordinate.sCoordinateStartHPx - 1);
+                        mHeight - mCoordinateStartHPx - 1);
                 canvas.drawPath(path, mCoordinateYP);
 
                 // The text baseline is raised by the font's bottom metric so descenders end at the
@@ -205,7 +206,7 @@ public class CurveView extends View {
                 CurvePoint p = curvePoints.get(0);
                 path.moveTo((p.mXPos - mMoveLeftRate * Coordinate.sPosStep) * mWidth,
                         (mHeight - p.mYPos * mHeight) + (p.mYPos * mHeight
-                                - Coordinate.sCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f);
+                                - mCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f);
 
                 // 贝塞尔曲线，数据为x,y对应0f到1f
                 int controlIndex = 0;
@@ -218,13 +219,13 @@ public class CurveView extends View {
                     CurvePoint pD = curvePoints.get(controlIndex / 2 + 1);
                     path.cubicTo((pL.x - mMoveLeftRate * Coordinate.sPosStep) * mWidth,
                             (mHeight - pL.y * mHeight) + (pL.y * mHeight
-                                    - Coordinate.sCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f,
+                                    - mCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f,
                             (pR.x - mMoveLeftRate * Coordinate.sPosStep) * mWidth,
                             (mHeight - pR.y * mHeight) + (pR.y * mHeight
-                                    - Coordinate.sCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f,
+                                    - mCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f,
                             (pD.mXPos - mMoveLeftRate * Coordinate.sPosStep) * mWidth,
                             (mHeight - pD.mYPos * mHeight) + (pD.mYPos * mHeight
-                                    - Coordinate.sCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f);
+                                    - mCoordinateStartHPx) * (1.0f - mScaleRate) - 4.0f);
                     controlIndex += 2;
                 }
                 canvas.drawPath(path, mCurveP);
@@ -235,7 +236,7 @@ public class CurveView extends View {
                 // skipped during the left move, when mMoveLeftRate is 0.
                 if (!mInUpAnim && !mInDownAnim && !mInMoveLeftAnim && p_1 != null) {
                     canvas.drawCircle(p_1.mXPos * mWidth,
-                            (mHeight - p_1.mYPos * mHeight) + (p_1.mYPos * mHeight - Coordinate.sCoordinateStartHPx)
+                            (mHeight - p_1.mYPos * mHeight) + (p_1.mYPos * mHeight - mCoordinateStartHPx)
                                     * (1.0f - mScaleRate) - 4.0f, mLastPointRadius, mCurveEndP);
                 }
 
@@ -279,7 +280,7 @@ public class CurveView extends View {
             // sStartPos above the baseline, where the curve and lines shifted during the left move
             // would otherwise show. Both gradient stops are opaque black, so the whole strip is
             // cleared.
-            canvas.drawRect(0, 0, mWidth * Coordinate.sStartPos - 1, mHeight - Coordinate.sCoordinateStartHPx - 1, mRemoveLeftAreaPaint);
+            canvas.drawRect(0, 0, mWidth * Coordinate.sStartPos - 1, mHeight - mCoordinateStartHPx - 1, mRemoveLeftAreaPaint);
             canvas.restore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,7 +392,7 @@ public class CurveView extends View {
     };
 
     /**
-     * Rebuilds the x axis once the current hour, truncated in epoch milliseconds, reaches the
+     * Rebuilds the x axis once the current hour, truncated in local time, reaches the
      * second-to-last coordinate's time. With an empty axis it always rebuilds.
      */
     private void checkTime() {
@@ -403,11 +404,14 @@ public class CurveView extends View {
         TimeZone timeZoneDefault = TimeZone.getDefault();
         calendar.setTimeZone(timeZoneDefault);
         calendar.setTimeInMillis(now);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         // 当前整点不早于倒数第二个坐标的时间时，重新生成x轴坐标数组
         boolean needMove = false;
         if (mCoordinate != null && mCoordinate.size() > 0) {
-            current -= current % 3600000L;
+            current = calendar.getTimeInMillis();
             if (current >= mCoordinate.get(mCoordinate.size() - 2).mTimeMillis) {
                 needMove = true;
                 calendar.add(Calendar.HOUR_OF_DAY, 2);
@@ -428,7 +432,7 @@ public class CurveView extends View {
                 int currentHour = (calendar.get(Calendar.HOUR_OF_DAY));
                 long timeMillis = calendar.getTimeInMillis();
                 Coordinate coordinate = new Coordinate(getResources().getString(R.string.curve_coordinate_time_txt, "" + currentHour),
-                        timeMillis - timeMillis % 3600000L, Coordinate.sStartPos + (i - 1) * Coordinate.sPosStep);
+                        timeMillis, Coordinate.sStartPos + (i - 1) * Coordinate.sPosStep);
                 // mCoordinateXTxtP must be set up before the first checkTime call from init,
                 // because it is measured here.
                 coordinate.mWidth = mCoordinateXTxtP.measureText(coordinate.mTime);
@@ -843,6 +847,9 @@ public class CurveView extends View {
             @Override
             public void onAnimationEnd(Animator animation, boolean isReverse) {
                 Log.d("animC", "down end");
+                if (!mInDownAnim) {
+                    return;
+                }
                 mInDownAnim = false;
                 mScaleRate = 0.0f;
                 invalidate();
@@ -895,6 +902,9 @@ public class CurveView extends View {
             @Override
             public void onAnimationEnd(Animator animation, boolean isReverse) {
                 Log.d("animC", "up end");
+                if (!mInUpAnim) {
+                    return;
+                }
                 mInUpAnim = false;
                 mScaleRate = 1.0f;
                 invalidate();
@@ -923,10 +933,10 @@ public class CurveView extends View {
         mHeight = h;
         mWidth = w;
 
-        // A static field shared by every CurveView, so the view sized most recently sets the
-        // baseline for all of them. A height of 240 gives 36.
-        Coordinate.sCoordinateStartHPx = (int) (mHeight * 0.15f);
-        mCurveMaxH = mHeight - Coordinate.sCoordinateStartHPx;
+        // Each view keeps its own baseline offset. A height of 240 gives 36.
+        mCoordinateStartHPx = (int) (mHeight * 0.15f);
+        Coordinate.sCoordinateStartHPx = mCoordinateStartHPx;
+        mCurveMaxH = mHeight - mCoordinateStartHPx;
 
         LogUtil.d(TAG, "w is " + mWidth + ", h is " + mHeight);
     }
@@ -996,7 +1006,7 @@ public class CurveView extends View {
             }
         } else {
             mCurveP.setColor(getResources().getColor(lightOn ?
-                    R.color.curve_line_end_on : R.color.curve_line_off));
+                    R.color.curve_line_on : R.color.curve_line_off));
             mCurveEndP.setColor(getResources().getColor(lightOn ?
                     R.color.curve_line_end_on : R.color.curve_line_end_off));
         }
