@@ -128,7 +128,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
             // A spanSize below 1 still takes one slot of lineLimit.
             spanSizeSum += Math.max(layoutParams.spanSize, 1);
             if(spanSizeSum > getState().lineLimit) {
-                spanSizeSum = layoutParams.spanSize;
+                spanSizeSum = Math.max(layoutParams.spanSize, 1);
                 // In VERTICAL a line is a column: items stack downward and a full line moves right
                 // by the widest item. In HORIZONTAL items run rightward and a full line moves down
                 // by the tallest item.
@@ -173,6 +173,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
         }
 
         // No break follows the last line, so its cross size is added here.
+        maxLineLength = Math.max(maxLineLength, lineLength);
         if(getState().orientation == State.VERTICAL) {
             getState().contentWidth += lineWidth;
             getState().contentHeight = maxLineLength;
@@ -223,7 +224,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
         }
 
         if (consume == 0) {
-            return -dx;
+            return 0;
         }
 
         getState().scrollX += consume;
@@ -264,7 +265,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
         }
 
         if (consume == 0) {
-            return -dy;
+            return 0;
         }
 
         getState().scrollY += consume;
@@ -280,11 +281,15 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void scrollToPosition(int position) {
-        // Clamped into [0, itemCount - 1]. Relies on childRects holding this position from the
-        // last onLayoutChildren.
+        // Clamped into [0, itemCount - 1]. Does nothing until onLayoutChildren has cached a frame
+        // for this position.
         position = Math.max(Math.min(position, getItemCount() - 1), 0);
-        getState().scrollX = getState().childRects.get(position).left;
-        getState().scrollY = getState().childRects.get(position).top;
+        Rect target = getState().childRects.get(position);
+        if (target == null) {
+            return;
+        }
+        getState().scrollX = target.left;
+        getState().scrollY = target.top;
 
         // The target's top-left becomes the scroll origin, then is clamped so the end of the
         // content leaves no gap; requestLayout applies it in the next pass.
@@ -310,10 +315,14 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager {
                         // Moves the scroll to the target, clamps it and restores the old values,
                         // so the vector points at the clamped destination without changing the
                         // current state.
+                        Rect target = getState().childRects.get(targetPosition);
+                        if (target == null) {
+                            return null;
+                        }
                         int scrollX = getState().scrollX;
                         int scrollY = getState().scrollY;
-                        getState().scrollX = getState().childRects.get(targetPosition).left;
-                        getState().scrollY = getState().childRects.get(targetPosition).top;
+                        getState().scrollX = target.left;
+                        getState().scrollY = target.top;
                         clampScroll();
 
                         destX = getState().scrollX;
