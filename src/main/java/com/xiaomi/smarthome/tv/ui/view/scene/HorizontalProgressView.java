@@ -70,6 +70,7 @@ public class HorizontalProgressView extends View {
     private ValueAnimator radiusAnimator;
     private ValueAnimator dismissAnimator;
     private ValueAnimator endColorAnimator;
+    private AnimatorSet animatorSet;
     private HorizontalProgressUpdateListener animatorUpdateListener;
 
     @Override
@@ -351,7 +352,7 @@ public class HorizontalProgressView extends View {
         // The fade length is fixed and does not follow the duration attribute.
         dismissAnimator.setDuration(500);
         dismissAnimator.setEvaluator(new ArgbEvaluator());
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         if (isGradientMode) {
             endColorAnimator = ObjectAnimator.ofInt(mStartColor, mEndColor);
             endColorAnimator.addUpdateListener(valueAnimator -> {
@@ -371,6 +372,10 @@ public class HorizontalProgressView extends View {
     }
 
     public void stopProgressAnimation() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+            animatorSet = null;
+        }
         if (radiusAnimator != null) {
             radiusAnimator.cancel();
             radiusAnimator = null;
@@ -383,6 +388,7 @@ public class HorizontalProgressView extends View {
             dismissAnimator.cancel();
             dismissAnimator = null;
         }
+        isAnimating = false;
     }
 
     public interface HorizontalProgressUpdateListener {
