@@ -77,8 +77,11 @@ public class CameraClientXiaofang extends CameraClient {
             }
 
             iotcSessionId = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sessionId);
-            // The id is consumed by the parallel connect, so -1 marks that no free id is held any
-            // more.
+            if (iotcSessionId < 0) {
+                IOTCAPIs.IOTC_Session_Close(sessionId);
+            }
+            // The id is consumed by the parallel connect, or closed when it failed, so -1 marks
+            // that no free id is held any more.
             sessionId = -1;
             if (iotcSessionId < 0) {
                 String desc = describeCode(iotcSessionId);
