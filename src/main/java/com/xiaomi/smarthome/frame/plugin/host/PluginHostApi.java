@@ -31,9 +31,12 @@ public class PluginHostApi {
 
   public <T> void callMethod(String did, String method, Callback<T> callback, Parser<T> parser) {
     Device device = SmartHomeClient.getDeviceManager().getDeviceByDid(did);
-    // An unknown did only logs and returns; callback is never invoked, so callers get no result.
+    // An unknown did logs and fails the callback.
     if (device == null) {
       Log.e("PluginHostApi", "callMethod failed, device is null");
+      if (callback != null) {
+        callback.onFailure(-1, "device is null");
+      }
       return;
     }
 
