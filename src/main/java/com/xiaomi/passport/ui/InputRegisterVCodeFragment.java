@@ -349,7 +349,7 @@ public class InputRegisterVCodeFragment extends BaseFragment implements View.OnC
                 .create();
 
             fragment.setPositiveButton(R.string.passport_confirm, null);
-            fragment.show(getActivity().getFragmentManager(), "send code exceed limit");
+            fragment.showAllowingStateLoss(getActivity().getFragmentManager(), "send code exceed limit");
         }
     }
     
