@@ -217,7 +217,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
         if (info != null) {
             AccountHelper.saveAccount(getActivity(), info);
             handleResult(Activity.RESULT_OK, AccountHelper.buildAuthResult(Activity.RESULT_OK, info.getUserId(),
-                    ExtendedAuthToken.create(info.getPassToken(), info.getSecurity()).toAuthToken()));
+                    ExtendedAuthToken.create(info.getServiceToken(), info.getSecurity()).toAuthToken()));
             return;
         }
         inputHint = null;
