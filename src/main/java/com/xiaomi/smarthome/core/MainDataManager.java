@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class MainDataManager {
     private static final String TAG = "MainDataManager";
-    private static MainDataManager sInstance = null;
+    private static volatile MainDataManager sInstance = null;
     private SceneListApi mSceneListApi = new SceneListApi();
     private HomeEnvDataApi mHomeEnvApi = new HomeEnvDataApi();
     private final long TIME_INTERVAL = 10 * 60 * 1000; // 10 mins
