@@ -165,7 +165,7 @@ public class AllPanelCameraPlayer implements IAllCameraPlayer {
             super.handleMessage(message);
             // Fires 60 s after sendVideoStart. It reports only if play is still active, no frame
             // has arrived, and no error was reported since startPlay.
-            if (message.what == 1 && mIsPlaying && !mFirstFrame && !mSendErrorState) {
+            if (message.what == MSG_CHECK_FIRST_FRAME && mIsPlaying && !mFirstFrame && !mSendErrorState) {
                 AllPanelCameraPlayer.this.sendErrorInfo(-10, "sendVideoStart timeout");
             }
         }
@@ -291,8 +291,8 @@ public class AllPanelCameraPlayer implements IAllCameraPlayer {
         }
         // Removing first keeps at most one pending timeout, so each start restarts the 60 s
         // window.
-        this.mHandler.removeMessages(1);
-        this.mHandler.sendEmptyMessageDelayed(1, 60000);
+        this.mHandler.removeMessages(MSG_CHECK_FIRST_FRAME);
+        this.mHandler.sendEmptyMessageDelayed(MSG_CHECK_FIRST_FRAME, 60000);
     }
 
     private void streamStartCall(final XmActionCallback xmActionCallback) {
@@ -521,7 +521,7 @@ public class AllPanelCameraPlayer implements IAllCameraPlayer {
             // Forces mute, which stops local playback and, when connected, tells the device.
             setMute(true);
             stopCall();
-            this.mHandler.removeMessages(1);
+            this.mHandler.removeMessages(MSG_CHECK_FIRST_FRAME);
             return true;
         }
         AVLog.logAll(TAG, "stopPlay already replace");
