@@ -403,13 +403,12 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
         showLoading(pos);
         // Toggles between 1 and 2. Any other current value becomes 1.
         final int nowMode = mDataHolder.commonDataHolder.mMode;
-        int mode = nowMode == 1 ? 2 : 1;
+        final int wantMode = nowMode == MODE_AUTO ? MODE_NONE : MODE_AUTO;
         LogUtil.d(TAG, " nowMode = " + nowMode);
-        final int wantMode = mode;
         LogUtil.d(TAG, " wantMode = " + wantMode);
         List<Property> props = new ArrayList<>();
-        PropertyDefinition imageResolution = new PropertyDefinition(DataFormat.UINT8);
-        Property property = new Property(mAbstractDevice.getDeviceId() + WalkingPadPropertiesUtil.getPropMode(DEVICE_TYPE), imageResolution);
+        PropertyDefinition propertyDefinition = new PropertyDefinition(DataFormat.UINT8);
+        Property property = new Property(mAbstractDevice.getDeviceId() + WalkingPadPropertiesUtil.getPropMode(DEVICE_TYPE), propertyDefinition);
         property.setValue(wantMode);
         props.add(property);
         // The local holder is changed only after the device confirms, so a failure leaves the
@@ -471,12 +470,12 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
         showLoading(pos);
         // Steps of 0.5, clamped to [0.5, 6.0]. Examples: 5.8 + 0.5 becomes 6.0, and 0.7 - 0.5
         // becomes 0.5.
-        double speed = isAdd ? Math.min(mDataHolder.commonDataHolder.mSpeedLevel + 0.5, 6.0) : Math.max(mDataHolder.commonDataHolder.mSpeedLevel - 0.5, 0.5);
+        double speed = isAdd ? Math.min(mDataHolder.commonDataHolder.mSpeedLevel + 0.5, MAX_SPEED) : Math.max(mDataHolder.commonDataHolder.mSpeedLevel - 0.5, MIN_SPEED);
         LogUtil.d(TAG, " wantSpeed = " + speed);
         final double wantSpeed = speed;
         List<Property> props = new ArrayList<>();
-        PropertyDefinition imageResolution = new PropertyDefinition(WalkingPadPropertiesUtil.getPropDefSpeedLevel(DEVICE_TYPE));
-        Property property = new Property(mAbstractDevice.getDeviceId() + WalkingPadPropertiesUtil.getPropSpeedLevel(DEVICE_TYPE), imageResolution);
+        PropertyDefinition propertyDefinition = new PropertyDefinition(WalkingPadPropertiesUtil.getPropDefSpeedLevel(DEVICE_TYPE));
+        Property property = new Property(mAbstractDevice.getDeviceId() + WalkingPadPropertiesUtil.getPropSpeedLevel(DEVICE_TYPE), propertyDefinition);
         property.setValue(speed);
         props.add(property);
         ServiceManager.getInstance().getControllerManager().setProperties(mAbstractDevice.getDevice(), props, new CompletedHandler() {
@@ -520,8 +519,8 @@ public class WalkingPadV3DetailView extends BaseWalkingPadDetailView {
         final boolean wantSwitch = !mDataHolder.commonDataHolder.mSwitchStatus;
         LogUtil.v(TAG, "wantSwitch =" + wantSwitch);
         List<Property> props = new ArrayList<>();
-        PropertyDefinition imageResolution = new PropertyDefinition(WalkingPadPropertiesUtil.getPropDefSwitchStatus(DEVICE_TYPE));
-        Property property = new Property(mAbstractDevice.getDeviceId() + WalkingPadPropertiesUtil.getPropSwitchStatus(DEVICE_TYPE), imageResolution);
+        PropertyDefinition propertyDefinition = new PropertyDefinition(WalkingPadPropertiesUtil.getPropDefSwitchStatus(DEVICE_TYPE));
+        Property property = new Property(mAbstractDevice.getDeviceId() + WalkingPadPropertiesUtil.getPropSwitchStatus(DEVICE_TYPE), propertyDefinition);
         property.setValue(wantSwitch);
         props.add(property);
         ServiceManager.getInstance().getControllerManager().setProperties(mAbstractDevice.getDevice(), props, new CompletedHandler() {
