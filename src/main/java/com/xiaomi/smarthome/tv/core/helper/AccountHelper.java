@@ -222,7 +222,7 @@ public class AccountHelper {
 
     private static Account queryAccount(Activity activity) {
         try {
-            Bundle future = (Bundle) MiAccountManager.getInstance(activity)
+            Bundle result = MiAccountManager.getInstance(activity)
                     .addAccount(
                             "com.xiaomi",//AccountType
                             null,//authTokenType
@@ -233,16 +233,16 @@ public class AccountHelper {
                             null//Handler
                     ).getResult();
 
-            LogUtils.d("Bundle result: %s", future.toString());
+            LogUtils.d("Bundle result: %s", result.toString());
             // Only logged. The result depends solely on the name and type checked below.
-            if (future.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) {
+            if (result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) {
                 LogUtils.d("Add account succeed!");
             } else {
                 LogUtils.d("Add account failed!");
             }
 
-            String name = future.getString(AccountManager.KEY_ACCOUNT_NAME);
-            String type = future.getString(AccountManager.KEY_ACCOUNT_TYPE);
+            String name = result.getString(AccountManager.KEY_ACCOUNT_NAME);
+            String type = result.getString(AccountManager.KEY_ACCOUNT_TYPE);
             // Both the name and the type must be non-empty. Otherwise null is returned, as it is
             // on any of the three caught exceptions.
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(type)) {
@@ -319,16 +319,16 @@ public class AccountHelper {
 
             // The first element of the pair is passed as the auth token type. The second is the
             // cookie domain.
-            String serviceToken = pair.first;
+            String serviceId = pair.first;
             String domain = pair.second;
             ExtendedAuthToken authToken = ExtendedAuthToken.parse(
-                    ((Bundle) MiAccountManager.getInstance(CoreApi.getAppContext())
-                            .getAuthToken(account, serviceToken, null, null, null, null)
-                            .getResult()).getString(AccountManager.KEY_AUTHTOKEN)
+                    MiAccountManager.getInstance(CoreApi.getAppContext())
+                            .getAuthToken(account, serviceId, null, null, null, null)
+                            .getResult().getString(AccountManager.KEY_AUTHTOKEN)
             );
 
             if (authToken != null) {
-                ExtendedServiceToken token = new ExtendedServiceToken(serviceToken, authToken.authToken, authToken.security, domain);
+                ExtendedServiceToken token = new ExtendedServiceToken(serviceId, authToken.authToken, authToken.security, domain);
 
                 // Both cookies are set on the pair's domain so that later requests to that domain
                 // carry the user id and the token.
@@ -406,24 +406,24 @@ public class AccountHelper {
 
     private static ExtendedServiceToken invalidateServiceToken(Account account, Pair<String, String> pair) {
         try {
-            String serviceToken = pair.first;
+            String serviceId = pair.first;
             String domain = pair.second;
             MiAccountManager accountManager = MiAccountManager.getInstance(CoreApi.getAppContext());
 
             // Drop the cached token first so that a fresh one is fetched below
             accountManager.invalidateAuthToken("com.xiaomi",
-                    ((Bundle) accountManager.getAuthToken(account, serviceToken, null, null, null, null)
-                            .getResult())
+                    accountManager.getAuthToken(account, serviceId, null, null, null, null)
+                            .getResult()
                             .getString(AccountManager.KEY_AUTHTOKEN)
             );
             // This is the second request for the same token type. It comes after the invalidation
             // above.
             ExtendedAuthToken authToken = ExtendedAuthToken.parse(
-                    ((Bundle) accountManager.getAuthToken(account, serviceToken, null, null, null, null).getResult()).getString(AccountManager.KEY_AUTHTOKEN)
+                    accountManager.getAuthToken(account, serviceId, null, null, null, null).getResult().getString(AccountManager.KEY_AUTHTOKEN)
             );
 
             if (authToken != null) {
-                ExtendedServiceToken token = new ExtendedServiceToken(serviceToken, authToken.authToken, authToken.security, domain);
+                ExtendedServiceToken token = new ExtendedServiceToken(serviceId, authToken.authToken, authToken.security, domain);
 
                 addCookie("userId", account.name, token.domain, "/");
                 addCookie("serviceToken", token.serviceToken, token.domain, "/");
