@@ -93,16 +93,16 @@ public class SyvoLinCameraDevice extends CameraDevice {
                 // Message codes: 4 start, 5 stop, 6 pause, 7 resume, 8 quit the looper.
                 switch (msg.what) {
                     case 4:
-                        doStart2();
+                        doStart();
                         break;
                     case 5:
-                        doStop2();
+                        doStop();
                         break;
                     case 6:
-                        doPause3();
+                        doPause();
                         break;
                     case 7:
-                        doResume2();
+                        doResume();
                         break;
                     case 8:
                         // Quitting ends the thread; queued messages are discarded and later sends
@@ -117,7 +117,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
 
     @Override
     public void setSpeakerphone(boolean on) {
-        // Remembered so doStart2 can apply it to a camera that is created or reset later.
+        // Remembered so doStart can apply it to a camera that is created or reset later.
         listening = on;
         if (camera != null) {
             camera.setEnableListening(on);
@@ -227,7 +227,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
         handler.sendEmptyMessage(4);
     }
 
-    private void doStart2() {
+    private void doStart() {
         Log.d(TAG, "doStart() called");
         if (camera == null) {
             Log.e(TAG, "Camera is not ready");
@@ -242,7 +242,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
         camera.startPlay();
     }
 
-    private void doStop2() {
+    private void doStop() {
         Log.d(TAG, "doStop() called");
         if (camera == null) {
             Log.e(TAG, "Camera is not ready");
@@ -252,7 +252,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
         playing = false;
     }
 
-    private void doPause3() {
+    private void doPause() {
         Log.d(TAG, "doPause() called");
         if (camera == null) {
             Log.e(TAG, "Camera is not ready");
@@ -262,18 +262,18 @@ public class SyvoLinCameraDevice extends CameraDevice {
         playing = false;
     }
 
-    private void doResume2() {
+    private void doResume() {
         Log.d(TAG, "doResume() called");
         if (camera == null) {
             Log.e(TAG, "Camera is not ready");
             return;
         }
-        // Unlike doStart2, this neither resets the camera nor re-applies the listening flag.
+        // Unlike doStart, this neither resets the camera nor re-applies the listening flag.
         camera.connect();
         camera.startPlay();
     }
 
-    private void setResolution2(int resolution) {
+    private void setResolution(int resolution) {
         if (camera == null) {
             Log.w(TAG, "setResolution: device is not ready");
             return;
@@ -324,7 +324,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
                 resolution = 0;
                 break;
         }
-        setResolution2(resolution);
+        setResolution(resolution);
         return 0;
     }
 
@@ -471,7 +471,7 @@ public class SyvoLinCameraDevice extends CameraDevice {
         @Override
         public void receiveConnectSuccess() {
             super.receiveConnectSuccess();
-            setResolution2(resolution);
+            setResolution(resolution);
         }
 
         @Override
