@@ -105,7 +105,7 @@ public class CameraClientXiaofang extends CameraClient {
                 throw new CameraException(avClientIndex, desc);
             }
 
-			// Set before authorising, because doAuthorise2 sends through sendIoctrlData, which
+			// Set before authorising, because doAuthorise sends through sendIoctrlData, which
 			// sends nothing unless isConnected().
 			connected = true;
             connecting = false;
@@ -114,7 +114,7 @@ public class CameraClientXiaofang extends CameraClient {
 
         {
             // STEP. Try to authorise?
-            doAuthorise2();
+            doAuthorise();
             updateProgress(35);
         }
 
@@ -135,7 +135,7 @@ public class CameraClientXiaofang extends CameraClient {
      * built from it must be answered by 193 with all channels accepted. Any other reply type or a
      * failed check throws, with codes -191, -192 and -193 for the three stages.
      */
-    private void doAuthorise2() throws CameraException {
+    private void doAuthorise() throws CameraException {
         Log.d(TAG, "doAuthorise() called");
         byte[] request = ISACameraProtocol.buildPacket(190, null, protocolType);
         byte[] response = sendAndWaitResponse(256, 256, request);
@@ -143,17 +143,17 @@ public class CameraClientXiaofang extends CameraClient {
         if (info == null || info.getMsgType() != 191) {
             throw new CameraException(-191, "Message 191 response is expect");
         }
-        byte[] msg1912 = handleMsg1912(info);
-        if (null == msg1912) {
+        byte[] msg192 = handleMsg191(info);
+        if (null == msg192) {
             throw new CameraException(-191, "handle message 191 error");
         }
 
-        response = sendAndWaitResponse(256, 256, msg1912);
+        response = sendAndWaitResponse(256, 256, msg192);
         info = protocolParser.parse(response);
         if (info == null || info.getMsgType() != 193) {
             throw new CameraException(-192, "Message 193 response is expect");
         }
-        if (!handleMsg1932(info)) {
+        if (!handleMsg193(info)) {
             throw new CameraException(-193, "handle message 193 failed, Channel verify failed");
         }
         Log.d(TAG, "doAuthorise: succeed");
@@ -522,9 +522,9 @@ public class CameraClientXiaofang extends CameraClient {
     /**
      * Builds the 192 answer to a 191 challenge. protocolText must hold at least 17 bytes: a mode
      * byte of 1 or 3, then a 16-byte nonce at 1..16. Any other mode, or a shorter text, returns
-     * null and doAuthorise2 throws.
+     * null and doAuthorise throws.
      */
-    private byte[] handleMsg1912(CameraLocalProtocolMsgReturnInfo info) {
+    private byte[] handleMsg191(CameraLocalProtocolMsgReturnInfo info) {
         Log.d(TAG, "handleMsg191() called with: info = [" + info + "]");
         byte[] protocolText = info.getProtocolText();
         byte[] msg192Byte = null;
@@ -578,7 +578,7 @@ public class CameraClientXiaofang extends CameraClient {
      * have controlchannelres, videochannelres and audiochannelres all "1". A missing key,
      * unparsable text or any other value returns false.
      */
-    private boolean handleMsg1932(CameraLocalProtocolMsgReturnInfo info) {
+    private boolean handleMsg193(CameraLocalProtocolMsgReturnInfo info) {
         Log.d(TAG, "handleMsg193() called with: info = [" + info + "]");
         byte[] protocolText = info.getProtocolText();
         if (protocolText == null) {
