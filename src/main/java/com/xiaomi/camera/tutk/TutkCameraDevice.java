@@ -42,7 +42,7 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
 
     protected CameraClient client = null;
 
-    private boolean streaming = false;
+    private boolean speakerphoneOn = false;
 
     private AACDecode audioDecoder = null;
     private boolean audioEnabled = false;
@@ -62,7 +62,7 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
 
         // Recorded even without a client, so startStream can apply the same state to the next
         // client.
-        streaming = enabled;
+        speakerphoneOn = enabled;
     }
 
     /**
@@ -85,12 +85,12 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
     @Override
     public void startStream() {
         // Must run before the null check, because it is what creates the client.
-        initDevice2();
+        initDevice();
         if (client != null) {
             client.connect();
             client.start();
             // Applies the last requested speakerphone state to the newly created client.
-            setSpeakerphone(streaming);
+            setSpeakerphone(speakerphoneOn);
         }
     }
 
@@ -218,7 +218,7 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
      * Stops and disconnects the previous client first, so only one client delivers frames to this
      * listener.
      */
-    private void initDevice2() {
+    private void initDevice() {
         Log.d("TutkCameraDevice", "initDevice() called");
         if (client != null) {
             client.stop();
