@@ -24,16 +24,16 @@ public class CameraPinCodeHelper {
 	 */
 	public static long BANED_TIME = BANED_TIME_MIN * 60 * 1000;
 	public static CameraPinCodeHelper INSTANCE = new CameraPinCodeHelper();
-	private SharedPreferences mEditor;
+	private SharedPreferences mPrefs;
 
 	private CameraPinCodeHelper() {
 	}
 
-	private SharedPreferences getEditor() {
-		if (null == mEditor) {
-			mEditor = CoreApi.getAppContext().getSharedPreferences(FILE_PIN_CODE,Context.MODE_PRIVATE);
+	private SharedPreferences getPrefs() {
+		if (null == mPrefs) {
+			mPrefs = CoreApi.getAppContext().getSharedPreferences(FILE_PIN_CODE,Context.MODE_PRIVATE);
 		}
-		return mEditor;
+		return mPrefs;
 	}
 
 	private String getKey(TVCameraDevice player, String clue) {
@@ -45,7 +45,7 @@ public class CameraPinCodeHelper {
 			String key = getKey(player, LAST_RETRY_TIME);
 			// If no timestamp is stored, or the read throws, the current time is returned, so the
 			// gap computed from it is zero.
-			return getEditor().getLong(key, System.currentTimeMillis());
+			return getPrefs().getLong(key, System.currentTimeMillis());
 		} catch (Exception e) {
 			return System.currentTimeMillis();
 		}
@@ -60,7 +60,7 @@ public class CameraPinCodeHelper {
 					String key = getKey(player, RETRY_TIMES);
 					// commit blocks until the write finishes and its result is ignored. Failures
 					// to submit the task are only printed.
-					getEditor().edit().putInt(key, times).commit();
+					getPrefs().edit().putInt(key, times).commit();
 				}
 			});
 		} catch (Exception e) {
@@ -75,7 +75,7 @@ public class CameraPinCodeHelper {
 				@Override
 				public void run() {
 					String key = getKey(player, LAST_RETRY_TIME);
-					getEditor().edit()
+					getPrefs().edit()
 					.putLong(key, System.currentTimeMillis()).commit();
 				}
 			});
@@ -94,7 +94,7 @@ public class CameraPinCodeHelper {
 					// read, e.g. 5 becomes 4, and is stored together with the timestamp.
 					synchronized (CameraPinCodeHelper.this) {
 						int retryTimes = getLeftRetryTimes(player);
-						getEditor().edit().putInt(getKey(player, RETRY_TIMES), retryTimes - 1)
+						getPrefs().edit().putInt(getKey(player, RETRY_TIMES), retryTimes - 1)
 						.putLong(getKey(player, LAST_RETRY_TIME), System.currentTimeMillis()).commit();
 					}
 				}
@@ -108,11 +108,11 @@ public class CameraPinCodeHelper {
 		try {
 			if (0 == getTimeLeftToRefreshRetryTimes(player)) {
 				/* reset retry times once the ban time has passed. */
-				getEditor().edit().putInt(getKey(player, RETRY_TIMES), DEFAULT_MAX_RETRY_TIMES).apply();
+				getPrefs().edit().putInt(getKey(player, RETRY_TIMES), DEFAULT_MAX_RETRY_TIMES).apply();
 			}
 			String key = getKey(player, RETRY_TIMES);
 			// Falls back to 5 when the device has no stored count.
-			return getEditor().getInt(key, DEFAULT_MAX_RETRY_TIMES);
+			return getPrefs().getInt(key, DEFAULT_MAX_RETRY_TIMES);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return DEFAULT_MAX_RETRY_TIMES;
