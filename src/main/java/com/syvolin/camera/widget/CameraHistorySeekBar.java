@@ -130,8 +130,8 @@ public class CameraHistorySeekBar extends View {
         totalSmallScaleCount = smallScaleCount * bigScaleCount;
         // Each big scale is 30 min. With 4 scales over 1080 px this is 7,200,000 / 1080 ≈ 6666.7
         // ms per pixel, and mOneSecondWidth is 1080 / 7200 = 0.15 px per second.
-        mOnePointTime = 1000 * 60 * 30 * bigScaleCount * 1.0 / mWidgetWidth; // ms
-        mOneSecondWidth = (float) (mWidgetWidth * 1.0 / ((1000 * 60 * 30 * bigScaleCount) / 1000));
+        mOnePointTime = HALF_HOUR * bigScaleCount * 1.0 / mWidgetWidth; // ms
+        mOneSecondWidth = (float) (mWidgetWidth * 1.0 / ((HALF_HOUR * bigScaleCount) / 1000));
     }
 
     public void setProgress(final long progress) {
@@ -146,7 +146,7 @@ public class CameraHistorySeekBar extends View {
         // px wide in V_MODE (0.15 px/s), progress 10:20:00 gives (3,600,000 - 1,200,000) / 1000 *
         // 0.15 = 360, and 360 + 1200 s * 0.15 = 540, the center. The int division drops sub-second
         // parts.
-        mMoveX = (int) ((((1000 * 60 * 30) * bigScaleCount) / 2 - (mProgress - mStartDrawTime))) / 1000 * mOneSecondWidth;
+        mMoveX = (int) (((HALF_HOUR * bigScaleCount) / 2 - (mProgress - mStartDrawTime))) / 1000 * mOneSecondWidth;
         mOldMoveX = mMoveX;
         // Posted to the main looper so the listener runs on the UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -234,7 +234,7 @@ public class CameraHistorySeekBar extends View {
 
             Calendar c = new GregorianCalendar();
             // Each big tick i marks i half-hours after the hour in mStartDrawTime.
-            c.setTimeInMillis(mStartDrawTime + (1000 * 60 * 30 * i));
+            c.setTimeInMillis(mStartDrawTime + (HALF_HOUR * i));
 
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int min = c.get(Calendar.MINUTE);
