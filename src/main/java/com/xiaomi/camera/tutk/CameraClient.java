@@ -45,7 +45,7 @@ public abstract class CameraClient {
     protected String user;
     protected String password;
     protected String token;
-    protected volatile int state = 0;
+    protected volatile int state = STATE_NONE;
     protected volatile boolean stopped = false;
     protected volatile boolean paused = false;
     protected volatile boolean muted = false;
@@ -64,11 +64,11 @@ public abstract class CameraClient {
     protected ArrayList<P2PMessage> pendingMessages = new ArrayList<P2PMessage>();
     private CameraClientHandler listener = null;
 
-    public CameraClient(String id, String user, String pass, String supr) {
+    public CameraClient(String id, String user, String pass, String token) {
         this.uid = id;
         this.user = user;
         this.password = pass;
-        this.token = supr;
+        this.token = token;
         handlerThread = new HandlerThread("P2PClient:" + uid);
         handlerThread.start();
         commandHandler = new Handler(handlerThread.getLooper()) {

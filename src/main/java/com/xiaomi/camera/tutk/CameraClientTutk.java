@@ -29,8 +29,8 @@ public class CameraClientTutk extends CameraClient {
     volatile Thread audioThread;
     volatile Thread ioctrlThread;
 
-    public CameraClientTutk(String id, String user, String pass, String supr) {
-        super(id, user, pass, supr);
+    public CameraClientTutk(String id, String user, String pass, String token) {
+        super(id, user, pass, token);
     }
 
     @Override
