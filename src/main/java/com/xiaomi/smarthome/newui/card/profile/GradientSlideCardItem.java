@@ -109,7 +109,7 @@ public class GradientSlideCardItem extends ProfileCardItem {
     @Override
     public void setCardItemView(ViewGroup parent, int viewType, int itemType) {
         super.setCardItemView(parent, viewType, itemType);
-        ProfileCard card = (ProfileCard) getCard();
+        ProfileCard card = getCard();
         Device device = getDevice();
         View view = addView(parent, R.layout.card_item_slide_gradient);
         mIvPlus = view.findViewById(R.id.button_right);

@@ -18,7 +18,6 @@ import com.xiaomi.smarthome.newui.card.BaseCardRender;
 import com.xiaomi.smarthome.newui.card.CardItemUtils;
 import com.xiaomi.smarthome.newui.card.profile.SpecCardType;
 
-import java.util.ArrayList;
 
 /**
  * Card item showing a property as a description, a formatted number and a unit. Colors switch to
@@ -69,8 +68,8 @@ public class SpecTextNumberCardItem extends SpecCardItem {
         mValueTv.setText(CommonApplication.getAppContext().getString(R.string.card_item_fail));
         mTextColorUnit = mUnitTv.getCurrentTextColor();
         CardItemUtils.setTextSize7(getCard(), mDescTv, mValueTv, mUnitTv);
-        CardItemUtils.setStatusPadding((ArrayList) (((SpecCard) getCard()).cardTypes), view, padding);
-        onPropChanged(propKey, ((SpecCardType) mCardType).getPropValue(getDevice(), mPair));
+        CardItemUtils.setStatusPadding(getCard().cardTypes, view, padding);
+        onPropChanged(propKey, mCardType.getPropValue(getDevice(), mPair));
     }
 
     private void updateText(Object propValue) {
@@ -94,12 +93,12 @@ public class SpecTextNumberCardItem extends SpecCardItem {
         if (original != null) {
             desc.setText(original);
         }
-        String textColor = ((SpecCardType) mCardType).getValueTextColor(getDevice(), mPair, propValue);
+        String textColor = mCardType.getValueTextColor(getDevice(), mPair, propValue);
         setNumber(propValue, getDevice(), value, unit, textColor);
     }
 
     protected void setNumber(Object propValue, Device device, TextView value, TextView unit, String textColor) {
-        String valueString = ((SpecCardType) mCardType).formatValue(mPair, propValue, ((SpecCardType) mCardType).getRatio(device, mPair));
+        String valueString = mCardType.formatValue(mPair, propValue, mCardType.getRatio(device, mPair));
         // An empty or null formatted value shows "--".
         if (TextUtils.isEmpty(valueString)) {
             value.setText("--");
@@ -107,7 +106,7 @@ public class SpecTextNumberCardItem extends SpecCardItem {
             value.setText(valueString);
         }
 
-        String unitString = ((SpecCardType) mCardType).getUnit(device, mPair);
+        String unitString = mCardType.getUnit(device, mPair);
         // With no unit, the unit view keeps whatever text it already had.
         if (!TextUtils.isEmpty(unitString)) {
             String deviceModel = device.getModel();

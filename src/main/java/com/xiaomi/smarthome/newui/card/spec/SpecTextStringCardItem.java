@@ -16,7 +16,6 @@ import com.xiaomi.smarthome.newui.card.BaseCardRender;
 import com.xiaomi.smarthome.newui.card.CardItemUtils;
 import com.xiaomi.smarthome.newui.card.profile.SpecCardType;
 
-import java.util.ArrayList;
 
 /**
  * Card item showing a property name and its value name as text. It has no unit and hides the name
@@ -59,14 +58,14 @@ public class SpecTextStringCardItem extends SpecCardItem {
         mTextColorDesc = mTvDesc.getCurrentTextColor();
         mTextColorValue = mTvValue.getCurrentTextColor();
         // Any layout type other than 0 lines up the name's left edge with the value's.
-        if (((SpecCard) getCard()).layoutType != 0) {
+        if (getCard().layoutType != 0) {
             RelativeLayout.LayoutParams descParam = (RelativeLayout.LayoutParams) mTvDesc.getLayoutParams();
             descParam.addRule(RelativeLayout.ALIGN_LEFT, R.id.value);
         }
         CardItemUtils.setTextSize7(getCard(), mTvDesc, mTvValue, null);
-        CardItemUtils.setStatusPadding((ArrayList) (((SpecCard) getCard()).cardTypes), view, padding);
+        CardItemUtils.setStatusPadding(getCard().cardTypes, view, padding);
         setDivider(view, index, padding);
-        onPropChanged(propKey, ((SpecCardType) mCardType).getPropValue(getDevice(), mPair));
+        onPropChanged(propKey, mCardType.getPropValue(getDevice(), mPair));
     }
 
     private void updateText(Object propValue) {
@@ -87,12 +86,12 @@ public class SpecTextStringCardItem extends SpecCardItem {
         if (propValue == null) {
             value.setText("--");
         } else {
-            String valueString = String.valueOf(((SpecCardType) mCardType).getValueName(getDevice(), mPair, propValue));
+            String valueString = String.valueOf(mCardType.getValueName(getDevice(), mPair, propValue));
             value.setText(valueString);
         }
         // The color is resolved before the online check, so the offline color still wins. A parsed
         // color persists in mTextColorValue for later updates.
-        String textColor = ((SpecCardType) mCardType).getValueTextColor(getDevice(), mPair, propValue);
+        String textColor = mCardType.getValueTextColor(getDevice(), mPair, propValue);
         if (!TextUtils.isEmpty(textColor)) {
             // Color.parseColor throws on a string it can't parse.
             mTextColorValue = Color.parseColor(textColor);
