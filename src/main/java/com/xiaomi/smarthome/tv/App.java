@@ -86,22 +86,22 @@ public class App extends MultiDexApplication {
      * stored, and is never marked main-land.
      */
     private void initSmartHomeClient() {
-        boolean z;
-        String str = "CN";
+        boolean isMainLand;
+        String serverCode = "CN";
         Log.i(TAG, "ServerEnv: " + "release");
         // Builds for other regions take the server code saved in settings
         if (!TextUtils.equals(BuildConfig.SERVER_TAG, "CN")) {
-            z = false;
-            str = SharePrefsManager.getSettingString(this, "key_common_info", "server_code", "CN");
+            isMainLand = false;
+            serverCode = SharePrefsManager.getSettingString(this, "key_common_info", "server_code", "CN");
         } else {
-            z = true;
+            isMainLand = true;
         }
-        Log.d(TAG, "initSmartHomeClient: serverTag = " + str);
-        ServerBean currentServer = ServerBeanUtil.getCurrentServer(str);
+        Log.d(TAG, "initSmartHomeClient: serverTag = " + serverCode);
+        ServerBean currentServer = ServerBeanUtil.getCurrentServer(serverCode);
         Locale defaultLocale = Locale.getDefault();
         // mCoreHostApi is already set here, because field initializers run in the constructor,
         // before onCreate.
-        SmartHomeClient.initialize(this, new SmartHomeClient.ClientConfig().setLogEnable(BuildConfigUtils.isDebug()).setChannel("SmartHomeTV_FENGMI").setMitvMode(true).setMainLandApk(z).setThirdLogin(BuildConfig.THIRD_LOGIN.booleanValue()).setIotDeviceInfo(new IIotDeviceInfoImpl()).setMiAppId("MI_APP_ID_PLACEHOLDER").setMiAppKey("MI_APP_KEY_PLACEHOLDER").setPushClientApi(PushClientManager.getPushClientApi()).setDefaultServer(currentServer).setDefaultLocale(defaultLocale).setServerEnv("release"), this.mCoreHostApi);
+        SmartHomeClient.initialize(this, new SmartHomeClient.ClientConfig().setLogEnable(BuildConfigUtils.isDebug()).setChannel("SmartHomeTV_FENGMI").setMitvMode(true).setMainLandApk(isMainLand).setThirdLogin(BuildConfig.THIRD_LOGIN.booleanValue()).setIotDeviceInfo(new IIotDeviceInfoImpl()).setMiAppId("MI_APP_ID_PLACEHOLDER").setMiAppKey("MI_APP_KEY_PLACEHOLDER").setPushClientApi(PushClientManager.getPushClientApi()).setDefaultServer(currentServer).setDefaultLocale(defaultLocale).setServerEnv("release"), this.mCoreHostApi);
     }
 
     /**
@@ -292,17 +292,13 @@ public class App extends MultiDexApplication {
                                 callback.onSuccess(result);
                                 return;
                             }
-                            AsyncCallback asyncCallback = callback;
-                            if (asyncCallback != null) {
-                                asyncCallback.onFailure(new com.xiaomi.smarthome.frame.Error(-1, "miServiceTokenInfo is null"));
-                            }
+                            callback.onFailure(new com.xiaomi.smarthome.frame.Error(-1, "miServiceTokenInfo is null"));
                         }
                     }
                 });
                 return;
             }
-            App app = App.this;
-            ThirdLoginApi.getInstance().refreshServiceToken(sid, userId, passToken, app.getApplicationContext(), new BaseLoginCallback() {
+            ThirdLoginApi.getInstance().refreshServiceToken(sid, userId, passToken, App.this.getApplicationContext(), new BaseLoginCallback() {
 
                 @Override
                 public void onLoginFail(int error, String msg) {
@@ -326,10 +322,7 @@ public class App extends MultiDexApplication {
                             callback.onSuccess(result);
                             return;
                         }
-                        AsyncCallback asyncCallback = callback;
-                        if (asyncCallback != null) {
-                            asyncCallback.onFailure(new com.xiaomi.smarthome.frame.Error(-1, "miServiceTokenInfo is null"));
-                        }
+                        callback.onFailure(new com.xiaomi.smarthome.frame.Error(-1, "miServiceTokenInfo is null"));
                     }
                 }
             });
