@@ -154,12 +154,12 @@ public class RecyclerSceneAdapter extends RecyclerAdapterBase<RecyclerSceneAdapt
                                     information.getType(),
                                     new AsyncCallback<Boolean, com.xiaomi.smarthome.frame.Error>() {
                                         @Override
-                                        public void onFailure(com.xiaomi.smarthome.frame.Error paramError) {
-                                            Log.d(TAG, "onFailure: " + (paramError != null ? paramError.getDetail() : ""));
+                                        public void onFailure(com.xiaomi.smarthome.frame.Error error) {
+                                            Log.d(TAG, "onFailure: " + (error != null ? error.getDetail() : ""));
                                         }
                                         @Override
-                                        public void onSuccess(Boolean paramAnonymousBoolean) {
-                                            Log.d(TAG, "onSuccess: excute scene success.  result = " + paramAnonymousBoolean);
+                                        public void onSuccess(Boolean result) {
+                                            Log.d(TAG, "onSuccess: excute scene success.  result = " + result);
                                             ToastUtil.showTVMessage(mContext, "正在为你执行「" + information.getName() + "」");
                                         }
                                     });

@@ -40,8 +40,8 @@ public class RecyclerSceneSelectAdapter extends RecyclerAdapterBase<RecyclerScen
     private List<SceneForUI> mData = new ArrayList<>();
     Activity mContext;
     private int mTotalRow = 0;
-    private int mType = 1;
-    private int mMode = 0;
+    private int mType = TYPE_HOME;
+    private int mMode = TYPE_MODE_NORMAL;
     public static final int TYPE_HOME = 1;
     public static final int TYPE_ALL = 2;
 
@@ -234,12 +234,12 @@ public class RecyclerSceneSelectAdapter extends RecyclerAdapterBase<RecyclerScen
                                 information.getType(),
                                 new AsyncCallback<Boolean, com.xiaomi.smarthome.frame.Error>() {
                                     @Override
-                                    public void onFailure(com.xiaomi.smarthome.frame.Error paramError) {
-                                        Log.d(TAG, "onFailure: " + (paramError != null ? paramError.getDetail() : ""));
+                                    public void onFailure(com.xiaomi.smarthome.frame.Error error) {
+                                        Log.d(TAG, "onFailure: " + (error != null ? error.getDetail() : ""));
                                     }
                                     @Override
-                                    public void onSuccess(Boolean paramAnonymousBoolean) {
-                                        Log.d(TAG, "onSuccess: excute scene success.  result = " + paramAnonymousBoolean);
+                                    public void onSuccess(Boolean result) {
+                                        Log.d(TAG, "onSuccess: excute scene success.  result = " + result);
                                         ToastUtil.showTVMessage(mContext, "正在为你执行「" + information.getName() + "」");
                                     }
                                 });
