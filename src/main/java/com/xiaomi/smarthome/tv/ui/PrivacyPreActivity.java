@@ -121,8 +121,8 @@ public class PrivacyPreActivity extends TVBaseActivity {
      */
     private int mCurrentIndex = 1;
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == KeyEvent.KEYCODE_DPAD_DOWN) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // Clamped at the ends. For example, DOWN on item 6 stays at 6, and chooseFocus
             // re-applies the same highlight.
             mCurrentIndex++;
@@ -131,7 +131,7 @@ public class PrivacyPreActivity extends TVBaseActivity {
             chooseFocus();
             return true;
         }
-        if (paramInt == KeyEvent.KEYCODE_DPAD_UP) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             mCurrentIndex--;
             if(mCurrentIndex < 1)
                 mCurrentIndex = 1;
@@ -140,10 +140,10 @@ public class PrivacyPreActivity extends TVBaseActivity {
         }
         // Left and right are swallowed so focus cannot leave the column. Other keys, including
         // ENTER, go to super.
-        if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT || paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     /**
      * Only the neighbours at index ±1 are cleared, because onKeyDown moves just one step at a
