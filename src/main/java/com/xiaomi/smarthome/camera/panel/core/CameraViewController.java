@@ -114,16 +114,16 @@ class CameraViewController implements ICameraViewController {
         return true;
     }
 
-    private void doStartPlay(boolean z) {
+    private void doStartPlay(boolean isRetry) {
         // Set on any start attempt, so a later startPlay with power on goes straight to
         // doStartPlay.
         mGetSpec = true;
         AVLog
-                .debugFormat(TAG, "startPlay isRetry %b retryCount %d:%d", z, mRetryCount, mMaxRetryCount);
+                .debugFormat(TAG, "startPlay isRetry %b retryCount %d:%d", isRetry, mRetryCount, mMaxRetryCount);
         // Post-increment: the current count is compared, then bumped. With the starting budget of
-        // 2, retries at counts 0 and 1 go ahead and the third retry shows error 6. Only retries (z
-        // true) use the budget.
-        if (z && mRetryCount++ >= mMaxRetryCount) {
+        // 2, retries at counts 0 and 1 go ahead and the third retry shows error 6. Only retries
+        // (isRetry true) use the budget.
+        if (isRetry && mRetryCount++ >= mMaxRetryCount) {
             showError(6);
         } else if (checkWakeup()) {
         } else {
@@ -147,7 +147,7 @@ class CameraViewController implements ICameraViewController {
                     }
                 });
             } else if (mCameraDevice.needUpdatePwd()) {
-                updatePwd(2);
+                updatePwd(UPDATE_PWD_RETRY_TIME);
             } else {
                 playerStart();
             }
@@ -305,9 +305,8 @@ class CameraViewController implements ICameraViewController {
         mCameraDevice.updatePwd(new Callback<XmP2PInfo>() {
             @Override
             public void onFailure(final int i, final String str) {
-                final int i2 = retryTime;
-                if (i2 > 0) {
-                    postDelayed(() -> updatePwd(i2 - 1), 1000);
+                if (retryTime > 0) {
+                    postDelayed(() -> updatePwd(retryTime - 1), 1000);
                     return;
                 }
                 AVLog.logAll(TAG, "updatePwd failed, can't get info, error = " + i + ", errorInfo = " + str);
