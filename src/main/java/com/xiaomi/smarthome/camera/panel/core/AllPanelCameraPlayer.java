@@ -292,7 +292,7 @@ public class AllPanelCameraPlayer implements IAllCameraPlayer {
         // Removing first keeps at most one pending timeout, so each start restarts the 60 s
         // window.
         this.mHandler.removeMessages(MSG_CHECK_FIRST_FRAME);
-        this.mHandler.sendEmptyMessageDelayed(MSG_CHECK_FIRST_FRAME, 60000);
+        this.mHandler.sendEmptyMessageDelayed(MSG_CHECK_FIRST_FRAME, CHECK_DELAY_MILLIS);
     }
 
     private void streamStartCall(final XmActionCallback xmActionCallback) {

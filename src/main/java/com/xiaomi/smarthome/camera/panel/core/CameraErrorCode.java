@@ -28,13 +28,13 @@ public class CameraErrorCode {
      * code, including negative ones, gets the generic connect error.
      */
     public static String getErrorMsgFromCode(int errorCode, String model) {
-        if (errorCode == 1) {
+        if (errorCode == ERROR_DEVICE_OFFLINE) {
             return AVConfig.getContext().getString(R.string.pcs_device_offline);
         }
-        if (errorCode == 10) {
+        if (errorCode == ERROR_MAX_CONNECT_NUM) {
             return AVConfig.getContext().getString(R.string.pcs_max_client_exceed);
         }
-        if (errorCode != 12) {
+        if (errorCode != ERROR_COOD_SLEEP) {
             return AVConfig.getContext().getString(R.string.pcs_connect_error);
         }
         return getCameraPowerOffTips(model);
