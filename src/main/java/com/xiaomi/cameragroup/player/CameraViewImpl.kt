@@ -76,7 +76,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
     /**
      * Defaults to FULL_SCREEN and is replaced by type in init.
      */
-    private var mType = 1
+    private var mType = FULL_SCREEN
 
     /**
      * Must be called before startPlay, which does nothing while there is no device. Most other
@@ -356,9 +356,9 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                                 mCameraDevice!!.checkPinCode(pinCode, PinCodeErrorListenerImpl(this@CameraViewImpl))
                                 mPinCodeText!!.clearFocus()
                                 ThreadPool.execute {
-                                    val leftTime = CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mCameraDevice)
+                                    val retriesLeft = CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mCameraDevice)
                                     containerView.findViewById<FrameLayout>(R.id.monitorLayout).post {
-                                        if (leftTime > 0) {
+                                        if (retriesLeft > 0) {
                                             mPinCodeView!!.visibility = View.GONE
                                             mPinCodeText!!.isEnabled = true
                                             mPinCodeText!!.setText(null)
@@ -394,9 +394,9 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                         // opens the keyboard. It returns false, so the press is not consumed.
                         containerView.findViewById<FrameLayout>(R.id.monitorLayout).setOnLongClickListener {
                             ThreadPool.execute {
-                                val leftTime = CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mCameraDevice)
+                                val retriesLeft = CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mCameraDevice)
                                 containerView.findViewById<FrameLayout>(R.id.monitorLayout).post {
-                                    if (leftTime == 0) {
+                                    if (retriesLeft == 0) {
                                         setHintTextSize(text)
                                         mPinCodeText!!.visibility = View.VISIBLE
                                         mPinCodeText!!.isEnabled = false
@@ -601,12 +601,12 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                 mWR.get()!!.mInputPwdCount = 0
             }
             ThreadPool.execute {
-                // leftTime is the count that will remain after this failure, taken before the
+                // retriesLeft is the count that will remain after this failure, taken before the
                 // stored count is decremented. With 3 left it toasts 2 and then decrements to 2.
                 // With 1 left it decrements to 0 and shows the ban text instead.
-                val leftTime =
+                val retriesLeft =
                     CameraPinCodeHelper.INSTANCE.getLeftRetryTimes(mWR.get()!!.mCameraDevice) - 1
-                if (leftTime == 0) {
+                if (retriesLeft == 0) {
                     CameraPinCodeHelper.INSTANCE.decrementRetryTimes(mWR.get()!!.mCameraDevice)
                     var banTime =
                         CameraPinCodeHelper.INSTANCE.getTimeLeftToRefreshRetryTimes(mWR.get()!!.mCameraDevice)
@@ -638,7 +638,7 @@ class CameraViewImpl(override val containerView: View, val type: Int) : CameraVi
                 } else {
                     mWR.get()!!.mPinCodeView!!.post {
                         val text = mWR.get()!!.mContext.resources
-                            .getString(R.string.available_retry_times, leftTime)
+                            .getString(R.string.available_retry_times, retriesLeft)
                         ToastUtil.show(text)
                         mWR.get()!!.mPinCodeView!!.visibility = View.VISIBLE
                         mWR.get()!!.showSoftInputOnFullScreen()
