@@ -38,16 +38,16 @@ public class StatLogVisitor {
         SharedPreferences.Editor editEdior = null;
         for (int i = 0; i < readingPosition.length; i++) {  // 初始化
             readingPosition[i] = sharedPreferences.getInt(key + i, IS_EMPTY);
-            File file = new File(getFilePath(i, true));
-            File file2 = new File(getFilePath(i, false));
+            File readFile = new File(getFilePath(i, true));
+            File writeFile = new File(getFilePath(i, false));
             long sizeR = 0;
-            if (file.exists()) {
-                sizeR = file.length();
+            if (readFile.exists()) {
+                sizeR = readFile.length();
             }
             file_status[i][READ_FILE] = sizeR > 0L;
             long sizeW = 0;
-            if (file2.exists()) {
-                sizeW = file2.length();
+            if (writeFile.exists()) {
+                sizeW = writeFile.length();
             }
             file_status[i][WRITE_FILE] = sizeW > 0L;
             // A stored position with no bytes on disk in either file is reset to IS_EMPTY, so
@@ -69,11 +69,11 @@ public class StatLogVisitor {
                 editEdior.putInt(key + i, READABLE);
                 if (sizeR < 1L) { // 尝试合并w文件到r文件
                     try {
-                        if (file.exists()) {
-                            file.delete();
+                        if (readFile.exists()) {
+                            readFile.delete();
                         }
                         if (sizeW > 0) {
-                            file2.renameTo(file);
+                            writeFile.renameTo(readFile);
                         }
                         file_status[i][READ_FILE] = true;
                         file_status[i][WRITE_FILE] = false;
@@ -140,19 +140,19 @@ public class StatLogVisitor {
             }
         }
         for (int i = WRITE_FILE; i >= READABLE; i--) {
-            File file = new File(getFilePath(i, true));
-            if (file.exists()) {
-                if (file.length() > 0L) {
+            File readFile = new File(getFilePath(i, true));
+            if (readFile.exists()) {
+                if (readFile.length() > 0L) {
                     readingPosition[i] = READABLE;
                     return i;
                 } else {
-                    file.delete();
+                    readFile.delete();
                     file_status[i][READ_FILE] = false;
                 }
             }
-            File file2 = new File(getFilePath(i, false));
-            if (file2.exists() && file2.length() > 0L) {
-                file2.renameTo(file);
+            File writeFile = new File(getFilePath(i, false));
+            if (writeFile.exists() && writeFile.length() > 0L) {
+                writeFile.renameTo(readFile);
                 readingPosition[i] = READABLE;
                 file_status[i][READ_FILE] = true;
                 file_status[i][WRITE_FILE] = false;
@@ -177,7 +177,7 @@ public class StatLogVisitor {
     public boolean pushStat(Context context, String stat) { // 直接定向到 WRITE文件
         logFiles[WRITE_FILE].appendStatEx(context, stat);
         synchronized (this) {
-            file_status[1][1] = true;
+            file_status[WRITE_FILE][WRITE_FILE] = true;
         }
         return true;
     }
