@@ -131,7 +131,7 @@ public class PluginHostApiTV extends XmPluginHostApi {
     }
 
     @Override
-    public DeviceStat getDeviceByDid(String s) {
+    public DeviceStat getDeviceByDid(String did) {
         return null;
     }
 
@@ -147,11 +147,11 @@ public class PluginHostApiTV extends XmPluginHostApi {
     }
 
     @Override
-    public void subscribeDevice(String s, int i, List<String> list, int i1, Callback<Void> callback) {
-        DeviceSubscribeManager.getInstance().startSubscribe(s, i, list, i1, new SubscribeCallback() {
+    public void subscribeDevice(String did, int pid, List<String> props, int type, Callback<Void> callback) {
+        DeviceSubscribeManager.getInstance().startSubscribe(did, pid, props, type, new SubscribeCallback() {
             @Override
             public void onSuccess(String subId) {
-                mSubIds.put(s, subId);
+                mSubIds.put(did, subId);
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
@@ -217,8 +217,8 @@ public class PluginHostApiTV extends XmPluginHostApi {
     }
 
     @Override
-    public void unsubscribeDevice(String s, int i, List<String> list, Callback<Void> callback) {
-        DeviceSubscribeManager.getInstance().stopSubscribe(s, i, list, mSubIds.remove(s), new UnSubscribeCallback() {
+    public void unsubscribeDevice(String did, int pid, List<String> props, Callback<Void> callback) {
+        DeviceSubscribeManager.getInstance().stopSubscribe(did, pid, props, mSubIds.remove(did), new UnSubscribeCallback() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
@@ -236,32 +236,32 @@ public class PluginHostApiTV extends XmPluginHostApi {
     }
 
     @Override
-    public void updateP2pPwd(DeviceStat deviceStat, int i, Callback<XmP2PInfo> callback) {
+    public void updateP2pPwd(DeviceStat deviceStat, int type, Callback<XmP2PInfo> callback) {
 
     }
 
     @Override
-    public XmCameraP2p createCameraP2p(XmP2PInfo xmP2PInfo, int i) {
+    public XmCameraP2p createCameraP2p(XmP2PInfo info, int type) {
         return null;
     }
 
     @Override
-    public XmAAcCodec createAAcCodec(boolean b, int i, int i1, int i2) {
+    public XmAAcCodec createAAcCodec(boolean encode, int sampleRate, int channels, int bitRate) {
         return null;
     }
 
     @Override
-    public XmVideoViewGl createVideoView(Context context, FrameLayout frameLayout, boolean b, int i) {
+    public XmVideoViewGl createVideoView(Context context, FrameLayout parent, boolean hardDecode, int type) {
         return null;
     }
 
     @Override
-    public XmVideoViewGl createVideoViewOnFront(Context context, FrameLayout frameLayout, boolean b, int i) {
+    public XmVideoViewGl createVideoViewOnFront(Context context, FrameLayout parent, boolean hardDecode, int type) {
         return null;
     }
 
     @Override
-    public XmVideoViewGl createMp4View(Context context, FrameLayout frameLayout, boolean b) {
+    public XmVideoViewGl createMp4View(Context context, FrameLayout parent, boolean hardDecode) {
         return null;
     }
 
@@ -281,22 +281,22 @@ public class PluginHostApiTV extends XmPluginHostApi {
     }
 
     @Override
-    public DeviceController getSpecDeviceController(String s) {
+    public DeviceController getSpecDeviceController(String did) {
         return null;
     }
 
     @Override
-    public String getDevicePincode(String s) {
-        return PinCodeManager.getInstance().getPincodeByDid(s);
+    public String getDevicePincode(String did) {
+        return PinCodeManager.getInstance().getPincodeByDid(did);
     }
 
     @Override
-    public boolean isUsrExpPlanEnabled(String s) {
+    public boolean isUsrExpPlanEnabled(String did) {
         return false;
     }
 
     @Override
-    public void logForModel(String s, String s1) {
+    public void logForModel(String model, String log) {
 
     }
 }
