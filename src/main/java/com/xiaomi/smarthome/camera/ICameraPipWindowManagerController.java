@@ -9,9 +9,9 @@ import com.xiaomi.smarthome.device.api.DeviceStat;
  * and closing it.
  */
 public interface ICameraPipWindowManagerController {
-    boolean closeCameraPip(Context context, boolean z, boolean z2, String str);
+    boolean closeCameraPip(Context context, boolean isSystemLogin, boolean isMiTVCloudStatusOpen, String source);
 
-    boolean closeCameraPip(String str);
+    boolean closeCameraPip(String source);
 
     String getCurrentCameraDid();
 
@@ -21,11 +21,11 @@ public interface ICameraPipWindowManagerController {
 
     void resumeCameraWindow();
 
-    void setFloatWindowState(boolean z, boolean z2);
+    void setFloatWindowState(boolean visible, boolean move);
 
     void showClosedPicInPicGuide();
 
-    boolean startPlayCamera(DeviceStat deviceStat, String str);
+    boolean startPlayCamera(DeviceStat deviceStat, String source);
 
-    void updatePlayStubState(boolean z);
+    void updatePlayStubState(boolean isStub);
 }
