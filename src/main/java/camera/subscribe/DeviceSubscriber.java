@@ -71,24 +71,24 @@ public class DeviceSubscriber {
         // Kept so the delayed message 3 can repeat this call with the same arguments.
         this.propName = propName;
         this.timeoutMinutes = timeoutMinutes;
-        Message obtain = Message.obtain();
-        obtain.what = 3;
-        obtain.obj = callback;
+        Message message = Message.obtain();
+        message.what = 3;
+        message.obj = callback;
         // Only one panel repeat stays pending; a new call replaces the earlier one.
         getHandler().removeMessages(3);
         // Delay in milliseconds, e.g. 5 minutes gives 300000.
-        getHandler().sendMessageDelayed(obtain, timeoutMinutes * 60 * 1000);
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add(propName);
-        AVHostHolder.getHost().subscribeDeviceForPanel(this.device.getDid(), 0, arrayList, timeoutMinutes, callback);
+        getHandler().sendMessageDelayed(message, timeoutMinutes * 60 * 1000);
+        List<String> keys = new ArrayList<>();
+        keys.add(propName);
+        AVHostHolder.getHost().subscribeDeviceForPanel(this.device.getDid(), 0, keys, timeoutMinutes, callback);
     }
 
     public void unsubscribePanel(String propName, String subscribeId) {
         if (this.device == null || this.device.getDid() == null || TextUtils.isEmpty(propName) || TextUtils.isEmpty(subscribeId)) {
             return;
         }
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add(propName);
-        AVHostHolder.getHost().unSubscribeDeviceForPanel(this.device.getDid(), 0, arrayList, subscribeId);
+        List<String> keys = new ArrayList<>();
+        keys.add(propName);
+        AVHostHolder.getHost().unSubscribeDeviceForPanel(this.device.getDid(), 0, keys, subscribeId);
     }
 }
