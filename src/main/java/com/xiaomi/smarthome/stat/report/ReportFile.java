@@ -2,7 +2,9 @@ package com.xiaomi.smarthome.stat.report;
 
 import android.os.MemoryFile;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * Entries are joined by ',' and followed by one trailing count byte holding count + 0x20, so a
@@ -27,11 +29,11 @@ public class ReportFile {
         this.path = path;
         try {
             // The name only labels the shared memory; a bare name is valid on every host.
-            file = new MemoryFile(new java.io.File(this.path).getName(), BUF_SIZE);
-            java.io.File src = new java.io.File(this.path);
+            File src = new File(this.path);
+            file = new MemoryFile(src.getName(), BUF_SIZE);
             if (src.isFile()) {
                 byte[] saved = new byte[(int) Math.min(src.length(), BUF_SIZE)];
-                java.io.RandomAccessFile in = new java.io.RandomAccessFile(src, "r");
+                RandomAccessFile in = new RandomAccessFile(src, "r");
                 try {
                     in.readFully(saved);
                 } finally {
@@ -126,7 +128,7 @@ public class ReportFile {
     private void persist(int from, int to) throws IOException {
         byte[] b = new byte[to - from];
         file.readBytes(b, from, 0, b.length);
-        java.io.RandomAccessFile out = new java.io.RandomAccessFile(path, "rw");
+        RandomAccessFile out = new RandomAccessFile(path, "rw");
         try {
             out.seek(from);
             out.write(b);
