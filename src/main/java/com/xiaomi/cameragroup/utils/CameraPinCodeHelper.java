@@ -68,22 +68,6 @@ public class CameraPinCodeHelper {
 		}
 	}
 
-	private void updateLatestRetryTime(final TVCameraDevice player) {
-		try {
-			ThreadPool.execute(new Runnable() {
-
-				@Override
-				public void run() {
-					String key = getKey(player, LAST_RETRY_TIME);
-					getPrefs().edit()
-					.putLong(key, System.currentTimeMillis()).commit();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 	public void decrementRetryTimes(final TVCameraDevice player) {
 		try {
 			ThreadPool.execute(new Runnable() {
