@@ -28,7 +28,8 @@ public abstract class CameraClient {
     private static final int MSG_PAUSE = 6;
     private static final int MSG_RETRY = 7;
     /**
-     * clearMessages removes only codes below MSG_SEND_REQUEST, so requests and their checks survive it.
+     * clearMessages removes only codes below MSG_SEND_REQUEST, so requests and their checks
+     * survive it.
      */
     private static final int MSG_SEND_REQUEST = 12;
     private static final int MSG_PENDING_CHECK = 13;
