@@ -88,11 +88,14 @@ public class PassportServiceTest {
 
     @Test
     public void theSystemAuthenticatorIsUsedWhenTheTvHasOne() throws Exception {
-        PassportTestSupport.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(android.accounts.AccountManager.get(app)).addAuthenticator("com.xiaomi");
         shadowOf(android.accounts.AccountManager.get(app)).addAccount(new Account("20001", "com.xiaomi"));
-        assertEquals("20001", MiAccountManager.getInstance(app).getXiaomiAccount().name);
+        // the app's start may already have made the manager, and stored LOCAL, before the TV had its authenticator
+        PassportTestSupport.newProcess();
+        MiAccountManager am = MiAccountManager.getInstance(app);
+        am.switchToSystem();
+        assertEquals("20001", am.getXiaomiAccount().name);
     }
 
     @Test

@@ -26,7 +26,9 @@ final class PassportTestSupport {
                 MiPassportUIController.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
-            f.set(null, null);
+            synchronized (c) { // after a manager that the app's start is making
+                f.set(null, null);
+            }
         }
         ShadowLog.clear();
     }
