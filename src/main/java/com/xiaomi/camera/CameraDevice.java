@@ -104,7 +104,7 @@ public abstract class CameraDevice {
 
     public enum VideoQuality {AUTO, MAX, HIGH, NORMAL, LOW}
 
-    public int getQualityCode(VideoQuality quality) {
+    public int setVideoQuality(VideoQuality quality) {
         return 0;
     }
 
@@ -201,7 +201,7 @@ public abstract class CameraDevice {
 
     public abstract void setSpeakerphone(boolean onoff);
 
-    public int getInitialVolume() {
+    public int getWatermarkResId() {
         return 0;
     }
 

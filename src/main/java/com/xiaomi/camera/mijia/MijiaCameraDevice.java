@@ -48,7 +48,7 @@ public class MijiaCameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    public int getInitialVolume() {
+    public int getWatermarkResId() {
         return R.drawable.mijia_camera_watermark;
     }
 

@@ -67,8 +67,8 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
 
             logoView = (ImageView) view.findViewById(R.id.camera_logo);
             // The logo is shown only for a positive resource id; otherwise it stays hidden.
-            if (cameraDevice != null && cameraDevice.getInitialVolume() > 0) {
-                logoView.setImageResource(cameraDevice.getInitialVolume());
+            if (cameraDevice != null && cameraDevice.getWatermarkResId() > 0) {
+                logoView.setImageResource(cameraDevice.getWatermarkResId());
                 logoView.setVisibility(View.VISIBLE);
             }
         }
@@ -166,7 +166,7 @@ public class CameraPlayFragment extends Fragment implements YiCamerasPlayerActiv
             }
 
             protected Integer applyQuality(CameraDevice.VideoQuality... params) {
-                return cameraDevice.getQualityCode(params[0]);
+                return cameraDevice.setVideoQuality(params[0]);
             }
 
             protected void showResult(Integer resultCode) {

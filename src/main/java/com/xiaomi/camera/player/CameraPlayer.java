@@ -86,7 +86,7 @@ public class CameraPlayer implements CameraDevice.FrameHandler, CameraDevice.Pre
             }
 
             protected Void applyQuality(CameraDevice.VideoQuality... params) {
-                device.getQualityCode(params[0]);
+                device.setVideoQuality(params[0]);
                 return null;
             }
 

@@ -148,7 +148,7 @@ public class FullScreenCameraFragment extends BasicCameraFragment implements YiC
     }
 
     /**
-     * setVideoQuality2 runs off the main thread. A result of 0 or more counts as success. A toast
+     * The device call runs off the main thread. A result of 0 or more counts as success. A toast
      * appears only for a positive resId while the fragment is still added, so getActivity() is not
      * null.
      */
@@ -161,7 +161,7 @@ public class FullScreenCameraFragment extends BasicCameraFragment implements YiC
 
             @Override
             protected Integer doInBackground(CameraDevice.VideoQuality... videoQualities) {
-                return cameraDevice.setVideoQuality2(videoQualities[0]);
+                return cameraDevice.setVideoQuality(videoQualities[0]);
             }
 
             @Override

@@ -301,10 +301,10 @@ public class SyvoLinCameraDevice extends CameraDevice {
     }
 
     @Override
-    public int getQualityCode(VideoQuality quality) {
+    public int setVideoQuality(VideoQuality quality) {
         // Returns 0 once the request is issued, not when the camera confirms it. MAX and HIGH map
         // to 1, NORMAL and LOW to 2, anything else to 0.
-        super.getQualityCode(quality);
+        super.setVideoQuality(quality);
         if (camera == null) {
             Log.w(TAG, "setVideoQuality: device is not ready");
             return -1;

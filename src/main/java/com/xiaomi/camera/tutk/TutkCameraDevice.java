@@ -125,10 +125,10 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
     public abstract String getModel();
 
     @Override
-    public int getQualityCode(VideoQuality quality) {
+    public int setVideoQuality(VideoQuality quality) {
         // Returns -1 without a client. Otherwise it sends ioctrl 800 with a stream-control payload
         // built from getQualityCode2.
-        super.getQualityCode(quality);
+        super.setVideoQuality(quality);
         Log.d("TutkCameraDevice", "setVideoQuality() called with: quailty = [" + quality + "]");
         int ret = -1;
         if (client != null) {
@@ -285,7 +285,7 @@ public abstract class TutkCameraDevice extends CameraDevice implements CameraCli
     };
 
     @Override
-    public int getInitialVolume() {
+    public int getWatermarkResId() {
         return R.drawable.xiaobai_watermark;
     }
 

@@ -40,7 +40,7 @@ public class Xiaobai2CameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    public int getInitialVolume() {
+    public int getWatermarkResId() {
         return  R.drawable.wartermark_xiaobai_2;
     }
 

@@ -52,7 +52,7 @@ public class Xiaobai5CameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    public int getInitialVolume() {
+    public int getWatermarkResId() {
         return  R.drawable.wartermark_xiaobai_5;
     }
 

@@ -19,7 +19,7 @@ public class XiaobaiCameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    public int getInitialVolume() {
+    public int getWatermarkResId() {
         return R.drawable.xiaobai_watermark;
     }
 

@@ -56,7 +56,7 @@ public class XiaofangCameraDevice extends TutkCameraDevice {
      * Returns -1 without a client, otherwise the result of sendIoctrlData.
      */
     @Override
-    public int getQualityCode(CameraDevice.VideoQuality quality) {
+    public int setVideoQuality(CameraDevice.VideoQuality quality) {
         if (client == null) {
             return -1;
         }
@@ -90,7 +90,7 @@ public class XiaofangCameraDevice extends TutkCameraDevice {
     }
 
     @Override
-    public int getInitialVolume() {
+    public int getWatermarkResId() {
         return 0;
     }
 
