@@ -118,9 +118,9 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
     /**
      * Sends the same Notify once per subscription id, rewriting its subscription id before each
      * send. Ids whose connection is missing or closed are pruned from the stored list during the
-     * loop.
+     * loop, under the same lock as the subscribe and unsubscribe that change it.
      */
-    public void sendNotify(Notify notify) {
+    public synchronized void sendNotify(Notify notify) {
         List<String> subIds = getSubscriptionIds(genKey(notify.getDeviceId(), notify.getServiceType()));
         if (subIds != null) {
             Iterator<String> it = subIds.iterator();
@@ -154,7 +154,7 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
     }
 
     @Override
-    public void onSubscribe(final IXmppConnection conn, final Subscribe iq) throws XmppException {
+    public synchronized void onSubscribe(final IXmppConnection conn, final Subscribe iq) throws XmppException {
         try {
             final String deviceId = iq.getDeviceId();
             final String type = iq.getServiceType();
@@ -188,8 +188,10 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
                         }
                     }
 
-                    // The reply and the map entry are made asynchronously in the callbacks; when
-                    // registration fails, nothing is added to the map.
+                    // The reply and the subscription id are added asynchronously in the callbacks.
+                    // The empty entry marks the registration under way, so a second subscriber
+                    // before it succeeds joins this listener; a failed registration drops it.
+                    mSubscriptions.put(key, new ArrayList<String>());
                     MiotManager.getDeviceManipulator().addPropertyChangedListener(propertyInfos,
                             new DeviceManipulator.CompletionHandler() {
 
@@ -211,6 +213,9 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
                                 @Override
                                 public void onFailed(int code, String message) {
                                     Logger.e(TAG, "subscribe onFailed: " + code + message);
+                                    synchronized (PubsubManager.this) {
+                                        mSubscriptions.remove(key);
+                                    }
 
                                     iq.setType(IQ.Type.error);
                                     XmppError xmppError = new XmppError(code, message);
@@ -334,7 +339,7 @@ public class PubsubManager implements SubscribeHandler.Listener, UnsubscribeHand
      * itself.
      */
     @Override
-    public void onUnsubscribe(final IXmppConnection conn, final Unsubscribe iq)
+    public synchronized void onUnsubscribe(final IXmppConnection conn, final Unsubscribe iq)
             throws XmppException {
         try {
             final String deviceId = iq.getDeviceId();
