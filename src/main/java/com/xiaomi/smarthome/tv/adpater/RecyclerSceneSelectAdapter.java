@@ -72,9 +72,7 @@ public class RecyclerSceneSelectAdapter extends RecyclerAdapterBase<RecyclerScen
 
     @Override
     public void setData(List<SceneForUI> data) {
-        // This empties the list passed in the previous setData call before switching to the new
-        // one.
-        mData.clear();
+        // The adapter shows the caller's own list, so the caller's reorders show after a notify.
         mData = data;
         notifyDataSetChanged();
     }
