@@ -71,6 +71,8 @@ public class ConsumableChildInfoItemView extends LinearLayout {
         if (uiState.getProgress() < 0) {
             this.circleProgressTextBar.setImageIcon(uiState.getProgressImg());
         } else {
+            // Resource 0 decodes to no icon, so a row that showed an image shows the text again.
+            this.circleProgressTextBar.setImageIcon(0);
             this.circleProgressTextBar.setProgress(uiState.getProgress(), false);
         }
         this.tvConsumableName.setText(uiState.getFistLineText());
