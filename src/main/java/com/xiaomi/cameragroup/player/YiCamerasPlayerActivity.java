@@ -144,6 +144,8 @@ public class YiCamerasPlayerActivity extends BaseActivity {
                 return;
             }
 
+            // New devices get a list fragment of their own when the list is next shown.
+            mCameraListFragment = null;
             // With a single device, mCameraDevices holds all cameras of the current home rather
             // than the passed list. Going back to the list therefore shows the whole home.
             if (devices.size() == 1) {
@@ -273,9 +275,13 @@ public class YiCamerasPlayerActivity extends BaseActivity {
             showNewDevices(getIntent());
         }
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_CLOSE);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCloseBroadcastReceiver, filter);
+        // A start without devices has finished already, and then onStop, which unregisters, never
+        // runs.
+        if (!isFinishing()) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ACTION_CLOSE);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mCloseBroadcastReceiver, filter);
+        }
     }
 
     @Override
@@ -389,8 +395,8 @@ public class YiCamerasPlayerActivity extends BaseActivity {
     public void showAllCameras() {
         LogUtil.i(TAG, "showAllCameras, player-devices = ");
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The list fragment is created once and reused on later calls. Its device list is set only
-        // at creation.
+        // The list fragment is created once for each device list and reused on later calls. Its
+        // device list is set only at creation.
         if (mCameraListFragment == null) {
             mCameraListFragment = CameraListFragment.newInstance(this);
             mCameraListFragment.setOnFocusedChildListener(mOnFocusedChildListener);

@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res.ViewIds;
 import com.xiaomi.smarthome.camera.doorbell.DoorbellFloatWindowManager;
 import com.xiaomi.smarthome.camera.panel.external.CameraPanelExternal;
@@ -135,6 +136,11 @@ public class CameraWindowsTest {
         YiCamerasPlayerActivity.startPlay(app, List.of(device(DOOR), device(GARDEN)), true, null, "home");
         ActivityController<YiCamerasPlayerActivity> grid = Robolectric.buildActivity(YiCamerasPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         waitFor(() -> playing(DOOR) && playing(GARDEN));
+        // a second start with more cameras lists them all
+        YiCamerasPlayerActivity.startPlay(app, List.of(device(GARDEN), device(DOOR), device(BABY)), true, null, "home");
+        grid.newIntent(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) grid.get().findViewById(ViewIds.recycler_view)).getAdapter().getItemCount());
         grid.pause().stop().destroy();
     }
 
