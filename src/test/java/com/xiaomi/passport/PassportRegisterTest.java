@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,17 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassportRegisterTest {
+    private ActivityController<RegisterAccountActivity> screen;
     private RegisterAccountActivity reg;
 
     @Before
     public void setUp() throws Exception {
         PassportTestSupport.newProcess();
-        reg = Robolectric.buildActivity(RegisterAccountActivity.class,
-                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_REG")).setup().get();
+        screen = Robolectric.buildActivity(RegisterAccountActivity.class,
+                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_REG")).setup();
+        reg = screen.get();
     }
 
     @After
@@ -100,6 +104,12 @@ public class PassportRegisterTest {
         password("newpass123");
         assertEquals(reg.getString(R.string.passport_error_unknown), dialogMessage());
         assertNull(reg.findViewById(R.id.btn_finish));
+
+        // the screen made anew by the system shows the same dialog
+        ShadowAlertDialog.reset();
+        reg = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reg.getString(R.string.passport_error_unknown), dialogMessage());
     }
 
     @Test

@@ -74,6 +74,33 @@ public class SimpleDialogFragment extends DialogFragment {
         fm.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
+    /**
+     * A fragment that the system recreates, after a configuration change or in a restored
+     * process, gets back what it shows; its listeners belong to the screen that made it and are not
+     * kept.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            positiveText = savedInstanceState.getInt("positiveText");
+            negativeText = savedInstanceState.getInt("negativeText");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putInt("positiveText", positiveText);
+        outState.putInt("negativeText", negativeText);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (type == 2) {
